@@ -1238,7 +1238,7 @@ public class SessionImpl {
 
         if(randomNumber <= Integer.valueOf(latencyUrlChance)) {
             HttpAsyncTask httpAsyncTask = new HttpAsyncTask(latencyUrl, "GET");
-            httpAsyncTask.execute((String) null);
+            httpAsyncTask.execute((HttpAsyncTask.HttpAsyncTaskListener) null);
         }
     }
 

@@ -81,7 +81,7 @@ public class FacebookImpl implements IChannel {
 
             if (connectToChannelListener != null) {
                 Result result = new Result("FACEBOOK_DOMAIN", 65538, error.getMessage());
-                connectToChannelListener.onConnect(result, new ArrayList<String>());
+                connectToChannelListener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
                 connectToChannelListener = null;
             }
             removeFacebookCallback();
@@ -92,7 +92,7 @@ public class FacebookImpl implements IChannel {
             com.zalvovan.Log.v(TAG, "onCancel");
             if (connectToChannelListener != null) {
                 Result result = new Result(131073, "onCancel");
-                connectToChannelListener.onConnect(result, new ArrayList<String>());
+                connectToChannelListener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
                 connectToChannelListener = null;
             }
             removeFacebookCallback();
@@ -186,7 +186,7 @@ public class FacebookImpl implements IChannel {
             String errorMsg = "Facebook SDK not found";
             com.zalvovan.Log.e(TAG, errorMsg);
             Result result = new Result(196611, errorMsg);
-            connectToChannelListener.onConnect(result, new ArrayList<String>());
+            connectToChannelListener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
             return;
         }
 
@@ -344,7 +344,7 @@ public class FacebookImpl implements IChannel {
                     setChannelResult = result;
                 }
 
-                connectToChannelListener.onConnect(setChannelResult, new ArrayList<String>());
+                connectToChannelListener.onConnect(setChannelResult, new ArrayList<Session.ChannelConnectOption>());
             }
         };
 
@@ -422,7 +422,7 @@ public class FacebookImpl implements IChannel {
         if (accessToken == null) {
             if (connectToChannelListener != null) {
                 Result result = new Result(196609, "AccessToken is null");
-                connectToChannelListener.onConnect(result, new ArrayList<String>());
+                connectToChannelListener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
                 connectToChannelListener = null;
             }
             removeFacebookCallback();
@@ -439,7 +439,7 @@ public class FacebookImpl implements IChannel {
                     if ((graphResponse == null) || (graphResponse.getJSONObject() == null)) {
                         if (connectToChannelListener != null) {
                             Result result = new Result(65538, "Facebook /me/ids_for_business's result is null");
-                            connectToChannelListener.onConnect(result, new ArrayList<String>());
+                            connectToChannelListener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
                             connectToChannelListener = null;
                         }
                         removeFacebookCallback();
@@ -455,7 +455,7 @@ public class FacebookImpl implements IChannel {
                         } else {
                             if (connectToChannelListener != null) {
                                 Result result = new Result(65538, "Facebook error \"data\" is empty");
-                                connectToChannelListener.onConnect(result, new ArrayList<String>());
+                                connectToChannelListener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
                                 connectToChannelListener = null;
                             }
                             removeFacebookCallback();
@@ -522,7 +522,7 @@ public class FacebookImpl implements IChannel {
                         e.printStackTrace();
                         if (connectToChannelListener != null) {
                             Result result = new Result(196613, "Fail to JSONException");
-                            connectToChannelListener.onConnect(result, new ArrayList<String>());
+                            connectToChannelListener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
                             connectToChannelListener = null;
                         }
                         removeFacebookCallback();

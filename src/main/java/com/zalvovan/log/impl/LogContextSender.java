@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.zalvovan.Configuration;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
+import com.zalvovan.log.LogManager.LogThread;
 import com.zalvovan.network.HttpAsyncTask;
 
 import java.security.InvalidAlgorithmParameterException;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.zalvovan.Log;
 import com.zalvovan.Result;
+import com.zalvovan.log.LogManager.LogThread;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ConfigurationImpl;
 import com.zalvovan.core.SessionImpl;

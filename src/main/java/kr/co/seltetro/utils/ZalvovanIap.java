@@ -81,6 +81,7 @@ public class ZalvovanIap {
                 // Every store-specific call in this class uses the same store type string, so SKU
                 // and transaction data match the created IAP.
                 final boolean ret = IAP.createIAP(STORE_TYPE);
+                if (ret) JregisterGooglePromoListener();
                 Toast.makeText(Gateway.GetMainActivity(),  ret ? "googleplay createIAP success" : "googleplay createIAP failed", Toast.LENGTH_LONG).show();
                 Gateway.GLViewThread(new Runnable() {
                     @Override

@@ -173,7 +173,7 @@ class BreadcrumbComponent extends BaseComponent {
         for (String path : filePaths) {
             // Substring match on the session id, so bc_last files from other sessions are skipped.
             if (path.contains(this.sessionId)) {
-                byte[] byteContent = FileUtils.readFile(new File(this.context.getFilesDir(), relativePath + "/" + path));
+                byte[] byteContent = FileUtils.readFileBytes(new File(this.context.getFilesDir(), relativePath + "/" + path));
                 if (byteContent.length >= 1) {
                     _allBreadCrumbs.add(byteContent);
                 }

@@ -29,6 +29,7 @@ class ConsoleMonitoringComponent extends BaseComponent implements Application.Ac
             this.watchDog.start();
 
             this.enabled.set(true);
+            ((Application) this.context).registerActivityLifecycleCallbacks(this);
             CrashLogger.info(ConsoleMonitoringComponent.class.getSimpleName() + " :::: Initializing Successfully Completed :::: ");
         } catch (Exception ex) {
             disable();

@@ -81,6 +81,8 @@ class CrashEventBuilder {
     private String platformErrorApiName;
     private int platformErrorCode;
 
+    private String sessionId = "";
+
     /**
      * Fills the fixed device fields, then app, device id, location, library hash and user fields
      * from context and coreComponent. isFlatBuffersFormat chooses the encoding of every soFileInfo
@@ -541,6 +543,7 @@ class CrashEventBuilder {
             details.put("platformErrorCode", platformErrorCode);
             details.put("platformErrorLocation", platformErrorLocation);
             details.put("platformErrorApiName", String.valueOf(platformErrorApiName));
+            details.put("sessionId", sessionId);
 
         } catch (JSONException ignored) {
             // Any JSONException yields an empty report rather than a partial one.
@@ -556,4 +559,6 @@ class CrashEventBuilder {
      * Stored as given; null is not replaced with "" here.
      */
     public void setUserKey(String userKey) { this.userKey = userKey; }
+
+    void setSessionId(String sessionId) { this.sessionId = sessionId; }
 }

@@ -108,7 +108,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 
 			if(null != ndkSupport)
 			{
-				ndkSupport.install(this);
+				ndkSupport.setListener(this);
 			}
 
 			// Enabled is set only after the handler and NDK support are installed, so a failure in
@@ -149,7 +149,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 
 		if(ComponentValidator.isValid(settings))
 		{
-			settings.setCrashed(true);
+			settings.setDidCrashOnLastSession(true);
 		}
 
 		// This is a get-then-set rather than compareAndSet, so two threads crashing together can
@@ -168,7 +168,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 
 			if(ComponentValidator.isValid(reportBuilder))
 			{
-				reportBuilder.onCrashHandled();
+				reportBuilder.flushConsole();
 			}
 
 			// Forwarding to the previous handler comes last, after the report is written and
@@ -197,7 +197,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 		}
 
 		String exceptionUrl = ComponentValidator.isValid(settings) ?
-				settings.getCrashReportUrl() :
+				settings.getReportUrl() :
 				"";
 
 		if(TextUtils.isEmpty(exceptionUrl))
@@ -211,7 +211,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 
 		if(ComponentValidator.isValid(settings))
 		{
-			settings.setCrashed(true);
+			settings.setDidCrashOnLastSession(true);
 		}
 
 		if(null != theException)
@@ -261,9 +261,9 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 			}
 		}
 
-		boolean isCrashReportToFbs = ndkSupport.isFbsEnabled();
+		boolean isCrashReportToFbs = ndkSupport.isFlatbuffersInstalled();
 		byte[] data = ComponentValidator.isValid(reportBuilder) ?
-				reportBuilder.buildReport(isCrashReportToFbs, context, crashKind, timeStamp, theException, null, CrashTypes.OutOfMemoryType.DEFAULT_VALUE.getCode(), null, null, null, null, -1) :
+				reportBuilder.buildCrashReport(isCrashReportToFbs, context, crashKind, timeStamp, theException, null, CrashTypes.OutOfMemoryType.DEFAULT_VALUE.getCode(), null, null, null, null, -1) :
 				new byte[0];
 
 		// A null report passes this check and is still written or sent; only an empty array stops
@@ -274,8 +274,8 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 		}
 
 		String fileName = (isCrashReportToFbs) ?
-				FileUtils.createFileName() + ".fbs.stacktrace" :
-				FileUtils.createFileName() + ".stacktrace";
+				FileUtils.currentTimeMillisString() + ".fbs.stacktrace" :
+				FileUtils.currentTimeMillisString() + ".stacktrace";
 
 		CrashLogger.info("write file start");
 		try
@@ -285,8 +285,8 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 			// process is about to die. The dump_last copy is overwritten on every crash.
 			if(crashKind == CrashKind.JAVA_UNCHECKED || crashKind == CrashKind.UNITY_UNCHECKED)
 			{
-				FileUtils.writeFile(context, data, "/dump_current", fileName);
-				FileUtils.writeFile(context, data, "/dump_last", "lastCrash.stacktrace");
+				FileUtils.writeCrashReport(context, data, "/dump_current", fileName);
+				FileUtils.writeCrashReport(context, data, "/dump_last", "lastCrash.stacktrace");
 			}
 			else
 			{
@@ -330,14 +330,14 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 
 		// reportBuilder is dereferenced without the validity check used elsewhere, and theStack
 		// must be non-null for the truncation below.
-		if(!reportBuilder.isReportable())
+		if(!reportBuilder.isRetryStopped())
 		{
 			return false;
 		}
 
 		long timeStamp = CrashUtils.getTimestamp();
 		String exceptionUrl = ComponentValidator.isValid(settings) ?
-				settings.getCrashReportUrl() :
+				settings.getReportUrl() :
 				"";
 
 		if(TextUtils.isEmpty(exceptionUrl))
@@ -354,7 +354,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 		CrashLogger.debug("[" + timeStamp + "] handleCustomException handling start");
 
 		byte[] data = null;
-		boolean isCrashReportToFbs = ndkSupport.isFbsEnabled();
+		boolean isCrashReportToFbs = ndkSupport.isFlatbuffersInstalled();
 
 		// Only PLATFORM and CUSTOM kinds are reported here; any other kind returns false. Both
 		// share the recent-message dedup map with checked exceptions.
@@ -377,7 +377,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 			}
 
 			data = ComponentValidator.isValid(reportBuilder) ?
-					reportBuilder.buildReport(isCrashReportToFbs, context, crashKind, timeStamp, new Throwable(theErrStr), stStr, CrashTypes.OutOfMemoryType.DEFAULT_VALUE.getCode(), null, logtag, theLogTag, dumpData, relatedProcessId) :
+					reportBuilder.buildCrashReport(isCrashReportToFbs, context, crashKind, timeStamp, new Throwable(theErrStr), stStr, CrashTypes.OutOfMemoryType.DEFAULT_VALUE.getCode(), null, logtag, theLogTag, dumpData, relatedProcessId) :
 					new byte[0];
 		}
 		else if(CrashKind.CUSTOM.equals(crashKind))
@@ -397,7 +397,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 			}
 
 			data = ComponentValidator.isValid(reportBuilder) ?
-					reportBuilder.buildReport(isCrashReportToFbs, context, crashKind, timeStamp, new Throwable(theErrStr), stStr, CrashTypes.OutOfMemoryType.DEFAULT_VALUE.getCode(), null, null, null, null, -1) :
+					reportBuilder.buildCrashReport(isCrashReportToFbs, context, crashKind, timeStamp, new Throwable(theErrStr), stStr, CrashTypes.OutOfMemoryType.DEFAULT_VALUE.getCode(), null, null, null, null, -1) :
 					new byte[0];
 		}
 		else
@@ -433,7 +433,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 
 		if(ComponentValidator.isValid(settings))
 		{
-			settings.setCrashed(true);
+			settings.setDidCrashOnLastSession(true);
 		}
 
 		if(ComponentValidator.isValid(breadcrumbTrail))
@@ -443,9 +443,9 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 
 		try
 		{
-			boolean isCrashReportToFbs = ndkSupport.isFbsEnabled();
+			boolean isCrashReportToFbs = ndkSupport.isFlatbuffersInstalled();
 			byte[] data = ComponentValidator.isValid(reportBuilder) ?
-					reportBuilder.buildReport(isCrashReportToFbs, context, CrashKind.NDK, timeStamp, null, null, outOfMemoryCode, theDmpFilePath, null, null, null, -1) :
+					reportBuilder.buildCrashReport(isCrashReportToFbs, context, CrashKind.NDK, timeStamp, null, null, outOfMemoryCode, theDmpFilePath, null, null, null, -1) :
 					new byte[0];
 
 			if(null != data && data.length < 1)
@@ -461,12 +461,12 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 					System.currentTimeMillis() + ".fbs.stacktrace" :
 					System.currentTimeMillis() + ".stacktrace";
 
-			FileUtils.writeFile(context, data, "/dump_current", fileName);
-			FileUtils.writeFile(context, data, "/dump_last", "lastCrash.stacktrace");
+			FileUtils.writeCrashReport(context, data, "/dump_current", fileName);
+			FileUtils.writeCrashReport(context, data, "/dump_last", "lastCrash.stacktrace");
 
 			if(ComponentValidator.isValid(reportBuilder))
 			{
-				reportBuilder.onCrashHandled();
+				reportBuilder.flushConsole();
 			}
 
 			if(null != crashListener)
@@ -496,7 +496,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 
 		long timeStamp = CrashUtils.getTimestamp();
 		String exceptionUrl = ComponentValidator.isValid(settings) ?
-				settings.getCrashReportUrl() :
+				settings.getReportUrl() :
 				"";
 
 		if(TextUtils.isEmpty(exceptionUrl))
@@ -518,9 +518,9 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 			breadcrumbTrail.leaveBreadcrumb("ANR_OCCURRED", BreadcrumbComponent.BreadcrumbType.BREADCRUMB_SYSTEM_EVENT, null);
 		}
 
-		boolean isCrashReportToFbs = ndkSupport.isFbsEnabled();
+		boolean isCrashReportToFbs = ndkSupport.isFlatbuffersInstalled();
 		byte[] data = ComponentValidator.isValid(reportBuilder) ?
-				reportBuilder.buildReport(isCrashReportToFbs, context, kind, timeStamp, null, stacktrace, CrashTypes.OutOfMemoryType.DEFAULT_VALUE.getCode(), null, null, null, null, -1) :
+				reportBuilder.buildCrashReport(isCrashReportToFbs, context, kind, timeStamp, null, stacktrace, CrashTypes.OutOfMemoryType.DEFAULT_VALUE.getCode(), null, null, null, null, -1) :
 				new byte[0];
 
 		// Unlike the other paths, a null report here would throw.
@@ -554,7 +554,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 	private void sendPendingReports()
 	{
 		String destURL = ComponentValidator.isValid(settings) ?
-				settings.getCrashReportUrl() :
+				settings.getReportUrl() :
 				"";
 
 		if(TextUtils.isEmpty(destURL))
@@ -563,7 +563,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 			return;
 		}
 
-		String[] reportFiles = FileUtils.listFiles(context, "/dump_current");
+		String[] reportFiles = FileUtils.listCrashFiles(context, "/dump_current");
 		if(null == reportFiles ||
 				0 == reportFiles.length)
 		{
@@ -582,7 +582,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 				int lengthOfFiveOldest = reportFiles.length - 3;
 				for(int i = 0; i < lengthOfFiveOldest; i++)
 				{
-					FileUtils.deleteFile(context, "/dump_current", reportFiles[i]);
+					FileUtils.deleteCrashReport(context, "/dump_current", reportFiles[i]);
 				}
 
 				reportFiles = Arrays.copyOfRange(reportFiles, lengthOfFiveOldest, reportFiles.length);
@@ -593,7 +593,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 			{
 				CrashLogger.info("Sending Crash Report file : " + fileName);
 
-				byte[] data = FileUtils.readFile(context, "/dump_current", fileName);
+				byte[] data = FileUtils.readCrashReport(context, "/dump_current", fileName);
 				// Files of zero or one byte are deleted unsent. A file is sent as-is when it
 				// carries the fbs marker or starts with '{'; otherwise it is treated as raw dump
 				// data and rebuilt into JSON.
@@ -617,17 +617,17 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 								if(response.isSuccess())
 								{
 									CrashLogger.info(fileName + " file Send Success!\n");
-									FileUtils.deleteFile(context, "/dump_current", fileName);
+									FileUtils.deleteCrashReport(context, "/dump_current", fileName);
 								}
 								else if(response.getCode() == 196613)
 								{
 									CrashLogger.info(fileName + " Data parsing Failed!\n");
-									FileUtils.deleteFile(context, "/dump_current", fileName);
+									FileUtils.deleteCrashReport(context, "/dump_current", fileName);
 								}
 								else if(response.getCode() == 65540)
 								{
 									CrashLogger.info(fileName + " 500 Error Occurred!\n");
-									FileUtils.deleteFile(context, "/dump_current", fileName);
+									FileUtils.deleteCrashReport(context, "/dump_current", fileName);
 								}
 							}
 						});
@@ -639,7 +639,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 						{
 							// Dumps that cannot be rebuilt are deleted so they are not retried
 							// forever.
-							FileUtils.deleteFile(context, "/dump_current", fileName);
+							FileUtils.deleteCrashReport(context, "/dump_current", fileName);
 							continue;
 						}
 
@@ -651,17 +651,17 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 								if(response.isSuccess())
 								{
 									CrashLogger.info(fileName + " file Send Success!\n");
-									FileUtils.deleteFile(context, "/dump_current", fileName);
+									FileUtils.deleteCrashReport(context, "/dump_current", fileName);
 								}
 								else if(response.getCode() == 196613)
 								{
 									CrashLogger.info(fileName + " Data parsing Failed!\n");
-									FileUtils.deleteFile(context, "/dump_current", fileName);
+									FileUtils.deleteCrashReport(context, "/dump_current", fileName);
 								}
 								else if(response.getCode() == 65540)
 								{
 									CrashLogger.info(fileName + " 500 Error Occurred!\n");
-									FileUtils.deleteFile(context, "/dump_current", fileName);
+									FileUtils.deleteCrashReport(context, "/dump_current", fileName);
 								}
 							}
 						});
@@ -669,7 +669,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 				}
 				else
 				{
-					FileUtils.deleteFile(context, "/dump_current", fileName);
+					FileUtils.deleteCrashReport(context, "/dump_current", fileName);
 				}
 			}
 		}
@@ -677,7 +677,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 
 	private byte[] buildReportFromDump(String dumpFileName)
 	{
-		Map<String, Object> dumpData = FileUtils.readReportData(context, "/dump_current", dumpFileName);
+		Map<String, Object> dumpData = FileUtils.readProperties(context, "/dump_current", dumpFileName);
 
 		return null == dumpData ?
 				null :
@@ -696,7 +696,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 		try
 		{
 			String exceptionDetail = (String) reportData.get(ReportKey.STACK_TRACE.name());
-			String userKey = settings.getUserKey();
+			String userKey = settings.getUserName();
 			String appVersion = (String) reportData.get(ReportKey.APP_VERSION_NAME.name());
 			String crashType = (String) reportData.get("type");
 			String cpuType = CrashUtils.getCpuType();
@@ -709,13 +709,13 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 
 			JSONObject userInfoObj = new JSONObject();
 
-			String gameCode = settings.getGameCode();
+			String gameCode = settings.getClientId();
 
 			if(!TextUtils.isEmpty(gameCode))
 			{
 				jsonObj.put("gameCd", gameCode);
 			}
-			jsonObj.put("packageName", settings.getPackageName());
+			jsonObj.put("packageName", settings.getPackageName2());
 			jsonObj.put("deviceOs", "android");
 			jsonObj.put("userKey", userKey);
 			jsonObj.put("version", appVersion);
@@ -738,8 +738,8 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 			jsonObj.put("exceptionDetail", exceptionDetail);
 			userInfoObj.put("device", (String) reportData.get(ReportKey.PHONE_MODEL.name()));
 			userInfoObj.put("os", (String) reportData.get(ReportKey.ANDROID_VERSION.name()));
-			userInfoObj.put("geo", settings.getGeo());
-			userInfoObj.put("city", settings.getCity());
+			userInfoObj.put("geo", settings.getGeoLocation());
+			userInfoObj.put("city", settings.getIsoCity());
 			jsonObj.put("userInfo", userInfoObj);
 			jsonObj.put("product", (String) reportData.get(ReportKey.PRODUCT.name()));
 

@@ -147,7 +147,7 @@ class LogHandler extends BaseComponent {
             // Only the first listed file is sent. A name containing "fbs" selects the flatbuffers
             // content type.
             File needSendFile = listpath.listFiles()[0];
-            byte[] body = FileUtils.readBytes(needSendFile);
+            byte[] body = FileUtils.readFileBytes(needSendFile);
             HashMap<String, String> headers = new HashMap();
             headers.put("Content-Encoding", "gzip");
             if (needSendFile.getName().contains("fbs")) {
@@ -222,7 +222,7 @@ class LogHandler extends BaseComponent {
                 stackTrace = additionalInfo;
             }
 
-            List<byte[]> breadcrumbList = new ArrayList<byte[]>() {
+            ArrayList<byte[]> breadcrumbList = new ArrayList<byte[]>() {
             };
 
             // Crashes reported while the app is still running attach breadcrumbs from the current
@@ -265,28 +265,31 @@ class LogHandler extends BaseComponent {
                     return new byte[0];
                 }
             }
+            this.crashEventBuilder.setUserKey(this.config.getUserName());
             if (onFlatBuffer) {
-                return FlatbuffersUtils.serializeCrashLog(this.crashEventBuilder.createCrashEvent(errorTime, type, kindCode, summary, stackTrace, crash_minidump, breadcrumbList
+                return FlatbuffersUtils.serializeCrashLog(this.crashEventBuilder.populate(errorTime, type, kindCode, summary, stackTrace, crash_minidump, breadcrumbList
+                        , availableRam, totalRam,
+                        availableSwap, totalSwap
                         , totalInternalStorage
                         , availableInternalStorage
-                        , availableExternalStorage
                         , totalExternalStorage
-                        , availableRam, totalRam,
-                        availableSwap, totalSwap, totalHeapSize,
+                        , availableExternalStorage
+                        , totalHeapSize,
                         allocatedHeapSize, availableHeapSize,
                         carrier,
-                        cpuCount, batteryLevel,
-                        logcat, cpuTemperature, cpuClocks, cpuTime, cpuFrequency).getCrashLog());
+                        batteryLevel, context.getResources().getConfiguration().orientation,
+                        logcat, cpuTemperature, cpuClocks, cpuTime, cpuFrequency).toArray());
             }
-            return this.crashEventBuilder.createCrashEvent(errorTime, type, kindCode, summary, stackTrace, crash_minidump, breadcrumbList, totalInternalStorage,
-                    availableInternalStorage
-                    , availableExternalStorage
-                    , totalExternalStorage
+            return this.crashEventBuilder.populate(errorTime, type, kindCode, summary, stackTrace, crash_minidump, breadcrumbList
                     , availableRam, totalRam,
-                    availableSwap, totalSwap, totalHeapSize,
+                    availableSwap, totalSwap, totalInternalStorage,
+                    availableInternalStorage
+                    , totalExternalStorage
+                    , availableExternalStorage
+                    , totalHeapSize,
                     allocatedHeapSize, availableHeapSize,
                     carrier,
-                    cpuCount, batteryLevel,
+                    batteryLevel, context.getResources().getConfiguration().orientation,
                     logcat, cpuTemperature, cpuClocks, cpuTime, cpuFrequency).toJson().getBytes();
         }
     }
@@ -365,7 +368,7 @@ class LogHandler extends BaseComponent {
                                 .networkLogCounter.getAndIncrement()));
             }
             try {
-                FileUtils.writeBytes(logData, logFile);
+                FileUtils.writeFile(logData, logFile);
                 scheduleLatencySend();
                 status = true;
             } catch (IOException ioe) {
@@ -420,7 +423,7 @@ class LogHandler extends BaseComponent {
                 logFile = new File(this.context.getFilesDir(), "/nmscrash//load/" + createDate);
             }
 
-            FileUtils.writeBytes(data, logFile);
+            FileUtils.writeFile(data, logFile);
         }
     }
 
@@ -540,7 +543,7 @@ class LogHandler extends BaseComponent {
         // entries of the directory listing, in reverse order. Example: with limits 3, the order is
         // listFiles[2], [1], [0].
         for (int cnt = 0; cnt < limits; cnt++) {
-            latencyDataList.add(FileUtils.readBytes(listFiles[(limits - 1) - cnt]));
+            latencyDataList.add(FileUtils.readFileBytes(listFiles[(limits - 1) - cnt]));
         }
         this.latencyBuffer.setLogs(latencyDataList);
 
@@ -776,7 +779,7 @@ class LogHandler extends BaseComponent {
                 File[] needSendFiles = (File[]) logFiles.toArray(new File[logFiles.size()]);
                 List<byte[]> latencyDataList = new ArrayList();
                 for (File f2 : needSendFiles) {
-                    latencyDataList.add(FileUtils.readBytes(f2));
+                    latencyDataList.add(FileUtils.readFileBytes(f2));
                 }
 
                 String os = "";

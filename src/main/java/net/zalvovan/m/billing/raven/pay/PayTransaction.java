@@ -287,9 +287,8 @@ public class PayTransaction {
     }
 
     private void getRemainTransactions() {
-        // The busy flag is taken before createIAP; if createIAP fails, the flag stays set and
-        // later remain flows report INITIALIZE_FAIL.
-        if (checkGetRemainTransactions(false) && createIAP()) {
+        // The busy flag is taken only after createIAP succeeds.
+        if (createIAP() && checkGetRemainTransactions(false)) {
             IAP.getRemainTransactions(new OnGetRemainTransactionsListener() {
                 @Override
                 public void onGetRemainTransactions(IAPResult iapResult, List<Purchase> list) {

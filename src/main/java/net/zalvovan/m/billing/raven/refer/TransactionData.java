@@ -219,8 +219,8 @@ public class TransactionData {
 			obj.put("worldId", worldId);
 			obj.put("modeFlag", modeFlag);
 
-			// Each param becomes its own single-key object, and the array is stored as a string.
-			// For example, {a=1} gives payload "[{\"a\":\"1\"}]".
+			// Each param becomes its own single-key object. For example, {a=1} gives payload
+			// [{"a":"1"}].
 			if (params.size() > 0) {
 				JSONArray payloadArray = new JSONArray();
 				for (Map.Entry<String, String> param : params.entrySet()) {
@@ -229,7 +229,7 @@ public class TransactionData {
 					payloadArray.put(item);
 				}
 				if ( payloadArray.length() > 0 ) {
-					obj.put("payload", payloadArray.toString());
+					obj.put("payload", payloadArray);
 				}
 			}
 		} catch (JSONException e) {
@@ -276,8 +276,6 @@ public class TransactionData {
 		}
 		
 		if( obj.has("payload") ) {
-			// optJSONArray returns null when payload is a string, which is how toJSONString writes
-			// it. In that case the params are not restored.
 			JSONArray payloadArray = obj.optJSONArray("payload");
 			if( payloadArray != null && payloadArray.length() > 0 ) {
 				for(int i=0; i<payloadArray.length(); i++) {

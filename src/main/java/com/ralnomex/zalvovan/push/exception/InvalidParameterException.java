@@ -1,0 +1,7 @@
+package com.ralnomex.zalvovan.push.exception;
+
+public class InvalidParameterException extends Exception {
+	public InvalidParameterException(String msg){
+		super(msg);
+	}
+}
