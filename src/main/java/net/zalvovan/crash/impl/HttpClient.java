@@ -9,10 +9,12 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * Sends one request on a worker thread and calls back once with the response, its headers and
- * body. Failures are reported through the callback, never thrown.
+ * Sends one request on a worker thread and calls back once with the response, its headers (names
+ * matched in any case, as HTTP defines them) and body. Failures are reported through the callback,
+ * never thrown.
  */
 class HttpClient {
     private static final int TIMEOUT_MILLIS = 15000;
@@ -77,7 +79,12 @@ class HttpClient {
                         output.close();
                     }
                     status = connection.getResponseCode();
-                    responseHeaders = connection.getHeaderFields();
+                    responseHeaders = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
+                    for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                        if (null != header.getKey()) {
+                            responseHeaders.put(header.getKey(), header.getValue());
+                        }
+                    }
                     InputStream input = status < 400 ? connection.getInputStream() : connection.getErrorStream();
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     if (input != null) {
