@@ -29,7 +29,7 @@ public class GameSide {
         useExpansion = false;
     }
 
-    static void record(String call) {
+    public static void record(String call) {
         synchronized (calls) {
             calls.add(call);
         }

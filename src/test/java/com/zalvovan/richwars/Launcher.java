@@ -15,10 +15,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.PlatformServer;
+
 import kr.co.seltetro.utils.Gateway;
 
 /**
- * The program's start: Robolectric hosts the app (Application from the manifest, then MoodoMarble), GameSide plays
+ * The program's start: the loopback servers in stubs/ start, Robolectric hosts the app (Application from the manifest, then MoodoMarble), GameSide plays
  * the game's native part, and what the app handed the game is printed. Run: mvn -q test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,7 @@ public class Launcher {
             GameSide.TrackerNatives.class, GameSide.SdkNatives.class, GameSide.IapNatives.class,
             GameSide.PlatformNatives.class })
     public void start() {
+        PlatformServer.start();
         ActivityController<MoodoMarble> controller = Robolectric.buildActivity(MoodoMarble.class).setup();
         ShadowLooper.idleMainLooper();
         MoodoMarble activity = controller.get();
