@@ -28,6 +28,8 @@ public final class PlatformServer {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
+        /** Headers the handler adds to its answer. */
+        public final Map<String, String> replyHeaders = new LinkedHashMap<>();
         public final String body;
         public final String remoteIp;
 
@@ -70,7 +72,7 @@ public final class PlatformServer {
     }
 
     public interface Handler {
-        /** Returns the body sent with status 200; throw Status to answer another status. */
+        /** Returns the body sent with status 200; throw Status to answer another status (0: drop the connection). */
         String handle(Request request) throws Exception;
     }
 
@@ -89,7 +91,7 @@ public final class PlatformServer {
 
     private final HttpServer server;
     private final String base;
-    private final Map<String, String> constants = new LinkedHashMap<>();
+    private final Map<String, Map<String, String>> constants = new LinkedHashMap<>();
     private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
 
     private PlatformServer() throws IOException {
@@ -97,6 +99,13 @@ public final class PlatformServer {
         base = "http://127.0.0.1:" + PORT;
         handle("/gmc2", this::constants);
         new SessionArea().register(this);
+        new ChannelArea().register(this);
+        new PushArea().register(this);
+        new CrashArea().register(this);
+        new LogArea().register(this);
+        new BillingArea().register(this);
+        new UiViewArea().register(this);
+        new BridgeArea().register(this);
         server.start();
     }
 
@@ -123,15 +132,21 @@ public final class PlatformServer {
 
     /** Adds a constant that the GMC2 call hands the SDK. */
     public void constant(String key, String value) {
-        constants.put(key, value);
+        constant("netmarbles", key, value);
+    }
+
+    /** Adds a constant that the GMC2 call hands the SDK asking with this serviceCode. */
+    public void constant(String serviceCode, String key, String value) {
+        constants.computeIfAbsent(serviceCode, code -> new LinkedHashMap<>()).put(key, value);
     }
 
     public void handle(String path, Handler handler) {
         server.createContext(path, exchange -> {
             int status = 200;
             String body;
+            Request request = null;
             try {
-                Request request = new Request(exchange);
+                request = new Request(exchange);
                 received.add(request);
                 body = handler.handle(request);
             } catch (Status e) {
@@ -141,8 +156,16 @@ public final class PlatformServer {
                 status = 500;
                 body = String.valueOf(e);
             }
+            if (status == 0) {
+                exchange.close();
+                return;
+            }
             byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", (body == null || !body.startsWith("<") ? "application/json"
+                    : body.startsWith("<svg") ? "image/svg+xml" : "text/html") + "; charset=UTF-8");
+            if (request != null) {
+                request.replyHeaders.forEach(exchange.getResponseHeaders()::set);
+            }
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -165,11 +188,12 @@ public final class PlatformServer {
 
     /** GMC2: the constants, "result" last as the SDK's cache expects. */
     private String constants(Request request) throws Exception {
-        if (!"netmarbles".equals(request.params.get("serviceCode")) || request.params.get("gameCode") == null) {
+        Map<String, String> service = constants.get(request.params.get("serviceCode"));
+        if (service == null || request.params.get("gameCode") == null) {
             return "{\"resCode\":1}";
         }
         org.json.JSONArray result = new org.json.JSONArray();
-        for (Map.Entry<String, String> constant : constants.entrySet()) {
+        for (Map.Entry<String, String> constant : service.entrySet()) {
             result.put(new org.json.JSONObject().put("key", constant.getKey()).put("value", constant.getValue()));
         }
         return "{\"resCode\":0,\"geoLocation\":\"KR\",\"clientIp\":\"" + request.remoteIp + "\",\"result\":" + result + "}";

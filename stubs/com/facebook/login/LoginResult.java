@@ -1,6 +1,16 @@
-/* Stand-in for the Facebook SDK's LoginResult (outside code, not served by any registry): never produced,
-   since nobody signs in through the stand-in. */
+/* Stand-in for the Facebook SDK's LoginResult (outside code, not served by any registry): the token of a login. */
 package com.facebook.login;
 
+import com.facebook.AccessToken;
+
 public class LoginResult {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
 }

@@ -20,7 +20,7 @@ import java.util.Map;
  * Results are posted through a main-looper Handler, which needs no activity.
  */
 public class Kakao {
-    public static final String CHANNEL_NAME = "kakao";
+    public static final String CHANNEL_NAME = "Kakao";
     private static final String TAG = "Kakao";
 
     /**

@@ -1,5 +1,5 @@
-/* Stand-in for the Facebook SDK's GameRequestDialog (outside code, not served by any registry): Facebook's
-   request screen is absent, so showing a request returns to the activity as cancelled for the game request code. */
+/* Stand-in for the Facebook SDK's GameRequestDialog (outside code, not served by any registry): showing a request
+   opens Facebook's request screen for the game request code; the user's answer comes back as CallbackManagerImpl says. */
 package com.facebook.share.widget;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-/* Stand-in for the Facebook SDK's ShareDialog (outside code, not served by any registry): Facebook's share
-   screen is absent, so showing content returns to the activity as cancelled for the share request code. */
+/* Stand-in for the Facebook SDK's ShareDialog (outside code, not served by any registry): showing content opens
+   Facebook's share screen for the share request code; the user's answer comes back as CallbackManagerImpl says. */
 package com.facebook.share.widget;
 
 import android.app.Activity;

@@ -328,6 +328,7 @@ public class ConfigurationImpl {
     // true is success
     public boolean checkConfiguration() {
         boolean result = false;
+        String gameCode = getGameCode(), zone = getZone();
 
         if (TextUtils.isEmpty(gameCode)) {
             StringBuffer sb = new StringBuffer();

@@ -423,7 +423,7 @@ public class SessionNetwork {
 				else {
 					// Only HTTP 502 is retried, and only once: the retry call passes
 					// isRetry=false, so a second 502 goes to the listener.
-					if (HttpURLConnection.HTTP_BAD_GATEWAY == result.getCode()) {
+					if (HttpURLConnection.HTTP_BAD_GATEWAY == result.getHttpStatusCode()) {
 						Log.e(TAG, String.format("GMC2 error HTTP_STATUS_BAD_GATEWAY : Retry = %s", (true == isRetry) ? "true" : "false"));
 						if( true == isRetry ) {
 							getGMC2ToServer(context, serviceCode, zone, url, params, listener, false);	
@@ -480,7 +480,7 @@ public class SessionNetwork {
 					}
 				}
 				else {
-					if (HttpURLConnection.HTTP_BAD_GATEWAY == result.getCode()) {
+					if (HttpURLConnection.HTTP_BAD_GATEWAY == result.getHttpStatusCode()) {
 						Log.e(TAG, String.format("GMC2 error HTTP_STATUS_BAD_GATEWAY : Retry = %s", (true == isRetry) ? "true" : "false"));
 						if( true == isRetry ) {
 							// The retry keeps isFirstCallback, so the result goes to the same

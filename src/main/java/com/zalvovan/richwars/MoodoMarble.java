@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -27,11 +28,13 @@ import android.widget.Toast;
 import com.kochava.base.Tracker;
 import com.ktplay.open.KTPlay;
 import com.zalvovan.N2.ApkExpansion.ExpansionDownloaderActivity;
+import com.zalvovan.Session;
 import com.zalvovan.core.ActivityManager;
 
 import kr.co.seltetro.ShortRangeCommunications.ShortRangeCommunicationsManager;
 import kr.co.seltetro.ShortRangeCommunications.bluetooth.N2BluetoothManager;
 import kr.co.seltetro.f3render.F3PlatformUtil;
+import kr.co.seltetro.notification.progress.LocalNotificationProgress;
 import kr.co.seltetro.utils.Device;
 import kr.co.seltetro.utils.Gateway;
 import kr.co.seltetro.utils.MobileAppTrackerManager;
@@ -227,6 +230,7 @@ public class MoodoMarble extends Cocos2dxActivity implements ComponentCallbacks2
         Gateway.onCreate(savedInstanceState, this, mGLView, Edittext);
 
         ActivityManager.getInstance().setActivity(this);
+        LocalNotificationProgress.getInstance().setContext(getApplicationContext()).setIcon(GetPushIcon()).setIntentClass(MoodoMarble.class).setGLSurfaceView(mGLView);
 
         ShortRangeCommunicationsManager.getInstance().init(this, new Handler());
         ShortRangeCommunicationsManager.getInstance().setGLSurfaceView(mGLView);
@@ -331,6 +335,17 @@ public class MoodoMarble extends Cocos2dxActivity implements ComponentCallbacks2
         SetRunParameter(intent);
 
         ShortRangeCommunicationsManager.getInstance().onNewIntent(intent);
+        if (mInstance != null) {
+            Session.getInstance().onNewIntent(intent);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (mInstance != null) {
+            Gateway.onConfigurationChanged(newConfig);
+        }
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.zalvovan.core.SessionImpl;
 import com.zalvovan.plugin.IUIView;
 
 /**
- * The customer support pages (gmc2 "customerSupportUrl" + "/" + page), shown through
+ * The customer support pages (gmc2 "consultUrl" + "/" + page), shown through
  * CommonWebView for a signed-in player. Locations are start + 0..4 in PAGES order.
  */
 public class CustomerSupport implements IUIView {
@@ -44,10 +44,10 @@ public class CustomerSupport implements IUIView {
 
     @Override
     public void show(int location, UIView.UIViewListener listener) {
-        String url = SessionImpl.getInstance().getUrl("customerSupportUrl");
+        String url = SessionImpl.getInstance().getUrl("consultUrl");
         int page = location - HOME;
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(SessionImpl.getInstance().getGameToken()) || page < 0 || page >= PAGES.length) {
-            Log.w(TAG, "customerSupportUrl or gameToken is empty, or location is not defined");
+            Log.w(TAG, "consultUrl or gameToken is empty, or location is not defined");
             if (listener != null) {
                 listener.onFailed();
             }

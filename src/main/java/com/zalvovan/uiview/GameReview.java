@@ -371,7 +371,7 @@ public class GameReview implements IUIView, IDeepLink {
                                         // 오픈 횟수가 accessCount 주기에 맞을 때만 팝업 표시
                                         final int askReviewOpenCount = GameReviewDataManager.loadReviewCount(activity.getApplicationContext(), pinId, reviewInfo.version);
 
-                                        if (askReviewOpenCount == 0 || askReviewOpenCount % accessCount == 0) {
+                                        if (askReviewOpenCount == 0 || accessCount < 1 || askReviewOpenCount % accessCount == 0) {
                                             // needToOpenPopup
                                         } else {
                                             GameReviewDataManager.saveReviewCount(activity.getApplicationContext(), pinId, reviewInfo.version, askReviewOpenCount + 1);
@@ -623,7 +623,7 @@ public class GameReview implements IUIView, IDeepLink {
                             // 오픈 횟수가 accessCount 주기에 맞을 때만 팝업 표시
                             final int askReviewOpenCount = GameReviewDataManager.loadReviewCount(context, pinId, reviewInfo.version);
 
-                            if (askReviewOpenCount == 0 || askReviewOpenCount % accessCount == 0) {
+                            if (askReviewOpenCount == 0 || accessCount < 1 || askReviewOpenCount % accessCount == 0) {
                                 // needToOpenPopup
                             } else {
                                 GameReviewDataManager.saveReviewCount(context, pinId, reviewInfo.version, askReviewOpenCount + 1);

@@ -1,5 +1,5 @@
-/* Stand-in for the Kakao SDK's FriendInfo (outside code, not served by any registry): never produced, since
-   the Kakao session of the stand-in is never opened. */
+/* Stand-in for the Kakao SDK's FriendInfo (outside code, not served by any registry): a friend of the
+   signed-in local account. */
 package com.kakao.friends.response.model;
 
 public class FriendInfo {

@@ -1,5 +1,5 @@
-/* Stand-in for the Kakao SDK's UserProfile (outside code, not served by any registry): never produced, since
-   the Kakao session of the stand-in is never opened. */
+/* Stand-in for the Kakao SDK's UserProfile (outside code, not served by any registry): the signed-in local
+   account. */
 package com.kakao.usermgmt.response.model;
 
 import java.util.Map;

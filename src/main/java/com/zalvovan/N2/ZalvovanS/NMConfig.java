@@ -12,7 +12,7 @@ public class NMConfig extends ZalvovanSBase
     /** cookie key for NS language */
     private static final String		NS_LANGUAGE_COOKIE_KEY	= "NS_lang";
     /**
-     * Returns the configured language, mapping tr_TR to tr and ar_EG to ar; every other value,
+     * Returns the configured language, mapping tr-tr to tr and ar-eg to ar; every other value,
      * including en, passes through unchanged.
      */
     public static String getLanguage()
@@ -22,8 +22,8 @@ public class NMConfig extends ZalvovanSBase
 		// NS에서 정식으로 지원하는 언어로 변경한다.
 		if (false == rt.equals("en"))
 		{
-			if (rt.equals("tr_TR")) rt = "tr";
-			else if (rt.equals("ar_EG")) rt = "ar";
+			if (rt.equals("tr-tr")) rt = "tr";
+			else if (rt.equals("ar-eg")) rt = "ar";
 		}
     	return rt;
     }

@@ -92,7 +92,7 @@ public class CommonWebViewDataManager {
         while(iter.hasNext()) {
             key = iter.next();
             Object obj = map.get(key);
-            if (obj != null && obj instanceof String) {
+            if (obj != null && obj instanceof String && !key.equals(KEY_VERSION)) {
                 String saveDate = (String)obj;
                 if (!saveDate.equals(strNowDate)) {
                     System.out.println("Delete not use data");

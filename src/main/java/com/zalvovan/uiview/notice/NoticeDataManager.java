@@ -119,7 +119,7 @@ public class NoticeDataManager {
 	}
 
 	/**
-	 * Removes every String entry in the file whose value is not today's yyyyMMdd, e.g. "20240101"
+	 * Removes every String entry but the version whose value is not today's yyyyMMdd, e.g. "20240101"
 	 * on any other day.
 	 */
 	private static void removeNotUse()
@@ -142,9 +142,9 @@ public class NoticeDataManager {
 			if (obj == null)
 				continue;
 
-			// Only String values are compared, so the long skip counts are never removed, but a
-			// stored version string is, since it is never a date.
-			if (obj instanceof String)
+			// Only String values other than the version are compared, so the long skip counts and
+			// the stored version are never removed.
+			if (obj instanceof String && !key.equals(KEY_VERSION))
 			{
 				saveDate = (String)obj;
 

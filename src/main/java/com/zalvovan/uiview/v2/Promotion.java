@@ -1075,6 +1075,8 @@ public class Promotion implements IUIView, IDeepLink{
         // The dialog must be built and shown on the main thread, because this is called from
         // network callbacks.
         final Handler mainThread = new Handler(Looper.getMainLooper());
+        currentLocation = location;
+        showUrlMap.put(location, promotionList);
 
         mainThread.post(new Runnable() {
 

@@ -90,9 +90,8 @@ public class Device {
 	public static native void nativeChangeWifiInfo(int iWifiState);
 
 	public static boolean isConnected(int network) {
-		// Any network type counts as disconnected while Wi-Fi is switched off, which also makes
-		// isMobileConnected return false then.
-		if (wifiManager.isWifiEnabled()) {
+		// Wi-Fi counts as disconnected while it is switched off.
+		if (network != ConnectivityManager.TYPE_WIFI || wifiManager.isWifiEnabled()) {
 			ConnectivityManager connectivityManager = (ConnectivityManager) mActivity
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 

@@ -16,9 +16,6 @@ class FileManager {
 
     public FileManager(Context context) {
         mContext = context;
-        if (context == null) {
-            mContext = Gateway.GetMainActivity();
-        }
     }
 
     public Object Read(String name) {

@@ -35,8 +35,7 @@ class LocalNotificationManager {
         if(context == null) {
             mContext = Gateway.GetMainActivity();
         }
-        // This gets the raw argument, which may be null, not the mContext fallback.
-        mFileManager = new FileManager(context);
+        mFileManager = new FileManager(mContext);
         mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         ReadNotifyListFile();
     }

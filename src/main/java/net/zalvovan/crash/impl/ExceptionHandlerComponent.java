@@ -238,7 +238,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 		}
 		else if(CrashKind.JAVA_CHECKED.equals(crashKind) || CrashKind.UNITY_CHECKED.equals(crashKind))
 		{
-			if(null != theException && ComponentValidator.isValid(breadcrumbTrail))
+			if(null != theException && null != theException.getMessage() && ComponentValidator.isValid(breadcrumbTrail))
 			{
 				breadcrumbTrail.leaveBreadcrumb(theException.getMessage(), BreadcrumbComponent.BreadcrumbType.BREADCRUMB_HANDLED_EXCEPTION, null);
 			}

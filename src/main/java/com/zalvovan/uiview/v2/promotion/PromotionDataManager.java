@@ -91,7 +91,7 @@ public class PromotionDataManager
             String key = iterator.next();
             Object object = all.get(key);
 
-            if (null != object && object instanceof String) {
+            if (null != object && object instanceof String && !key.equals(KEY_VERSION)) {
                 String value = (String) object;
 
                 if (!value.equals(time)) {

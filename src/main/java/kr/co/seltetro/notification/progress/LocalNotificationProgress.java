@@ -536,7 +536,7 @@ public class LocalNotificationProgress {
             if (progressStruct != null) {
                 if (progressStruct.builder != null) {
                     try {
-                        progressStruct.builder.setProgress(progressValue.max, progressValue.progress, false);
+                        progressStruct.builder.setProgress(progressValue.max, progressValue.progress, false).setOngoing(false);
                         progressStruct.builder.setContentText(progressValue.message);
 
                         Notification notification = progressStruct.builder.build();

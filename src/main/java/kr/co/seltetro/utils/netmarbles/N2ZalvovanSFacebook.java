@@ -218,16 +218,6 @@ public class N2ZalvovanSFacebook {
 
 			}
 		
-			// This reports the result once directly on the calling thread and once more on the
-			// rendering thread, so native code receives two calls per success or failure.
-			if (success == true)
-			{
-				nativeFacebookInvite(true, "", 0);
-			}
-			else
-			{
-				nativeFacebookInvite(false, "", 0);
-			}
 			final boolean _success = success;
 			// Native functions are called on the rendering thread; SDK callbacks come on the UI
 			// thread.

@@ -134,7 +134,10 @@ public class N2ZalvovanSKakao {
     };
 
     public static void JsetKakaoReceiveMessage() {
-        mN2CustomKakaoImpl.JsetKakaoReceiveMessage();
+        mN2CustomKakaoImpl.setKakaoReceiveMessage();
+    }
+
+    public void setKakaoReceiveMessage() {
     }
 
     public static void JgetKakaoFriendList() {
@@ -153,7 +156,7 @@ public class N2ZalvovanSKakao {
      * returns null if neither list is cached or no ID matches. kakaoID must not be null, or equals
      * throws.
      */
-    private static Kakao.KakaoProfile getKakaoProfile(String kakaoID) {
+    static Kakao.KakaoProfile getKakaoProfile(String kakaoID) {
         if (mKakaoAppBuddyList != null) {
             for (Kakao.KakaoProfile profile : mKakaoAppBuddyList) {
                 String id = profile.getKakaoID();
