@@ -1,8 +1,8 @@
 /* Part of the platform servers' stand-in (see PlatformServer): the log collector and the log context server (outside
    servers that can't be had). The Log kit posts gzip "body=<envelope>" to secureLogUrl + "/", the core's fallback sender
    to logUrl; the entries of each envelope are stored (a slim entry filled in from the context its key names) and the
-   collector answers "OK", or what a test sets in answer. The context server keeps each context under its key and answers
-   the key AES/CBC/PKCS5-encrypted with an IV_<n>/KEY_<n> pair of the constants. */
+   collector answers "OK", or the answers a test queues in ANSWERS. The context server keeps each context under its key
+   and answers the key AES/CBC/PKCS5-encrypted with an IV_<n>/KEY_<n> pair of the constants. */
 package stubserver;
 
 import org.json.JSONArray;

@@ -2,14 +2,13 @@ package com.zalvovan.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.zalvovan.Session;
 import com.zalvovan.core.SessionImpl;
-import com.zalvovan.core.SessionStatus;
 import com.zalvovan.core.TransferManager;
 import com.zalvovan.log.impl.CommonLogManager;
 import com.zalvovan.log.impl.LogDataManager;
@@ -30,8 +29,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -102,6 +101,12 @@ public class LogTest {
         return list;
     }
 
+    /** The last stored entry with this id whose I_LogDes holds field = value, or null. */
+    static JSONObject log(int id, int detail, String field, String value) {
+        List<JSONObject> list = stored(id, detail, field, value);
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
     /** The requests on a path whose body holds the text. */
     List<String> bodies(String path, String text) {
         List<String> list = new ArrayList<>();
@@ -120,7 +125,7 @@ public class LogTest {
         server = PlatformServer.start();
         Robolectric.buildActivity(MoodoMarble.class).setup();
         N2ZalvovanSSession.JcreateSession();
-        await(0, () -> SessionImpl.getInstance().getStatus().compare(SessionStatus.INITIALIZED) >= 0);
+        await(0, () -> SessionImpl.getInstance().getUrl("secureLogUrl") != null);
     }
 
     @After
@@ -145,7 +150,7 @@ public class LogTest {
 
         N2ZalvovanSUtil.JnetmarbleSLog(9, 1, "pc7", "{\"mark\":\"" + mark + "\",\"gold\":5}");
 
-        JSONObject log = await(0, () -> stored(9, 1, "mark", mark).isEmpty() ? null : stored(9, 1, "mark", mark).get(0));
+        JSONObject log = await(0, () -> log(9, 1, "mark", mark));
         assertEquals(1, stored(9, 1, "mark", mark).size());
         assertEquals(1, bodies("/securelog/", mark).size());
         assertEquals("pc7", log.optString("I_PCSeq"));
@@ -160,28 +165,26 @@ public class LogTest {
         signIn();
         String world = "W" + System.nanoTime() % 100000000;
         Session.getInstance().setWorld(world);
-        await(0, () -> !stored(1, 20, "WorldId", world.toLowerCase()).isEmpty());
+        await(0, () -> log(1, 20, "WorldId", world.toLowerCase()));
         Session.getInstance().removeWorld();
-        await(0, () -> !stored(1, 21, "WorldId", world.toLowerCase()).isEmpty());
-        assertEquals(100, stored(1, 2, null, null).get(0).optJSONObject("I_LogDes").optInt("ChannelCode"));
-        assertEquals("netmarbles", stored(1, 2, null, null).get(0).optString("I_GameCode"));
-        assertFalse(stored(6, 1, "kitName", "Log").isEmpty());
-        assertTrue(stored(3, 1, null, null).get(0).optJSONObject("I_LogDes").has("gameLogCount"));
+        await(0, () -> log(1, 21, "WorldId", world.toLowerCase()));
+        assertEquals("netmarbles", log(1, 2, "ChannelCode", "100").optString("I_GameCode"));
+        await(0, () -> log(6, 1, "kitName", "Log") != null && log(7, 1, "packageName", "com.zalvovan.richwars") != null);
+        assertTrue(log(3, 1, "GameCode", "richwars").optJSONObject("I_LogDes").has("gameLogCount"));
     }
 
     @Test
     public void gameStartLogCarriesTheCountsAndClearsThem() {
         Context context = RuntimeEnvironment.getApplication();
         N2ZalvovanSUtil.JnetmarbleSLog(9, 5, "0", "{\"mark\":\"" + mark + "\"}");
-        await(0, () -> !stored(9, 5, "mark", mark).isEmpty());
+        await(0, () -> log(9, 5, "mark", mark));
         int games = LogDataManager.getLogCount(context).get("gameLogCount");
         int starts = stored(3, 1, null, null).size();
 
         ZalvovanLog.gameStart();
 
         await(0, () -> stored(3, 1, null, null).size() > starts);
-        List<JSONObject> logs = stored(3, 1, null, null);
-        assertEquals(games, logs.get(logs.size() - 1).optJSONObject("I_LogDes").optInt("gameLogCount"));
+        assertEquals(games, log(3, 1, null, null).optJSONObject("I_LogDes").optInt("gameLogCount"));
         assertEquals(0, (int) LogDataManager.getLogCount(context).get("gameLogCount"));
     }
 
@@ -193,7 +196,7 @@ public class LogTest {
 
         N2ZalvovanSUtil.JnetmarbleSLog(1, 2, "0", "{\"mark\":\"" + mark + "\"}");
 
-        JSONObject log = await(5, () -> stored(1, 2, "mark", mark).isEmpty() ? null : stored(1, 2, "mark", mark).get(0));
+        JSONObject log = await(5, () -> log(1, 2, "mark", mark));
         assertEquals("unavailableNetwork", log.optString("I_RetryReason"));
         assertTrue(log.optInt("I_RetryCount") >= 3);
         List<String> sent = bodies("/securelog/", mark);
@@ -203,24 +206,19 @@ public class LogTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void withoutTheLogKitTheFallbackSendsAndResendsFromItsQueue() throws Exception {
-        Field transfers = TransferManager.class.getDeclaredField("transferMap");
-        transfers.setAccessible(true);
-        Map<String, ITransfer> map = (Map<String, ITransfer>) transfers.get(TransferManager.getInstance());
+    public void withoutTheLogKitTheFallbackSendsAndResendsFromItsQueue() {
+        Map<String, ITransfer> map = ReflectionHelpers.getField(TransferManager.getInstance(), "transferMap");
         ITransfer logKit = map.remove("Log");
         try {
             LogArea.scope = mark;
             LogArea.ANSWERS.add(LogArea.RETRY);
             N2ZalvovanSUtil.JnetmarbleSLog(9, 3, "0", "{\"mark\":\"" + mark + "\"}");
             await(0, () -> !bodies("/log", mark).isEmpty());
-            assertTrue(stored(9, 3, "mark", mark).isEmpty());
+            assertNull(log(9, 3, "mark", mark));
 
-            Field task = LogManager.class.getDeclaredField("task");
-            task.setAccessible(true);
-            ((TimerTask) task.get(LogManager.getInstance())).run();
+            ReflectionHelpers.<TimerTask>getField(LogManager.getInstance(), "task").run();
 
-            JSONObject log = await(0, () -> stored(9, 3, "mark", mark).isEmpty() ? null : stored(9, 3, "mark", mark).get(0));
+            JSONObject log = await(0, () -> log(9, 3, "mark", mark));
             assertEquals(1, log.optInt("I_RetryCount"));
             assertEquals("responseRetry", log.optString("I_RetryReason"));
             assertEquals("richwars", log.optString("I_GameCode"));
@@ -240,8 +238,7 @@ public class LogTest {
         N2ZalvovanSUtil.JnetmarbleSLog(9, 4, "0", "{\"mark\":\"" + mark + "d\"}");
         N2ZalvovanSUtil.JnetmarbleSLog(1, 2, "0", "{\"mark\":\"" + mark + "o\"}");
 
-        JSONObject log = await(0, () -> stored(9, 4, "mark", mark + "d").isEmpty() || stored(1, 2, "mark", mark + "o").isEmpty()
-                ? null : stored(9, 4, "mark", mark + "d").get(0));
+        JSONObject log = await(0, () -> log(1, 2, "mark", mark + "o") == null ? null : log(9, 4, "mark", mark + "d"));
         JSONObject slim = new JSONObject(bodies("/securelog/", mark + "d").get(0).substring(5));
         assertEquals(key, slim.getString("I_NMLogContextKey"));
         assertFalse(slim.getJSONArray("I_LogDes").getJSONObject(0).has("I_PID"));
@@ -249,7 +246,6 @@ public class LogTest {
         JSONObject origin = new JSONObject(bodies("/securelog/", mark + "o").get(0).substring(5));
         assertFalse(origin.has("I_NMLogContextKey"));
         assertTrue(origin.getJSONArray("I_LogDes").getJSONObject(0).has("I_PID"));
-        assertFalse(stored(7, 1, "packageName", "com.zalvovan.richwars").isEmpty());
     }
 
     @Test

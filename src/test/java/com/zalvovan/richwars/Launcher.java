@@ -15,13 +15,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import kr.co.seltetro.utils.Gateway;
+import kr.co.seltetro.utils.netmarbles.N2ZalvovanSConfiguration;
+import kr.co.seltetro.utils.netmarbles.N2ZalvovanSSession;
+import kr.co.seltetro.utils.netmarbles.SessionGame;
 import stubserver.PlatformServer;
 
-import kr.co.seltetro.utils.Gateway;
-
 /**
- * The program's start: the loopback servers in stubs/ start, Robolectric hosts the app (Application from the manifest, then MoodoMarble), GameSide plays
- * the game's native part, and what the app handed the game is printed. Run: mvn -q test -Dtest=Launcher
+ * The program's start: the loopback servers in stubs/ start, Robolectric hosts the app (Application from the
+ * manifest, then MoodoMarble), GameSide plays the game's native part (it creates the SDK session and signs in, as
+ * the game does), and what the app handed the game is printed. Run: mvn -q test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -34,21 +37,30 @@ public class Launcher {
     @Test
     @Config(shadows = { GameSide.Moodo.class, GameSide.GatewayNatives.class, GameSide.DeviceNatives.class,
             GameSide.TrackerNatives.class, GameSide.SdkNatives.class, GameSide.IapNatives.class,
-            GameSide.PlatformNatives.class })
+            GameSide.PlatformNatives.class, SessionGame.Natives.class })
     public void start() {
-        PlatformServer.start();
+        // The game's configuration step: the SDK and the crash reporter ask this address for their settings.
+        N2ZalvovanSConfiguration.JsetGMC2Url(PlatformServer.start().gmc2Url());
         ActivityController<MoodoMarble> controller = Robolectric.buildActivity(MoodoMarble.class).setup();
         ShadowLooper.idleMainLooper();
         MoodoMarble activity = controller.get();
+
+        N2ZalvovanSSession.JcreateSession();
+        SessionGame.await("nativeCreateSession(true)");
+        N2ZalvovanSSession.JSignIn();
+        String signIn = SessionGame.await("nativeSignIn(");
 
         System.out.println("== Rich Wars started: " + activity.getClass().getName());
         for (String call : GameSide.calls) {
             System.out.println("game <- " + call);
         }
+        System.out.println("game <- nativeCreateSession(true)");
+        System.out.println("game <- " + signIn);
 
         assertSame(activity, MoodoMarble.mInstance);
         assertSame(activity, Gateway.GetMainActivity());
         assertSame(activity, ActivityManager.getInstance().getActivity());
         assertTrue(GameSide.called("nativeSetWritablePathType(3)"));
+        assertTrue(signIn, signIn.startsWith("nativeSignIn(true"));
     }
 }

@@ -56,7 +56,6 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import kr.co.seltetro.ShortRangeCommunications.ShortRangeCommunicationsManager;
 import kr.co.seltetro.ShortRangeCommunications.ShortRangeTest;
@@ -67,6 +66,7 @@ import kr.co.seltetro.utils.Device;
 import kr.co.seltetro.utils.EditText;
 import kr.co.seltetro.utils.Gateway;
 import kr.co.seltetro.utils.n2singular.N2SingularManager;
+import kr.co.seltetro.utils.netmarbles.N2ZalvovanSCommon;
 import kr.co.seltetro.utils.netmarbles.N2ZalvovanSSession;
 
 import stubserver.PlatformServer;
@@ -127,7 +127,7 @@ public class StartTest {
         return null;
     }
 
-    static int count(String call) {
+    public static int count(String call) {
         return Collections.frequency(GameSide.calls, call);
     }
 
@@ -209,7 +209,7 @@ public class StartTest {
         N2ZalvovanSSession.JcreateSession();
         await("nativeCreateSession(true)");
         final List<String> sdk = new ArrayList<>();
-        ActivityManager.getInstance().addApplicationCallback(new ApplicationCallback() {
+        ApplicationCallback recorder = new ApplicationCallback() {
             public void onResume() { sdk.add("resume"); }
             public void onPause() { sdk.add("pause"); }
             public void onStop() { sdk.add("stop"); }
@@ -217,7 +217,8 @@ public class StartTest {
             public void onConfigurationChanged(Configuration newConfig) { }
             public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { sdk.add("permission" + requestCode); }
             public void onActivityResult(int requestCode, int resultCode, Intent data) { sdk.add("result" + requestCode); }
-        });
+        };
+        ActivityManager.getInstance().addApplicationCallback(recorder);
 
         controller.pause();
         assertFalse(Gateway.mIsActive);
@@ -235,6 +236,8 @@ public class StartTest {
         assertFalse(activity.isFinishing());
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
+        ActivityManager.getInstance().removeApplicationCallback(recorder);
+        N2ZalvovanSCommon.getInstance().setSession(null);
 
         assertEquals(List.of("pause", "resume", "result4096", "permission20003", "pause", "stop", "destroy"), sdk);
         assertEquals(2, count("nativeOnPause"));

@@ -81,10 +81,6 @@ public class ShortRangeTest {
         GameSide.reset();
     }
 
-    private static int count(String call) {
-        return java.util.Collections.frequency(GameSide.calls, call);
-    }
-
     /** A peer's discovery broadcast: a device at address whose Bluetooth name is the given one. */
     private static void found(Activity activity, String address, String name) {
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
@@ -133,7 +129,7 @@ public class ShortRangeTest {
         JniSetServiceName("richwars-room");
         JniSelectMode(MODE_SCAN_CLASSIC);
         ShadowLooper.idleMainLooper();
-        assertEquals(2, count("nativeOnStop"));
+        assertEquals(2, StartTest.count("nativeOnStop"));
         assertFalse(JniCheckAccessCoarseLocationPermission());
         JniStartScan();
         assertEquals(20003, shadow.getLastRequestedPermission().requestCode);
@@ -141,7 +137,7 @@ public class ShortRangeTest {
         assertTrue(JniCheckAccessCoarseLocationPermission());
         activity.onRequestPermissionsResult(20003, LOCATION, new int[] { PackageManager.PERMISSION_GRANTED });
         ShadowLooper.idleMainLooper();
-        assertEquals(3, count("nativeOnStart"));
+        assertEquals(3, StartTest.count("nativeOnStart"));
 
         found(activity, "00:11:22:33:44:55", otherService);
         found(activity, "00:11:22:33:44:66", advertised);
@@ -150,7 +146,7 @@ public class ShortRangeTest {
         assertTrue(GameSide.called("nativeScannedPayload(P77,Kim)"));
         JniStop();
         ShadowLooper.idleMainLooper();
-        assertEquals(3, count("nativeOnStop"));
+        assertEquals(3, StartTest.count("nativeOnStop"));
     }
 
     @Test
@@ -162,7 +158,7 @@ public class ShortRangeTest {
         JniSelectMode(MODE_ADVERTISE_LOW_ENERGY);
         JniStartAdvertising("P77,Kim");
         ShadowLooper.idleMainLooper();
-        assertEquals(1, count("nativeOnStart"));
+        assertEquals(1, StartTest.count("nativeOnStart"));
         // The advertiser's GATT service is what a peer's scanner reads.
         Object advertiser = ReflectionHelpers.getField(ShortRangeCommunicationsManager.getInstance(), "mWorker");
         BluetoothGattService service = ((BluetoothGattServer) ReflectionHelpers.getField(advertiser, "mGattServer")).getServices().get(0);
@@ -170,8 +166,8 @@ public class ShortRangeTest {
         JniSelectMode(MODE_SCAN_LOW_ENERGY);
         JniStartScan();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, count("nativeOnStop"));
-        assertEquals(2, count("nativeOnStart"));
+        assertEquals(1, StartTest.count("nativeOnStop"));
+        assertEquals(2, StartTest.count("nativeOnStart"));
         BluetoothDevice peer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
         for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(peer, null, -40, 0));
@@ -196,7 +192,7 @@ public class ShortRangeTest {
         assertEquals(4096, enable.requestCode);
         shadow.receiveResult(enable.intent, Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, count("nativeBluetoothDenied"));
+        assertEquals(1, StartTest.count("nativeBluetoothDenied"));
 
         JniStartAdvertisingAndScan("P77,Kim");
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
@@ -206,16 +202,16 @@ public class ShortRangeTest {
         assertFalse(GameSide.called("nativeOnStart"));
         shadow.receiveResult(discoverable.intent, 120, null);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, count("nativeOnStart"));
+        assertEquals(1, StartTest.count("nativeOnStart"));
         JniStop();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, count("nativeOnStop"));
+        assertEquals(1, StartTest.count("nativeOnStop"));
 
         JniStartAdvertisingAndScan("P77,Kim");
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
-        assertEquals(2, count("nativeBluetoothDenied"));
+        assertEquals(2, StartTest.count("nativeBluetoothDenied"));
         JniStop();
     }
 

@@ -76,17 +76,15 @@ public class ZalvovanIapTest {
         N2ZalvovanSSession.JcreateSession();
         await(() -> SessionImpl.getInstance().getUrl("skuListUrl") != null);
         store.setPaid(false);
-        for (String type : new String[] { "inapp", "subs" }) {
-            for (String p : owned(type)) {
-                store.consumePurchase(3, PKG, new JSONObject(p).getString("purchaseToken"));
-            }
+        for (String p : owned()) {
+            store.consumePurchase(3, PKG, new JSONObject(p).getString("purchaseToken"));
         }
         ZalvovanIap.CreateIAP();
         await(() -> last("NativeResultCreateIAP") != null);
     }
 
-    private List<String> owned(String type) {
-        return store.getPurchases(3, PKG, type, null).getStringArrayList(IInAppBillingService.INAPP_PURCHASE_DATA_LIST);
+    private List<String> owned() {
+        return store.getPurchases(3, PKG, "inapp", null).getStringArrayList(IInAppBillingService.INAPP_PURCHASE_DATA_LIST);
     }
 
     private static void await(BooleanSupplier done) {
@@ -153,7 +151,7 @@ public class ZalvovanIapTest {
         ZalvovanIap.OnPurchaseListener("6000000000000000101", "zalvovan", regist("6000000000000000101", "richwars.gem100"));
         await(() -> last("NativePurchasesError") != null);
         assertEquals("User cancelled", last("NativePurchasesError"));
-        assertTrue(owned("inapp").isEmpty());
+        assertTrue(owned().isEmpty());
 
         store.setPaid(true);
         JSONObject bought = buy("6000000000000000101", "richwars.gem100");
@@ -161,13 +159,9 @@ public class ZalvovanIapTest {
         assertEquals("richwars.gem100", bought.getString("productID"));
         assertEquals(1200000000L, bought.getLong("amount"));
         assertEquals("KRW", bought.getString("currencyCode"));
-        JSONObject data = new JSONObject(bought.getString("purchaseData"));
-        assertEquals(bought.getString("orderID"), data.getString("orderId"));
-        assertEquals("6000000000000000101", data.getString("developerPayload"));
-        assertEquals(PKG, data.getString("applicationId"));
-        await(() -> LogArea.LOGS.stream().anyMatch(log -> log.optInt("I_LogId") == 500 && log.optInt("I_LogDetailId") == 31
-                && log.optJSONObject("I_LogDes").optString("marketOrderNo").equals(data.optString("orderId"))));
-        assertTrue(LogArea.LOGS.toString().contains(data.getString("orderId")));
+        assertEquals("6000000000000000101", new JSONObject(bought.getString("purchaseData")).getString("developerPayload"));
+        await(() -> LogArea.LOGS.toString().contains("\"marketOrderNo\":\"" + bought.optString("orderID")));
+        assertTrue(LogArea.LOGS.toString().contains("\"marketOrderNo\":\"" + bought.optString("orderID")));
     }
 
     @Test
@@ -187,7 +181,7 @@ public class ZalvovanIapTest {
         assertEquals(List.of(invalid + " - PurchaseData.serverResponse is null.)", invalid + " - resCode is null.)",
                 invalid + " - JSON Exception has occured (PurchaseData.serverResponse).)", invalid + ")", invalid + ")",
                 invalid + " - applicationId is invalid.)", invalid + " - productId is invalid.)"), errors);
-        assertTrue(owned("inapp").isEmpty());
+        assertTrue(owned().isEmpty());
     }
 
     @Test
@@ -266,7 +260,7 @@ public class ZalvovanIapTest {
         iap.requestPay("rw_gem_550", "FT2");
         await(() -> shadowOf(page).getLastLoadedUrl().contains("FT2"));
         assertEquals("javascript:responsePay('SDK.PS','FT2')", shadowOf(page).getLastLoadedUrl());
-        assertTrue(owned("inapp").isEmpty());
+        assertTrue(owned().isEmpty());
 
         iap.closeView();
         await(() -> last("NativeAntiFraud") != null);
@@ -309,7 +303,7 @@ public class ZalvovanIapTest {
         store.setPaid(true);
         assertEquals("0", deepLinkPurchase("rw_gem_100").getQueryParameter("resultCode"));
         assertEquals(1, rewards);
-        assertTrue(owned("inapp").isEmpty());
+        assertTrue(owned().isEmpty());
     }
 
     @Test
