@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import com.zalvovan.UIView;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.richwars.GameSide;
-import com.zalvovan.richwars.MoodoMarble;
 import com.zalvovan.storage.SessionDataManager;
 import com.zalvovan.uiview.common.CommonWebViewDataManager;
 import com.zalvovan.uiview.notice.NoticeDataManager;
@@ -33,7 +32,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -50,6 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import kr.co.seltetro.utils.netmarbles.N2ZalvovanSSession;
 import kr.co.seltetro.utils.netmarbles.N2ZalvovanSUiView;
+import kr.co.seltetro.utils.netmarbles.SessionGame;
 import com.zalvovan.N2.ZalvovanS.NMTermsOfService;
 import stubserver.LogArea;
 import stubserver.PlatformServer;
@@ -60,7 +59,7 @@ import stubserver.UiViewArea;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = { GameSide.Moodo.class, GameSide.GatewayNatives.class, GameSide.DeviceNatives.class,
         GameSide.TrackerNatives.class, GameSide.SdkNatives.class, GameSide.IapNatives.class, GameSide.PlatformNatives.class,
-        UiViewTest.UiViewNatives.class, UiViewTest.SessionNatives.class, UiViewTest.TermsNatives.class })
+        UiViewTest.UiViewNatives.class, SessionGame.Natives.class, UiViewTest.TermsNatives.class })
 public class UiViewTest {
     @Implements(N2ZalvovanSUiView.class)
     public static class UiViewNatives {
@@ -74,60 +73,39 @@ public class UiViewTest {
         @Implementation protected static void nativeUiViewTermsOfService(int s) { GameSide.record("TermsOfService(" + s + ")"); }
     }
 
-    @Implements(N2ZalvovanSSession.class)
-    public static class SessionNatives {
-        @Implementation protected static void nativeCreateSession(boolean ok) { GameSide.record("createSession(" + ok + ")"); }
-        @Implementation protected static void nativeSignIn(boolean ok, String json, int length) { GameSide.record("signIn(" + ok + ")"); }
-    }
-
     @Implements(NMTermsOfService.class)
     public static class TermsNatives {
         @Implementation protected static void nativeOnClosed() { GameSide.record("NMTermsOfService.closed"); }
-        @Implementation protected static void nativeOnFailed() { GameSide.record("NMTermsOfService.failed"); }
     }
 
-    private static final PlatformServer server = PlatformServer.start();
     private static final String GC = "richwars";
+    private PlatformServer server;
     private Activity activity;
     private Context context;
 
     @Before
     public void setUp() {
-        GameSide.reset();
         UiViewArea.maintenance = false;
-        activity = Robolectric.buildActivity(MoodoMarble.class).setup().get();
+        activity = SessionGame.start().get();
+        server = SessionGame.server;
         context = activity.getApplicationContext();
-        ShadowLooper.idleMainLooper();
     }
 
-    private static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("waiting for " + what + ", game got " + GameSide.calls, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+    private static void until(BooleanSupplier condition) {
+        SessionGame.until(condition);
+        assertTrue("game got " + GameSide.calls, condition.getAsBoolean());
     }
 
     private static void await(String call) {
-        until(call, () -> GameSide.called(call));
+        SessionGame.await(call);
     }
 
-    /** The game's start: the session, then (as a new player when asked) the sign-in. */
-    private static void signIn(boolean newPlayer) {
-        GameSide.calls.remove("signIn(true)");
-        N2ZalvovanSSession.JcreateSession();
-        await("createSession(true)");
+    /** The game signs in, as a new player when asked. */
+    private static void signIn(boolean newPlayer) throws Exception {
         if (newPlayer) {
             N2ZalvovanSSession.JresetSession();
         }
-        N2ZalvovanSSession.JSignIn();
-        await("signIn(true)");
+        SessionGame.signIn();
     }
 
     private static UIView.UIViewListener listener(String name) {
@@ -189,9 +167,9 @@ public class UiViewTest {
     }
 
     @Test
-    public void promotionMainShowsTheCachedImagePageAndLogsItsClose() {
+    public void promotionMainShowsTheCachedImagePageAndLogsItsClose() throws Exception {
         signIn(true);
-        until("the image page cached", () -> PromotionDataManager.getFileData(context, "main.html") != null);
+        until(() -> PromotionDataManager.getFileData(context, "main.html") != null);
         assertTrue(new File(context.getFilesDir(), "main.svg").exists());
         N2ZalvovanSUiView.JdisplayPromotionView(1);
         await("Promotion(0,1)");
@@ -199,14 +177,14 @@ public class UiViewTest {
                 .contains("src=\"file://" + context.getFilesDir() + "/main.svg"));
         click(dialog(), "nm_common_webview_close");
         await("Promotion(1,1)");
-        until("the close log", () -> logs(102, 15, "Location", 1) > 0);
+        until(() -> logs(102, 15, "Location", 1) > 0);
 
         N2ZalvovanSUiView.JdisplayPromotionView(3);
         await("Promotion(2,3)");
     }
 
     @Test
-    public void promotionEventPagesFollowTheConfigurationRewardAndNotToday() {
+    public void promotionEventPagesFollowTheConfigurationRewardAndNotToday() throws Exception {
         signIn(true);
         N2ZalvovanSUiView.JsetPromotionConfigration("{\"useDim\":false,\"useTitleBar\":true,\"strokeColor\":\"#FF0000\","
                 + "\"useNotShowToday\":true,\"useImmersiveSticky\":\"NONE\"}");
@@ -224,7 +202,6 @@ public class UiViewTest {
         click(promotion, "nm_common_webview_close");
         await("Promotion(1,2)");
 
-        GameSide.calls.clear();
         N2ZalvovanSUiView.JdisplayPromotionView(2);
         await("Promotion(0,2)");
         assertTrue(page(dialog()).endsWith("/attendance.html"));
@@ -233,7 +210,7 @@ public class UiViewTest {
     }
 
     @Test
-    public void noticeIntroCountsNotTodayAndInGame() {
+    public void noticeIntroCountsNotTodayAndInGame() throws Exception {
         UiViewArea.NOTICES.remove(GC);
         signIn(true);
         N2ZalvovanSUiView.JdisplayNoticeView(1);
@@ -242,7 +219,6 @@ public class UiViewTest {
 
         UiViewArea.NOTICES.put(GC, Collections.singletonList("Maintenance on Monday"));
         signIn(true);
-        GameSide.calls.clear();
         N2ZalvovanSUiView.JdisplayNoticeView(1);
         await("Notice(0)");
         Dialog notice = dialog();
@@ -250,7 +226,6 @@ public class UiViewTest {
         click(notice, "nm_common_webview_checkbox");
         await("Notice(1)");
 
-        GameSide.calls.clear();
         N2ZalvovanSUiView.JdisplayNoticeView(1);
         await("Notice(1)");
         assertFalse(GameSide.called("Notice(0)"));
@@ -258,11 +233,11 @@ public class UiViewTest {
         await("Notice(0)");
         assertNotSame(notice, dialog());
         dialog().onBackPressed();
-        until("closed twice", () -> Collections.frequency(GameSide.calls, "Notice(1)") == 2);
+        await("Notice(1)");
     }
 
     @Test
-    public void gameReviewAsksRewardsOnceAndFailsWhenClosedOrDown() {
+    public void gameReviewAsksRewardsOnceAndFailsWhenClosedOrDown() throws Exception {
         signIn(true);
         String market = "market://details?id=game." + GC;
         ResolveInfo store = new ResolveInfo();
@@ -274,11 +249,10 @@ public class UiViewTest {
         click(dialog(), "nm_gamereview_later");
         await("GameReview(1)");
 
-        GameSide.calls.clear();
         N2ZalvovanSUiView.JdisplayGameReviewView();
         await("GameReview(0)");
         click(dialog(), "nm_gamereview_market");
-        until("the reward paid", () -> server.received("/reviewinfo/v2/goodReview").stream().anyMatch(r -> r.method.equals("POST")
+        until(() -> server.received("/reviewinfo/v2/goodReview").stream().anyMatch(r -> r.method.equals("POST")
                 && r.params.get("userKey").equals(SessionImpl.getInstance().getPlayerID())));
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(market, asked.getDataString());
@@ -291,15 +265,12 @@ public class UiViewTest {
         await("GameReview(2)");
         signIn(true);
         UiViewArea.maintenance = true;
-        GameSide.calls.clear();
         N2ZalvovanSUiView.JdisplayGameReviewView();
         await("GameReview(2)");
     }
 
     @Test
-    public void viewsFailWithoutAGameToken() {
-        N2ZalvovanSSession.JcreateSession();
-        await("createSession(true)");
+    public void viewsFailWithoutAGameToken() throws Exception {
         N2ZalvovanSSession.JresetSession();
         N2ZalvovanSUiView.JdisplayPromotionView(1);
         N2ZalvovanSUiView.JdisplayNoticeView(1);
@@ -311,7 +282,7 @@ public class UiViewTest {
     }
 
     @Test
-    public void termsOfServiceAgreementIsStoredAndCancelFails() {
+    public void termsOfServiceAgreementIsStoredAndCancelFails() throws Exception {
         signIn(true);
         N2ZalvovanSUiView.JdisplayTermsOfServiceView();
         await("TermsOfService(0)");
@@ -323,18 +294,18 @@ public class UiViewTest {
         await("TermsOfService(2)");
 
         N2ZalvovanSUiView.JdisplayTermsOfServiceView();
-        until("shown again", () -> Collections.frequency(GameSide.calls, "TermsOfService(0)") == 2);
+        await("TermsOfService(0)");
         click(dialog(), "nm_tos_personal_button_layout");
         click(dialog(), "nm_tos_terms_button_layout");
         await("TermsOfService(1)");
         assertTrue(SessionDataManager.getAgreeTermsOfService(context, SessionImpl.getInstance().getPlayerID()));
         NMTermsOfService.JShowTermsOfServiceView();
         await("NMTermsOfService.closed");
-        assertEquals(2, Collections.frequency(GameSide.calls, "TermsOfService(0)"));
+        assertFalse(dialog().isShowing());
     }
 
     @Test
-    public void locationTermsAskTheServerAndRegisterTheAgreementAtSignIn() {
+    public void locationTermsAskTheServerAndRegisterTheAgreementAtSignIn() throws Exception {
         signIn(true);
         String player = SessionImpl.getInstance().getPlayerID();
         UIView.show(TermsOfService.LOCATION_INFO, listener("lbs"));
@@ -344,15 +315,15 @@ public class UiViewTest {
         await("lbs(1)");
         assertTrue(TosDataManager.getLocalLBSAgreement(context, player));
         signIn(false);
-        until("the server's agreement", () -> TosDataManager.getServerLBSAgreement(context, player));
+        until(() -> TosDataManager.getServerLBSAgreement(context, player));
     }
 
     @Test
-    public void webViewShowsThePageWithItsCookiesAndFollowsLinks() {
+    public void webViewShowsThePageWithItsCookiesAndFollowsLinks() throws Exception {
         signIn(true);
         N2ZalvovanSUiView.JsetCookie("127.0.0.1", "/", "event", "spring");
         N2ZalvovanSUiView.JdisplayWebView(server.url("/coupon"));
-        until("the page", () -> dialog() != null && server.url("/coupon").equals(page(dialog())));
+        until(() -> dialog() != null && server.url("/coupon").equals(page(dialog())));
         assertTrue(CookieManager.getInstance().getCookie(server.url("/coupon")).contains("event=spring"));
 
         tap(dialog(), "nm" + GC + "://nmwebview/purchase?productCode=gem100");
@@ -362,19 +333,19 @@ public class UiViewTest {
         tap(dialog(), "market://details?id=game.other");
         assertEquals("market://details?id=game.other", shadowOf(activity).getNextStartedActivity().getDataString());
         tap(dialog(), "nm" + GC + "://nmwebview/run?gamecode=other");
-        until("the download question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(activity.getString(Utils.getStringId(context, "nm_uiview_download_game_desc")),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
-    public void aPageLinkOpensAnotherViewClosesItsOwnAndIsCalledBack() {
+    public void aPageLinkOpensAnotherViewClosesItsOwnAndIsCalledBack() throws Exception {
         signIn(true);
         N2ZalvovanSUiView.JdisplayCouponView();
         await("Coupon(0)");
         Dialog coupon = dialog();
         tap(coupon, "nm" + GC + "://notice/show?location=" + Notice.INGAME);
-        until("the notice", () -> dialog() != coupon);
+        until(() -> dialog() != coupon);
         assertFalse(coupon.isShowing());
         assertFalse(GameSide.called("Coupon(1)"));
         click(dialog(), "nm_common_webview_close");
@@ -382,7 +353,7 @@ public class UiViewTest {
     }
 
     @Test
-    public void couponSelfCertificationCustomerSupportAndExitOpenAndClose() {
+    public void couponSelfCertificationCustomerSupportAndExitOpenAndClose() throws Exception {
         signIn(true);
         N2ZalvovanSUiView.JdisplayCouponView();
         await("Coupon(0)");
@@ -399,12 +370,11 @@ public class UiViewTest {
 
         String[] pages = { "home", "faq", "inquiry", "guide", "inquiryHistory" };
         for (int i = 0; i < pages.length; i++) {
-            final int opened = i + 1;
             N2ZalvovanSUiView.JdisplayCustomerSupportView(i);
-            until(pages[i], () -> Collections.frequency(GameSide.calls, "CustomerSupport(0)") == opened);
+            await("CustomerSupport(0)");
             assertEquals(server.url("/consult/" + pages[i]), page(dialog()));
             click(dialog(), "nm_common_webview_close");
-            until(pages[i], () -> Collections.frequency(GameSide.calls, "CustomerSupport(1)") == opened);
+            await("CustomerSupport(1)");
         }
 
         N2ZalvovanSUiView.JdisplayExitView("");
@@ -418,7 +388,7 @@ public class UiViewTest {
     public void eachKitLogsItsNewVersionAndKeepsItThroughNotToday() throws Exception {
         signIn(true);
         for (String kit : new String[] { "Notice", "GameReview", "TermsOfService", "CommonWebView", "Promotion_v2" }) {
-            until(kit + " version log", () -> logs(6, 1, "kitName", kit) > 0);
+            until(() -> logs(6, 1, "kitName", kit) > 0);
         }
         JSONObject notToday = new JSONObject(Collections.singletonMap("date", "20240101"));
         NoticeDataManager.saveTransaction(context, notToday.put("url", "u"));
