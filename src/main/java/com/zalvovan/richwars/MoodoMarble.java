@@ -331,6 +331,7 @@ public class MoodoMarble extends Cocos2dxActivity implements ComponentCallbacks2
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         SetRunParameter(intent);
 

@@ -39,12 +39,13 @@ public class Launcher {
             GameSide.TrackerNatives.class, GameSide.SdkNatives.class, GameSide.IapNatives.class,
             GameSide.PlatformNatives.class, SessionGame.Natives.class })
     public void start() {
-        // The game's configuration step: the SDK and the crash reporter ask this address for their settings.
-        N2ZalvovanSConfiguration.JsetGMC2Url(PlatformServer.start().gmc2Url());
+        PlatformServer server = PlatformServer.start();
         ActivityController<MoodoMarble> controller = Robolectric.buildActivity(MoodoMarble.class).setup();
         ShadowLooper.idleMainLooper();
         MoodoMarble activity = controller.get();
 
+        // The game's native code starts with the activity: its configuration step, then its session.
+        N2ZalvovanSConfiguration.JsetGMC2Url(server.gmc2Url());
         N2ZalvovanSSession.JcreateSession();
         SessionGame.await("nativeCreateSession(true)");
         N2ZalvovanSSession.JSignIn();

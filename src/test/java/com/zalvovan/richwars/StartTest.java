@@ -192,6 +192,7 @@ public class StartTest {
         // The main expansion file already there and storage granted: the game starts at once.
         Context app = RuntimeEnvironment.getApplication();
         File obb = new File(app.getObbDir(), "main.1." + app.getPackageName() + ".obb");
+        obb.deleteOnExit();
         try (RandomAccessFile file = new RandomAccessFile(obb, "rw")) {
             file.setLength(29408850L);
         }
@@ -267,6 +268,12 @@ public class StartTest {
         assertTrue(Gateway.GetRunParam());
         ShadowLooper.idleMainLooper();
         assertTrue(GameSide.called("nativeRunParam(room=8)"));
+
+        // a notification tap while the game runs, as the OS delivers it
+        controller.pause().newIntent(new Intent().putExtra("RunParam", "push=88")).resume();
+        assertTrue(Gateway.GetRunParam());
+        ShadowLooper.idleMainLooper();
+        assertEquals(GameSide.calls.toString(), 1, count("nativeRunParam(push=88)"));
     }
 
     @Test

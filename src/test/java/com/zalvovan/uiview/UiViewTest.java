@@ -246,7 +246,8 @@ public class UiViewTest {
 
         N2ZalvovanSUiView.JdisplayGameReviewView();
         await("GameReview(0)");
-        click(dialog(), "nm_gamereview_later");
+        assertEquals(View.VISIBLE, view(dialog(), "nm_gamereview_close").getVisibility());
+        click(dialog(), "nm_gamereview_close");
         await("GameReview(1)");
 
         N2ZalvovanSUiView.JdisplayGameReviewView();
@@ -258,6 +259,7 @@ public class UiViewTest {
         assertEquals(market, asked.getDataString());
         shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null);
         await("GameReview(3)");
+        assertEquals(View.GONE, view(dialog(), "nm_gamereview_close").getVisibility());
         dialog().dismiss();
         await("GameReview(1)");
 

@@ -93,6 +93,10 @@ public class AskReviewDialog extends Dialog {
         if (ask != null) {
             ask.setVisibility(View.VISIBLE);
         }
+        View close = findViewById(Utils.getViewId(context, "nm_gamereview_close"));
+        if (close != null) {
+            close.setVisibility(View.VISIBLE);
+        }
 
         setButton("nm_gamereview_market", reviewInfo.buttonMarket, new View.OnClickListener() {
             @Override

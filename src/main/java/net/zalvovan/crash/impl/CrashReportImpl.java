@@ -1,6 +1,7 @@
 package net.zalvovan.crash.impl;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
 import java.net.URL;
@@ -15,6 +16,7 @@ import net.zalvovan.crash.impl.CrashTypes.CrashKind;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Sets the components up and forwards the public calls to them. The server settings ("GMC
@@ -23,7 +25,8 @@ import org.json.JSONObject;
  */
 public class CrashReportImpl {
     /**
-     * The constants server, unless the platform SDK's Configuration names another.
+     * The constants server, unless the platform SDK's Configuration or the app's nmconfiguration.xml
+     * names another.
      */
     private static final String GMC2_URL = "https://mobileapi.sdkhost-com.example/v2/commonCs/getKey";
     private static final String SERVICE_CODE = "crashreport";
@@ -81,6 +84,9 @@ public class CrashReportImpl {
         query.put("timeZoneID", TimeZone.getDefault().getID());
 
         String gmcUrl = CrashUtils.platformSetting("getGMC2Url");
+        if (TextUtils.isEmpty(gmcUrl)) {
+            gmcUrl = appSetting(appContext, "gmc2Url");
+        }
         ReportSender.requestGet(TextUtils.isEmpty(gmcUrl) ? GMC2_URL : gmcUrl, query, new HttpClient.StringCallback() {
             @Override
             public void onResponse(HttpResponse2 response, String body) {
@@ -90,6 +96,25 @@ public class CrashReportImpl {
                 }
             }
         });
+    }
+
+    /**
+     * Text of a tag of the app's res/xml/nmconfiguration.xml, which the platform SDK reads only
+     * when its session is created; "" when absent.
+     */
+    private static String appSetting(Context context, String tag) {
+        try {
+            XmlResourceParser parser = context.getResources().getXml(
+                    context.getResources().getIdentifier("nmconfiguration", "xml", context.getPackageName()));
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && tag.equals(parser.getName())) {
+                    return parser.nextText();
+                }
+            }
+        } catch (Exception e) {
+            CrashLogger.error("nmconfiguration.xml is not readable : " + e);
+        }
+        return "";
     }
 
     /**

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.SystemClock;
 
+import com.zalvovan.core.ConfigurationImpl;
 import com.zalvovan.richwars.GameSide;
 import com.zalvovan.richwars.MoodoMarble;
 
@@ -33,6 +35,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,9 +63,9 @@ public class CrashReporterTest {
     private final Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
     private ActivityController<MoodoMarble> game;
 
+    /** Waits up to 20 s; counts rounds, as this class is instrumented and its clock is Robolectric's. */
     static <T> T await(Supplier<T> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
+        for (int round = 0; round < 400; round++) {
             ShadowLooper.idleMainLooper();
             T value = condition.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
@@ -96,23 +99,31 @@ public class CrashReporterTest {
             field(CrashCoreComponent.class, name, name.endsWith("Url") ? "" : null, true);
         }
         field(CrashReportPreferences.getInstance(), "prefs", null, true);
+        // a new process: the platform configuration holds no GMC2 address until the game sets it
+        ConfigurationImpl config = ConfigurationImpl.getInstance();
+        field(config, "gmc2Url", null, true);
+        field(field(config, "topPriorityConfiguration", null, false), "gmc2Url", null, true);
         CrashLogger.setEnabled(false);
         Thread.setDefaultUncaughtExceptionHandler(platformHandler);
     }
 
-    /** Starts the game (as the user the game set first, if any) and waits for the crash reporter. */
+    /**
+     * Starts the game at the real time (as the user the game set first, if any), then the game sets its GMC2 address,
+     * and waits for the crash reporter.
+     */
     private void start(String userKey) {
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         if (userKey != null) {
             CrashReporter.setUserKey(userKey);
         }
         game = Robolectric.buildActivity(MoodoMarble.class).setup();
+        N2ZalvovanSConfiguration.JsetGMC2Url(server.gmc2Url());
         await(() -> CrashReportImpl.getInstance().isInitialized());
     }
 
     @Before
     public void setUp() throws Exception {
         end();
-        N2ZalvovanSConfiguration.JsetGMC2Url(server.gmc2Url());
         ShadowLooper.idleMainLooper();
     }
 
