@@ -294,6 +294,9 @@ public class CrashReporterTest {
             assertEquals(expected[i], log.get(i));
         }
         assertEquals("128/512", log.getLong(9) + "/" + log.getLong(10));
+        // a log saved while a batch is on its way waits for a later one: let the answer come in
+        AtomicBoolean sending = (AtomicBoolean) field(field(CrashReportImpl.getInstance(), "logHandler", null, false), "latencySending", null, false);
+        await(() -> !sending.get());
         CrashReporter.logNetworkRequest("GET", new URL("http://shop.example.test/slow"), 30000, 1, 1, 200, null);
         assertEquals(0, nmscrash("network").list().length);
         CrashReporter.logNetworkRequest("GET", new URL("http://shop.example.test/list"), 0, 0, 0, 0, new SocketTimeoutException("late"));
