@@ -1,7 +1,6 @@
 package net.zalvovan.crash.impl;
 
 import android.content.Context;
-import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
 import java.net.URL;
@@ -16,7 +15,6 @@ import net.zalvovan.crash.impl.CrashTypes.CrashKind;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Sets the components up and forwards the public calls to them. The server settings ("GMC
@@ -85,7 +83,14 @@ public class CrashReportImpl {
 
         String gmcUrl = CrashUtils.platformSetting("getGMC2Url");
         if (TextUtils.isEmpty(gmcUrl)) {
-            gmcUrl = appSetting(appContext, "gmc2Url");
+            // the platform SDK reads its nmconfiguration.xml only when its session is created
+            try {
+                Object platformConfig = Class.forName("com.zalvovan.core.ConfigurationImpl").getMethod("getInstance").invoke(null);
+                platformConfig.getClass().getMethod("initWithXml").invoke(platformConfig);
+            } catch (Exception e) {
+                CrashLogger.error("Platform configuration is not readable : " + e);
+            }
+            gmcUrl = CrashUtils.platformSetting("getGMC2Url");
         }
         ReportSender.requestGet(TextUtils.isEmpty(gmcUrl) ? GMC2_URL : gmcUrl, query, new HttpClient.StringCallback() {
             @Override
@@ -96,25 +101,6 @@ public class CrashReportImpl {
                 }
             }
         });
-    }
-
-    /**
-     * Text of a tag of the app's res/xml/nmconfiguration.xml, which the platform SDK reads only
-     * when its session is created; "" when absent.
-     */
-    private static String appSetting(Context context, String tag) {
-        try {
-            XmlResourceParser parser = context.getResources().getXml(
-                    context.getResources().getIdentifier("nmconfiguration", "xml", context.getPackageName()));
-            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if (event == XmlPullParser.START_TAG && tag.equals(parser.getName())) {
-                    return parser.nextText();
-                }
-            }
-        } catch (Exception e) {
-            CrashLogger.error("nmconfiguration.xml is not readable : " + e);
-        }
-        return "";
     }
 
     /**
