@@ -44,7 +44,7 @@ public class UpdatePushInfo_Res implements Parcelable {
 		sb.append("\nmsgId: " + msgId);
 		sb.append("\nerrorCode: " + errorCode);
 		sb.append("\ndeviceKey: " + deviceKey);
-		sb.append("\npushInfo: " + pushInfo.toString());
+		sb.append("\npushInfo: " + pushInfo);
 		sb.append("\nrequestKey: " + requestKey);
 		sb.append("\n}");
 		return sb.toString();
