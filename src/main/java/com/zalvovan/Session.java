@@ -202,7 +202,7 @@ public class Session {
         public void setOTPAuthenticationHistoryList(List<OTPAuthenticationHistory> OTPAuthenticationHistoryList) { this.OTPAuthenticationHistoryList = OTPAuthenticationHistoryList; }
         public String toString() {
             return "OTPInfo{" +
-                    "OTP=" + OTP +
+                    "OTP=" + (TextUtils.isEmpty(OTP) ? OTP : "****") +
                     ", PlayerID=" + playerID +
                     ", Region=" + region +
                     ", OTPAuthenticationHistoryList=" + OTPAuthenticationHistoryList +
@@ -737,7 +737,7 @@ public class Session {
 			@Override
 			public void onIssue(final Result result, final String OTP, final List<OTPAuthenticationHistory> OTPAuthenticationHistoryList) {
                 String message = result +
-                                 " OTP : "+ OTP +
+                                 " OTP : "+ (TextUtils.isEmpty(OTP) ? OTP : "****") +
                                  ", OTPAuthenticationHistoryList : " + OTPAuthenticationHistoryList;
 				Log.d(TAG, "issueOTP_callback " + message);
 				Log.APICallback(apiName, message);
@@ -758,7 +758,7 @@ public class Session {
 
 	public void requestOTPInfo(String OTP, RequestOTPInfoListener listener) {
         final String apiName = "void Session.requestOTPInfo()";
-        final String parameters = "Parameters\n" + "OTP : " + OTP + ", listener : " + listener;
+        final String parameters = "Parameters\n" + "OTP : " + (TextUtils.isEmpty(OTP) ? OTP : "****") + ", listener : " + listener;
         Log.APICalled(apiName, parameters);
         Log.d(TAG, parameters);
 		final SessionImpl sessionImpl = SessionImpl.getInstance();
@@ -806,7 +806,7 @@ public class Session {
 
 	public void copyPlayerIDWithOTP(String OTP, CopyPlayerIDWithOTPListener listener) {
         final String apiName = "void Session.copyPlayerIDWithOTP()";
-        final String parameters = "Parameters\n" + "OTP : " + OTP + ", listener : " + listener;
+        final String parameters = "Parameters\n" + "OTP : " + (TextUtils.isEmpty(OTP) ? OTP : "****") + ", listener : " + listener;
         Log.APICalled(apiName, parameters);
         Log.d(TAG, parameters);
         final SessionImpl sessionImpl = SessionImpl.getInstance();
