@@ -134,6 +134,9 @@ public class ReferralReceiver extends BroadcastReceiver {
         } catch (UnsupportedEncodingException e) {
             Log.d(TAG, e.getMessage());
             return;
+        } catch (IllegalArgumentException e) {
+            Log.d(TAG, "malformed referrer : " + e.getMessage());
+            return;
         }
 
         // referrer 에 "netmarbles" 문자열이 포함되어 있어야 한다.
