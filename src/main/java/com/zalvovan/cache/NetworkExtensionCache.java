@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.util.CookieHelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class NetworkExtensionCache {
     }
 
     private Map<String, Object> cache = new HashMap<String, Object>();
-    private List<CacheEventListener> cacheEventListenerList;
+    private List<CacheEventListener> cacheEventListenerList = new ArrayList<CacheEventListener>();
     private NetworkExtensionCache() {
 
     }
