@@ -226,8 +226,12 @@ public class ConfigurationImpl {
                 Context app_context = amInstnace.getApplicationContext();
                 Configuration config = app_context.getResources().getConfiguration();
                 config.locale = set_locale;
-                // Needs a current activity; a null activity here throws.
-                activity.getBaseContext().getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
+                // Without a current activity, the application resources are updated instead.
+                if (null != activity) {
+                    activity.getBaseContext().getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
+                } else {
+                    app_context.getResources().updateConfiguration(config, app_context.getResources().getDisplayMetrics());
+                }
                 result = true;
 
                 Log.v(TAG, "Locale.getDefault().toString() : " + Locale.getDefault());
