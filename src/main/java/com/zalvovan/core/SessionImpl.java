@@ -349,9 +349,9 @@ public class SessionImpl {
                         String otpCode = resultData.optString("otpCode");
                         JSONArray jsonArray = resultData.optJSONArray("otpAuthenticationHistories");
                         List<Session.OTPAuthenticationHistory> OTPAuthenticationHistoryList = new ArrayList<Session.OTPAuthenticationHistory>();
-                        // optJSONArray returns null when the history key is missing, and calling
-                        // length on null throws.
-                        for(int i = 0; i < jsonArray.length(); i++) {
+                        // optJSONArray returns null when the history key is missing, which gives an
+                        // empty history list.
+                        for(int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             JSONObject otpAuthenticationHistoryObject = jsonArray.getJSONObject(i);
                             String gameCode = otpAuthenticationHistoryObject.optString("gameCode");
                             String playerID = otpAuthenticationHistoryObject.optString("otpAuthPlayerId");
@@ -510,7 +510,7 @@ public class SessionImpl {
                         String gameRegion = resultData.optString("gameRegion");
                         JSONArray jsonArray = resultData.optJSONArray("otpAuthenticationHistories");
                         List<Session.OTPAuthenticationHistory> OTPAuthenticationHistoryList = new ArrayList<Session.OTPAuthenticationHistory>();
-                        for(int i = 0; i < jsonArray.length(); i++) {
+                        for(int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             JSONObject otpAuthenticationHistoryObject = jsonArray.getJSONObject(i);
                             String gameCode = otpAuthenticationHistoryObject.optString("gameCode");
                             String playerID = otpAuthenticationHistoryObject.optString("otpAuthPlayerId");
@@ -1092,8 +1092,8 @@ public class SessionImpl {
                     if(401 == resultCode) {
                         JSONObject playerJsonData = jsonObject.optJSONObject("player");
                         // optJSONObject returns null when "player" is absent, so a 401 without a
-                        // player object throws here.
-                        int statusCode = playerJsonData.optInt("statusCode");
+                        // player object is treated as statusCode 0.
+                        int statusCode = playerJsonData == null ? 0 : playerJsonData.optInt("statusCode");
                         if(statusCode != 0) {
                             final Activity activity = ActivityManager.getInstance().getActivity();
                             final String sanctionReason = playerJsonData.optString("sanctionReason");
