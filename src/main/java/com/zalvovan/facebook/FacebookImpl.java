@@ -58,7 +58,9 @@ public class FacebookImpl implements IChannel {
 
     private FacebookImpl() {
         android.util.Log.i(TAG, "[Plug-in Version] Facebook : " + VERSION);
-        callbackManager = CallbackManager.Factory.create();
+        if (Utils.containsClass(PACKAGE_NAME)) {
+            callbackManager = CallbackManager.Factory.create();
+        }
     }
 
     /**
@@ -66,7 +68,7 @@ public class FacebookImpl implements IChannel {
      * callbackManager. A successful login does not finish sign-in here; the business-scoped id
      * lookup does.
      */
-    private FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
+    private FacebookCallback<LoginResult> facebookCallback = !Utils.containsClass(PACKAGE_NAME) ? null : new FacebookCallback<LoginResult>() {
         @Override
         public void onSuccess(LoginResult loginResult) {
             com.zalvovan.Log.v(TAG, "onSuccess : " + loginResult);
