@@ -267,8 +267,8 @@ public class GoogleAuth {
 
         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
         try {
-            // The failure callback receives RC_SIGN_IN as requestCode here, not the value given to
-            // signIn, because the parameter shadows the field.
+            // The failure callback receives the requestCode given to signIn, not RC_SIGN_IN, which
+            // is why the field is named explicitly where the parameter shadows it.
             GoogleSignInAccount account = task.getResult(ApiException.class);
             onSignedIn(account);
         } catch (ApiException apiException) {
@@ -277,7 +277,7 @@ public class GoogleAuth {
             state = INIT;
 
             if (googleAuthListener != null) {
-                googleAuthListener.onConnectionFailed(requestCode, statusCode, apiException.getMessage());
+                googleAuthListener.onConnectionFailed(this.requestCode, statusCode, apiException.getMessage());
             }
 
             runQueue();
