@@ -283,13 +283,20 @@ public class GooglePlusImpl implements IChannel {
             }
         } else {
             // The stored id and token are cleared before the Google sign-out, even if mGoogleAuth
-            // is null and the listener is then never called.
+            // is null.
             Context context = ActivityManager.getInstance().getApplicationContext();
             ChannelDataManager.setConnectedChannelID(context, getName(), null);
             ChannelDataManager.setChannelToken(context, getName(), null);
 
-            // The listener fires only through GoogleAuth's onComplete. When mGoogleAuth is null,
-            // onDisconnect is never called.
+            // When mGoogleAuth is null, onDisconnect is called at once with Success.
+            if (mGoogleAuth == null) {
+                if (disconnectFromChannelListener != null) {
+                    disconnectFromChannelListener.onDisconnect(new Result(0, "Success"));
+                }
+                return;
+            }
+
+            // Otherwise the listener fires through GoogleAuth's onComplete.
             signOut(new SignOutListener() {
                 @Override
                 public void onSignOut(Result result) {
