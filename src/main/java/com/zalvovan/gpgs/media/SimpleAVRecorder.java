@@ -211,8 +211,8 @@ public class SimpleAVRecorder implements PreferenceManager.OnActivityResultListe
     private static boolean playGamesVersion() {
         boolean support = false;
         try {
-            // Only a missing package is caught. A non-numeric third part throws
-            // NumberFormatException, which escapes to the caller.
+            // A missing package or a non-numeric third part is caught and leaves
+            // support false.
             PackageManager pm = Gateway.GetMainActivity().getPackageManager();
             PackageInfo pInfo = pm.getPackageInfo("com.google.android.play.games",
                     0);
@@ -229,6 +229,7 @@ public class SimpleAVRecorder implements PreferenceManager.OnActivityResultListe
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
+        } catch (NumberFormatException e) {
         }
 
         return support;
