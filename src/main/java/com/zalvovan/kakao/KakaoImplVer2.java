@@ -665,6 +665,13 @@ public class KakaoImplVer2 implements IChannel{
             @Override
             public void onNotKakaoTalkUser() {
                 // KakaoTalk이 설치되지 않은 경우
+                Log.e(TAG, "talkResponseCallback onNotKakaoTalkUser");
+
+                if(sendMessageCallback == null) {
+                    return;
+                }
+                Result result = new Result(65538, "onNotKakaoTalkUser");
+                sendMessageCallback.onSend(result);
             }
 
             @Override
