@@ -1136,6 +1136,17 @@ public class CommonLogManager implements IRequest, LogExtensionCache.CacheEventL
         // in the background
         Context context = ActivityManager.getInstance().getApplicationContext();
         android.app.ActivityManager activityManager = (android.app.ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (Build.VERSION.SDK_INT >= 21) {
+            // From API 21 the running-task list holds only this app's own tasks, so the
+            // importance of this process decides whether the app has left the foreground.
+            android.app.ActivityManager.RunningAppProcessInfo processInfo = new android.app.ActivityManager.RunningAppProcessInfo();
+            android.app.ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance != android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                isBackGround = true;
+                changedBackgroundTime = System.currentTimeMillis() / 1000L;
+            }
+            return;
+        }
         List<android.app.ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
 
         if (taskInfo != null && taskInfo.size() != 0) {
