@@ -205,10 +205,13 @@ public class ZalvovanPCImpl implements IChannel {
     public void signOut(Session.DisconnectFromChannelListener listener) {
         Context context = ActivityManager.getInstance().getApplicationContext();
 
-        // Clears the shared channel store and the listed web cookies, but the cn and tokens held
-        // in ZalvovanPCDataManager are left as they are, and the listener is always told the
+        // Clears the shared channel store, the cn and tokens held in ZalvovanPCDataManager and
+        // the listed web cookies, and the listener is always told the
         // sign-out succeeded.
         ChannelDataManager.setConnectedChannelID(context, getName(), null);
+        this.removeCn();
+        this.removePublicToken();
+        this.removePersistentToken();
         ChannelDataManager.setChannelToken(context, getName(), null);
         CookieHelper.clearZalvovanCookie(context, "NM_persistentSignToken");
         CookieHelper.clearZalvovanCookie(context, "NM_PublicToken");

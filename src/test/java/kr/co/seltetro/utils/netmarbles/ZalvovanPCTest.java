@@ -101,6 +101,12 @@ public class ZalvovanPCTest {
         ChannelTest.newPlayer();
         N2ZalvovanSPC.JnetmarblePCAuthenticate();
         assertEquals(player, signInOnPage("pc-77").getString("playerID"));
+
+        // signing out forgets the account, so connecting again needs the login page
+        N2ZalvovanSSession.JdisconnectFromChannel("ZalvovanPC");
+        ChannelTest.await("nativeDisconnectFromChannel(true");
+        N2ZalvovanSSession.JconnectToChannel("ZalvovanPC");
+        assertEquals(196609, SessionGame.json(ChannelTest.await("nativeConnectToChannel(false")).getJSONObject("result").getInt("code"));
     }
 
     @Test
