@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 import java.util.zip.DataFormatException;
@@ -67,7 +68,7 @@ public class ZalvovanRequest extends Request<String> {
             if (!TextUtils.isEmpty(contentEncoding) && contentEncoding.equals("deflate")) {
                 // deflate
                 try {
-                    StringBuilder parsed = new StringBuilder();
+                    ByteArrayOutputStream parsed = new ByteArrayOutputStream();
                     Inflater decompresser = new Inflater(true);
                     decompresser.setInput(response.data);
 
@@ -75,18 +76,25 @@ public class ZalvovanRequest extends Request<String> {
                     byte[] result2 = new byte[cLength];
 
                     int resultLength;
-                    // If the input is cut short, inflate keeps returning 0 and finished() never
-                    // becomes true, so this loop does not end. Each 1024-byte chunk is decoded on
-                    // its own with the default charset, which can split multi-byte characters.
+                    // If the input is cut short, inflate returns 0 while needing more input, and
+                    // the loop stops with a parse error. The 1024-byte chunks are collected as bytes
+                    // and decoded once with the response charset.
                     while(!decompresser.finished()) {
                         resultLength = decompresser.inflate(result2);
+                        if (resultLength == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                            throw new DataFormatException("incomplete deflate data");
+                        }
 
-                        // The declared response charset is ignored for deflated bodies.
-                        parsed.append(new String(result2, 0, resultLength));
+                        parsed.write(result2, 0, resultLength);
                     }
 
-                    result = Response.success(parsed.toString(), HttpHeaderParser.parseCacheHeaders(response));
+                    result = Response.success(new String(parsed.toByteArray(),
+                            HttpHeaderParser.parseCharset(response.headers, "UTF-8")),
+                            HttpHeaderParser.parseCacheHeaders(response));
                 } catch (DataFormatException e) {
+                    e.printStackTrace();
+                    result = Response.error(new ParseError(response));
+                } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     result = Response.error(new ParseError(response));
                 }

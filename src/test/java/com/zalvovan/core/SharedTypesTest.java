@@ -12,9 +12,13 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.zalvovan.AppEvents;
 import com.zalvovan.Cipher;
 import com.zalvovan.CipherType;
+import com.zalvovan.network.ZalvovanRequest;
 import com.zalvovan.plugin.ITransfer;
 import com.zalvovan.plugin.Transfer;
 import com.zalvovan.richwars.R;
@@ -26,8 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.Deflater;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedTypesTest {
@@ -120,5 +130,27 @@ public class SharedTypesTest {
         assertTrue(Utils.checkPermission(app, Manifest.permission.INTERNET));
         assertFalse(Utils.checkPermission(app, Manifest.permission.CAMERA));
         assertNull(Utils.getMetaDataString(app, "no.such.key"));
+    }
+
+    @Test(timeout = 20000)
+    public void deflatedResponsesAreDecodedWholeAndCutOnesFail() throws Exception {
+        String text = "{\"notice\":\"" + "점검 안내 ".repeat(300) + "\"}";
+        byte[] plain = text.getBytes(StandardCharsets.UTF_8);
+        Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
+        deflater.setInput(plain);
+        deflater.finish();
+        byte[] packed = new byte[plain.length];
+        int length = deflater.deflate(packed);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Encoding", "deflate");
+        headers.put("Content-Type", "application/json; charset=UTF-8");
+        Method parse = ZalvovanRequest.class.getDeclaredMethod("parseNetworkResponse", NetworkResponse.class);
+        parse.setAccessible(true);
+        ZalvovanRequest request = new ZalvovanRequest(0, "http://127.0.0.1/", Request.Priority.NORMAL, headers, null, null);
+
+        Response<?> whole = (Response<?>) parse.invoke(request, new NetworkResponse(Arrays.copyOf(packed, length), headers));
+        assertEquals(text, whole.result);
+        Response<?> cut = (Response<?>) parse.invoke(request, new NetworkResponse(Arrays.copyOf(packed, length / 2), headers));
+        assertFalse(cut.isSuccess());
     }
 }
