@@ -1361,8 +1361,8 @@ public class PushImpl implements IRequest {
 
     /**
      * Recipients are sent as one comma-joined string. extras are merged into the message JSON next
-     * to "alert", and an extra named "alert" would replace the message. The early checks allow a
-     * null listener, but the response handler calls it without a check.
+     * to "alert", and an extra named "alert" would replace the message. The early checks and the
+     * response handler both allow a null listener.
      */
     public void sendPush(final Context context, final String pushMessage, final List<String> toPlayerIDList, final Map<String, Object> extras, final Push.SendPushNotificationListener sendPushNotificationListener) {
         boolean usePush = com.zalvovan.Configuration.getUsePush();
@@ -1490,7 +1490,9 @@ public class PushImpl implements IRequest {
                         int errorCode = jsonObject.optInt("errorCode", -1);
                         String errorMessage = jsonObject.optString("errorMessage");
                         if (errorCode == 0) {
-                            sendPushNotificationListener.onSend(result);
+                            if (null != sendPushNotificationListener) {
+                                sendPushNotificationListener.onSend(result);
+                            }
                             // Spaces are removed before splitting, so each receiver is logged as
                             // the bare player ID.
                             final String[] toList = ((String)params.get("to")).replace(" ", "").split(",");
@@ -1499,15 +1501,19 @@ public class PushImpl implements IRequest {
                             }
                         } else {
                             Result errorResult = new Result(65538, errorCode, "send push error. erorrCode : " + errorCode + ", erorMessage : " + errorMessage);
-                            sendPushNotificationListener.onSend(errorResult);
+                            if (null != sendPushNotificationListener) {
+                                sendPushNotificationListener.onSend(errorResult);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
 
                         Result errorResult = new Result(196613, -109004, e.getMessage());
-                        sendPushNotificationListener.onSend(errorResult);
+                        if (null != sendPushNotificationListener) {
+                            sendPushNotificationListener.onSend(errorResult);
+                        }
                     }
-                } else {
+                } else if (null != sendPushNotificationListener) {
                     sendPushNotificationListener.onSend(result);
                 }
             }
