@@ -193,7 +193,7 @@ public class MoodoMarble extends Cocos2dxActivity implements ComponentCallbacks2
         } else{
             // The trackers and KTPlay are only initialised on this branch; the expansion branch
             // does not reach these calls.
-            N2SingularManager.getInstance().init(getApplication(), this, mGLView);
+            N2SingularManager.getInstance().init(getApplication(), this, mGLSurfaceView);
             Tracker.configure(new Tracker.Configuration(getApplicationContext()).setAppGuid(getString(R.string.kochava_guid)).setLogLevel(3));
 
             Log.d("TUNE", "init on Activity");
@@ -446,11 +446,9 @@ public class MoodoMarble extends Cocos2dxActivity implements ComponentCallbacks2
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if(requestCode == REQUEST_CALLBACK_PERMISSION) {
-            // If the request is denied or cancelled, grantResults is empty or not granted and the
-            // download is not retried, so the game does not start from this path.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                ExpansionDownload();
-            }
+            // Granted, denied or cancelled (grantResults empty), the download flow runs, so that
+            // startup is not left waiting.
+            ExpansionDownload();
         } else{
             Gateway.onRequestPermissionsResult(requestCode, permissions, grantResults);
             ShortRangeCommunicationsManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);

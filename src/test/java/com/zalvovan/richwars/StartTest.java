@@ -172,7 +172,7 @@ public class StartTest {
         shadow.clearNextStartedActivities();
 
         activity.onRequestPermissionsResult(20160404, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
-        assertNull(shadow.getNextStartedActivity());
+        assertEquals(4096, shadow.getNextStartedActivityForResult().requestCode);
         assertNull(MoodoMarble.mInstance);
 
         activity.onRequestPermissionsResult(20160404, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
