@@ -750,6 +750,9 @@ public class GameReview implements IUIView, IDeepLink {
             buttonClose = json.optString("buttonClose", "");
 
             JSONObject urlJson = json.optJSONObject("marketUrl");
+            if (urlJson == null) {
+                urlJson = new JSONObject();
+            }
             marketUrl = getMarketUrl(urlJson);
 
             bgImgUrl = json.optString("bgImgUrl", "");
