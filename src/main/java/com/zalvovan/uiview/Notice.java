@@ -598,7 +598,6 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
                     }
                 }
             });
-            isCalledNotice = false;
             return;
         }
 
@@ -954,6 +953,7 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
         int result = message.resultCode;
         if (result != 0) {
             Log.e(TAG, "result is not success " + result);
+            showNotice(savedNoticeViewConfiguration, savedUiViewListener);
             return;
         }
 
@@ -969,8 +969,8 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
         Log.d(TAG, "serviceDataKeyList : " + serviceDataKeyList);
 
         // Opens the dialog with the configuration and listener saved by requestLastSequence. This
-        // is the only place the dialog opens after a delivered request. A reply that fails any of
-        // the checks above returns without opening it.
+        // is the only place the dialog opens after a delivered request. A non-zero result opens it
+        // without keys, and a reply that fails any other check above returns without opening it.
         showNotice(savedNoticeViewConfiguration, savedUiViewListener);
     }
 

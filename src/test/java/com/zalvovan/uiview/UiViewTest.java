@@ -229,8 +229,14 @@ public class UiViewTest {
         N2ZalvovanSUiView.JdisplayNoticeView(1);
         await("Notice(1)");
         assertFalse(GameSide.called("Notice(0)"));
-        N2ZalvovanSUiView.JdisplayNoticeView(2);
+        // calls made while the notice is up are refused, and only one notice opens
+        for (int i = 0; i < 3; i++) {
+            N2ZalvovanSUiView.JdisplayNoticeView(2);
+        }
         await("Notice(0)");
+        await("Notice(2)");
+        await("Notice(2)");
+        assertFalse(GameSide.called("Notice(0)"));
         assertNotSame(notice, dialog());
         dialog().onBackPressed();
         await("Notice(1)");
