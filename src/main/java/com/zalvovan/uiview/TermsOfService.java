@@ -114,8 +114,11 @@ public class TermsOfService implements IUIView {
                         String gameCode = ConfigurationImpl.getInstance().getGameCode();
                         String accessToken = SessionImpl.getInstance().getGameToken();
 
-                        // Returns without calling the listener when any of these values is null.
+                        // Reports onFailed and returns when any of these values is null.
                         if (null == playerId || null == gameCode || null == accessToken) {
+                            if (uiViewListener != null) {
+                                uiViewListener.onFailed();
+                            }
                             return;
                         }
 
@@ -245,16 +248,13 @@ public class TermsOfService implements IUIView {
                 return;
             }
         } else {
-            // Only one terms view may be pending or shown; a second caller fails. The flag is
-            // cleared here as well, so the caller after that is let through.
+            // Only one terms view may be pending or shown; a second caller fails.
             if (true == isAddedTermsOfServiceView) {
                 Log.e(TAG, "Terms of service is progress.");
                 // call listener
                 if (null != uiViewListener) {
                     uiViewListener.onFailed();
                 }
-
-                isAddedTermsOfServiceView = false;
 
                 return;
             }
