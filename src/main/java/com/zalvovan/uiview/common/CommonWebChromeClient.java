@@ -211,6 +211,9 @@ public class CommonWebChromeClient extends WebChromeClient {
             Intent intent = null;
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 this.activity.startActivity(intent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -223,7 +226,11 @@ public class CommonWebChromeClient extends WebChromeClient {
                     } else {
                         String packageName = intent.getPackage();
                         if (!TextUtils.isEmpty(packageName)) {
-                            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                            try {
+                                this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                            } catch (ActivityNotFoundException ex) {
+                                ex.printStackTrace();
+                            }
                             return true;
                         }
                     }
@@ -301,6 +308,12 @@ public class CommonWebChromeClient extends WebChromeClient {
                                 }
                             }
                     )
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    })
                     .create()
                     .show();
         }
