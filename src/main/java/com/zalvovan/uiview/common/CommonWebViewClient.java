@@ -254,7 +254,7 @@ public class CommonWebViewClient extends WebViewClient {
                         }
 
                         String redirectUrl = uri.getQueryParameter("callback");
-                        if (!TextUtils.isEmpty(redirectUrl)) {
+                        if (!TextUtils.isEmpty(redirectUrl) && redirectUrl.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
                             webView.loadUrl("javascript:" + redirectUrl + "()");
                         }
                         break;
@@ -340,6 +340,9 @@ public class CommonWebViewClient extends WebViewClient {
             Intent intent = null;
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 activity.startActivity(intent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -353,7 +356,11 @@ public class CommonWebViewClient extends WebViewClient {
 
                     String packageName = intent.getPackage();
                     if (!TextUtils.isEmpty(packageName)) {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                        try {
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                        } catch (ActivityNotFoundException ex) {
+                            ex.printStackTrace();
+                        }
                         return true;
                     }
                 }
