@@ -126,9 +126,9 @@ public class RewardReviewDialog extends Dialog {
         if (TextUtils.isEmpty(reviewInfo.rewardTitle)){
             Log.d(TAG, "rewardTitle is null");
         }else {
-            // The regex matches one line-feed character, so this counts real line breaks, while
-            // the literal backslash-n pair is only replaced later for display.
-            String[] nCount = reviewInfo.rewardTitle.split("\\\n");
+            // The regex matches a literal backslash-n pair or a line-feed character, so lines are
+            // counted the same way they are broken for display.
+            String[] nCount = reviewInfo.rewardTitle.split("\\\\n|\n");
 
 
             TextPaint textPaint = titleTextView.getPaint();
@@ -219,7 +219,7 @@ public class RewardReviewDialog extends Dialog {
         }else {
             // The description follows the same sizing rule as the title, with 18dp for up to three
             // lines, 12dp for four or more, and a cap only at exactly four lines.
-            String[] nCount =  reviewInfo.rewardDesc.split("\\\n");
+            String[] nCount =  reviewInfo.rewardDesc.split("\\\\n|\n");
 
 
             TextPaint textPaint = descriptionTextView.getPaint();
@@ -318,7 +318,7 @@ public class RewardReviewDialog extends Dialog {
         if (TextUtils.isEmpty(reviewInfo.buttonClose)){
             Log.d(TAG, "buttonClose is null");
         }else {
-            String[] nCount = reviewInfo.buttonClose.split("\\\n");
+            String[] nCount = reviewInfo.buttonClose.split("\\\\n|\n");
 
             // 확인 버튼의 텍스트 설정하기.
             TextPaint textPaint = confirmButton.getPaint();
