@@ -901,7 +901,6 @@ public class Promotion implements IUIView, IDeepLink{
             if (showViewListener != null) {
                 showViewListener.onFailed();
             }
-            isCalledPromotion = false;
 
             // 4. 인증이 되었는지 체크
         } else if (TextUtils.isEmpty(SessionImpl.getInstance().getGameToken())) {
