@@ -204,6 +204,7 @@ public class CookieHelper
                 if(cookieValues.length > 0){
                     String newCookie = cookieValues[0].trim() + "=;expires=Sat, 1 Jan 2000 00:00:01 UTC;";
                     cookieManager.setCookie(domain, newCookie);
+                    cookieManager.setCookie(domain, newCookie + " path=/; domain=" + domain + ";");
                 }
             }
             
@@ -238,6 +239,7 @@ public class CookieHelper
                     if (cookieValues[0].trim().equals(key)) {
                         String newCookie = cookieValues[0].trim() + "=;expires=Sat, 1 Jan 2000 00:00:01 UTC;";
                         cookieManager.setCookie(domain, newCookie);
+                        cookieManager.setCookie(domain, newCookie + " path=/; domain=" + domain + ";");
                         // Only the first cookie with a matching name is expired.
                         break;
                     }
