@@ -2,6 +2,7 @@ package kr.co.seltetro.f3render;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -149,7 +150,12 @@ public class F3WebView {
                     } else {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
-                        mActivity.startActivity(i);
+                        try {
+                            mActivity.startActivity(i);
+                        }
+                        catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } else {
