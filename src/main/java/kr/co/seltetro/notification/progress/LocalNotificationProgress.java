@@ -288,7 +288,7 @@ public class LocalNotificationProgress {
     }
 
     public void init() {
-        // Binds at most once per instance, and only on API 16 or later; on older devices
+        // Binds at most once until terminateService, and only on API 16 or later; on older devices
         // mIsInitialize stays false and generateProgress does nothing.
         if (mIsInitialize == false && mBoundService == null && Build.VERSION.SDK_INT >= 16) {
             doBindService();
@@ -339,6 +339,7 @@ public class LocalNotificationProgress {
                 // Set to null only if unbinding and stopping succeed; an exception leaves the
                 // reference in place.
                 mBoundService = null;
+                mIsInitialize = false;
             } catch (Exception e) {
             }
         }
@@ -542,10 +543,9 @@ public class LocalNotificationProgress {
                         Notification notification = progressStruct.builder.build();
 
                         // The ongoing flag is set only while progress is running, so the finished
-                        // notification can be swiped away; assigning flags replaces every flag
-                        // build() set.
+                        // notification can be swiped away; the flags build() set are kept.
                         if (progressStruct.isOnGoingEvent == true && isEnd == false) {
-                            notification.flags = Notification.FLAG_ONGOING_EVENT;
+                            notification.flags |= Notification.FLAG_ONGOING_EVENT;
                         }
 
                         mNotificationManager.notify(progressValue.requestCode, notification);
