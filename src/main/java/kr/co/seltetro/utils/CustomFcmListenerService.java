@@ -74,6 +74,7 @@ public class CustomFcmListenerService extends FcmListenerService {
         private String imageUrl = "";
         private String bigTitle = "";
         private String bigAlert = "";
+        private int notificationID = 0;
 
         private Bitmap imageBitmap;
         private Bitmap largeIconBitmap;
@@ -292,6 +293,7 @@ public class CustomFcmListenerService extends FcmListenerService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             notificationID = getNotificationID();
         }
+        notificationPayload.notificationID = notificationID;
 
         // Gateway가 활성 상태이면 알림을 표시하지 않는다.
         if (Gateway.mIsActive)   {
@@ -479,12 +481,13 @@ public class CustomFcmListenerService extends FcmListenerService {
     }
 
     /**
-     * Every branch posts under the shared notificationID and then refreshes the single Default
+     * Every branch posts under the payload's notificationID and then refreshes the single Default
      * group summary, whatever the payload type. MOVIE has no branch of its own and falls to
      * default, which renders like DEFAULT.
      */
     private void showNotification(final NotificationPayload payload, final Map<String, String> data)  {
         Context context = getApplicationContext();
+        int notificationID = payload.notificationID;
         switch (payload.getType())  {
             case NotificationPayload.DEFAULT :  {
                 NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
