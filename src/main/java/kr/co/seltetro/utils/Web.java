@@ -3,6 +3,7 @@ package kr.co.seltetro.utils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -170,7 +171,7 @@ public class Web {
     }
 
     /**
-     * Throws ActivityNotFoundException on the UI thread if nothing can open the URL.
+     * Only logs ActivityNotFoundException if nothing can open the URL.
      */
     public static void UrlLink(final String url){
         Gateway.UiThread(new Runnable() {
@@ -178,7 +179,11 @@ public class Web {
             public void run() {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                Gateway.GetMainActivity().startActivity(i);
+                try {
+                    Gateway.GetMainActivity().startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Log.d("Web", e.toString());
+                }
             }
         });
 
