@@ -115,7 +115,10 @@ public class N2CustomGooglePlus implements GoogleApiClient.ConnectionCallbacks, 
 			if (resultCode == Activity.RESULT_OK)
 			{
 				if(null != mGoogleApiClient)
+				{
+					mSignInClicked = true;
 					mGoogleApiClient.connect();
+				}
 			}
 			else
 			{
