@@ -535,10 +535,11 @@ public class N2ZalvovanSFacebook {
                         public void onError(FacebookException error) {
                         	N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() { 							
                 				public void run() { 
-                					// error.getMessage() may be null, and Log.e and length() would
-                					// then throw.
-                					Log.e("naba", error.getMessage());
-                					nativeFacebookPostImage(false, error.getMessage(), error.getMessage().length());
+                					// error.getMessage() may be null, and an empty string is sent
+                					// then.
+                					String msg = error.getMessage() == null ? "" : error.getMessage();
+                					Log.e("naba", msg);
+                					nativeFacebookPostImage(false, msg, msg.length());
                 				}
                 			});
                         }
@@ -600,7 +601,7 @@ public class N2ZalvovanSFacebook {
                         public void onError(FacebookException error) {
                         	N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() { 							
                 				public void run() { 
-                					Log.e("naba", error.getMessage());
+                					Log.e("naba", error.toString());
                 					// Passes the error text with a length of 0, unlike the other
                 					// callbacks that send the real length.
                 					nativeFacebookPostFeed(false, error.toString(), 0);
@@ -779,10 +780,14 @@ public class N2ZalvovanSFacebook {
 
 		@Override
 		public void onCompleted(JSONObject object, GraphResponse response) {
-			// A null object (request failed) is reported on the current thread, not the rendering
+			// A null object (request failed) is reported as a failure on the rendering
 			// thread.
 			if (object == null) {
-				nativeFacebookMyInfo(false, "", 0);
+				N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
+					public void run() {
+						nativeFacebookMyInfo(false, "", 0);
+					}
+				});
 				return;
 			}
 			FacebookInfo info = new FacebookInfo();
