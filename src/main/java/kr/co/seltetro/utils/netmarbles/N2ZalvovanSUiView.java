@@ -645,7 +645,7 @@ public class N2ZalvovanSUiView
             {
                 Gson gson = new Gson();
                 // Missing boolean keys default to false and missing strings to null; a null
-                // useImmersiveSticky throws a NullPointerException in getImmersiveMode.
+                // useImmersiveSticky maps to NONE in getImmersiveMode.
                 N2PromotionConfigurationValue value = gson.fromJson(jsonString, N2PromotionConfigurationValue.class);
 
                 PromotionViewConfiguration configuration = new PromotionViewConfiguration.Builder()
@@ -672,7 +672,7 @@ public class N2ZalvovanSUiView
     private static PromotionViewConfiguration.ImmersiveMode getImmersiveMode(String mode)
     {
         PromotionViewConfiguration.ImmersiveMode m = PromotionViewConfiguration.ImmersiveMode.NONE;
-        if(mode.equals("NONE"))
+        if(mode == null || mode.equals("NONE"))
         {
             m = PromotionViewConfiguration.ImmersiveMode.NONE;
         }
