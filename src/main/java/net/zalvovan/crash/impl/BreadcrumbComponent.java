@@ -428,9 +428,8 @@ class BreadcrumbComponent extends BaseComponent {
             } else if (this.lastMessage.equalsIgnoreCase(message.toLowerCase())) {
                 this.repeatCount++;
                 removeLastFile();
-                // message goes into the format string, so a literal '%' in it can make format
-                // throw.
-                message = String.format(message + " : occurred %d times", this.repeatCount);
+                // message is passed as an argument, so a literal '%' in it is kept as is.
+                message = String.format("%s : occurred %d times", message, this.repeatCount);
             } else {
                 this.lastMessage = message;
                 this.repeatCount = 1;
