@@ -39,9 +39,9 @@ class ConsoleMonitoringComponent extends BaseComponent implements Application.Ac
 
     public void disable() {
         if (this.watchDog != null) {
-            // interrupt is sent only when the thread is not alive; a running reader is left
-            // running and only the reference is dropped.
-            if (!watchDog.isAlive()) {
+            // interrupt is sent when the thread is alive so a running reader stops,
+            // then the reference is dropped.
+            if (watchDog.isAlive()) {
                 watchDog.interrupt();
             }
         }
