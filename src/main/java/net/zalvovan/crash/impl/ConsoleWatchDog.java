@@ -119,11 +119,13 @@ class ConsoleWatchDog extends Thread {
         return logPath;
     }
 
-    private void writeLine(String line) {
+    private synchronized void writeLine(String line) {
         if (!TextUtils.isEmpty(line)) {
             try {
-                // After closeWriter, writes throw IOException and each line is only logged as an
-                // error.
+                // After closeWriter, the log file is reopened in append mode on the next write.
+                if (this.bufferedWriter == null) {
+                    openLogFile();
+                }
                 this.bufferedWriter.write(line);
                 this.bufferedWriter.newLine();
             } catch (IOException e) {
@@ -133,13 +135,14 @@ class ConsoleWatchDog extends Thread {
     }
 
 
-    public void closeWriter() {
+    public synchronized void closeWriter() {
         if (this.bufferedWriter == null) {
             return;
         }
         try {
             this.bufferedWriter.flush();
             this.bufferedWriter.close();
+            this.bufferedWriter = null;
         } catch (IOException e) {
             CrashLogger.error("IOException occurred during flushWritterBuffer of ConsoleWatchDog. Error Message : " + e.getMessage());
         }
