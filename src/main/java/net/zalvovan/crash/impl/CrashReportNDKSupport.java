@@ -82,9 +82,11 @@ public class CrashReportNDKSupport {
             if (this.coreComponent.isNdkSupported())
             {
                 nmCrashLoaded.set(this.installLibrary(this.context, "/nmscrash/lib/", "libnmscrash64-v2.so"));
-                // The native handler writes dumps under files/nmscrash. It is registered even when
-                // loading failed, in which case the resulting error is caught below.
-                RegisterForNativeCrash(this.context.getFilesDir().getAbsolutePath() + "/nmscrash");
+                // The native handler writes dumps under files/nmscrash. It is registered only when
+                // the library loaded.
+                if (nmCrashLoaded.get()) {
+                    RegisterForNativeCrash(this.context.getFilesDir().getAbsolutePath() + "/nmscrash");
+                }
             }
             else
             {
