@@ -144,6 +144,10 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 		if(!isEnabled())
 		{
 			CrashLogger.warn("ExceptionHandlerComponent is not available.");
+			if(null != defaultHandler)
+			{
+				defaultHandler.uncaughtException(theThread, theException);
+			}
 			return;
 		}
 
