@@ -35,6 +35,7 @@ class HeartbeatComponent extends BaseComponent implements Application.ActivityLi
     private String payload = "[]";
     private InetAddress address = null;
     private DatagramPacket packet = null;
+    private boolean resumed = false;
 
     HeartbeatComponent(Context context, CrashCoreComponent config) throws Exception
     {
@@ -153,6 +154,8 @@ class HeartbeatComponent extends BaseComponent implements Application.ActivityLi
         if (!this.isEnabled())
             return;
 
+        this.resumed = true;
+
         // Reuses the host, port and interval saved by the first successful start, so resuming
         // after a pause rebuilds the socket and timer with the same settings.
         this.startHeartbeat(this.host, this.port, this.interval);
@@ -164,6 +167,8 @@ class HeartbeatComponent extends BaseComponent implements Application.ActivityLi
         if (!this.isEnabled())
             return;
 
+        this.resumed = false;
+
         // Stops sending while the app is not in the foreground and closes the socket;
         // onActivityResumed opens a new one.
         this.stopTimer();
@@ -172,7 +177,7 @@ class HeartbeatComponent extends BaseComponent implements Application.ActivityLi
     @Override
     public void onActivityStopped(Activity activity)
     {
-        if (!this.isEnabled())
+        if (!this.isEnabled() || this.resumed)
             return;
 
         this.stopTimer();
@@ -188,7 +193,7 @@ class HeartbeatComponent extends BaseComponent implements Application.ActivityLi
     @Override
     public void onActivityDestroyed(Activity activity)
     {
-        if (!this.isEnabled())
+        if (!this.isEnabled() || this.resumed)
             return;
 
         this.stopTimer();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
 
@@ -178,6 +179,19 @@ public class CrashReporterTest {
         assertEquals(1, nmscrash("load").list().length);
         await(() -> beats("st1") >= 2);
         assertFalse(CrashReporter.didCrashOnLastLoad());
+
+        // another screen comes up and goes: the screen left behind stops, or is destroyed, after the next one resumed
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class);
+        game.pause();
+        other.setup();
+        game.stop();
+        long before = beats("st1");
+        await(() -> beats("st1") > before);
+        other.pause();
+        game.start().resume();
+        other.stop().destroy();
+        long back = beats("st1");
+        await(() -> beats("st1") > back);
     }
 
     @Test
