@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -548,9 +549,9 @@ class LogHandler extends BaseComponent {
         this.latencyBuffer.setLogs(latencyDataList);
 
 
-        // Every listed file is deleted, including those past `limits` that were not read into the
+        // Only the files read into the batch are deleted; those past `limits` wait for a later
         // batch. Deletion also happens before the send, so a failed upload loses the batch.
-        deleteFiles(listFiles);
+        deleteFiles(Arrays.copyOf(listFiles, Math.max(limits, 0)));
 
         // The encoding of the whole batch is decided by the first file's name only. Files written
         // with the ".fbs." marker are sent as flatbuffers, and all others as JSON.
