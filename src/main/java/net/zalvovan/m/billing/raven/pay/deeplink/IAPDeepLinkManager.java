@@ -40,8 +40,8 @@ public class IAPDeepLinkManager {
     }
 
     /**
-     * The query must be non-null, "&"-separated key=value pairs. A pair without "=" makes data[1]
-     * throw. Keys in excParams are dropped, and a duplicate key keeps its last value.
+     * The query must be non-null, "&"-separated key=value pairs. A pair without "=" is skipped.
+     * Keys in excParams are dropped, and a duplicate key keeps its last value.
      */
     public static void startDeepLink(String authority, String path, String query, Set<String> excParams) {
         Map<String, String> paramMap = new HashMap<>();
@@ -56,6 +56,9 @@ public class IAPDeepLinkManager {
             // "a" and value "b=c".
             for (String str : query.split("&")) {
                 String[] data = str.split("=", 2);
+                if (data.length < 2) {
+                    continue;
+                }
                 if (!excParams.contains(data[0])) {
                     paramMap.put(data[0], data[1]);
                 }
@@ -63,6 +66,9 @@ public class IAPDeepLinkManager {
         } else {
             for (String str : query.split("&")) {
                 String[] data = str.split("=", 2);
+                if (data.length < 2) {
+                    continue;
+                }
                 paramMap.put(data[0], data[1]);
             }
         }
