@@ -71,7 +71,7 @@ import kr.co.seltetro.utils.netmarbles.N2ZalvovanSSession;
 
 import stubserver.PlatformServer;
 
-/** Issue 3: the program's start and the jobs the game reaches through MoodoMarble, Gateway and Device. */
+/** The program's start and the jobs the game reaches through MoodoMarble, Gateway and Device. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = { GameSide.Moodo.class, GameSide.GatewayNatives.class, GameSide.DeviceNatives.class,

@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static kr.co.seltetro.ShortRangeCommunications.ShortRangeCommunicationsManager.*;
 
-/** Issue 11 job 6: short-range communication on Robolectric's Bluetooth adapter, from the start. */
+/** Short-range communication on Robolectric's Bluetooth adapter, from the start. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = { GameSide.Moodo.class, GameSide.GatewayNatives.class, GameSide.DeviceNatives.class,

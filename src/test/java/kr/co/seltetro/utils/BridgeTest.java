@@ -46,7 +46,7 @@ import kr.co.seltetro.utils.n2singular.N2SingularNative;
 
 import stubserver.PlatformServer;
 
-/** Issue 11: the game's other bridge jobs (web views, invite URL, image cache, attribution, Gateway's own). */
+/** The game's other bridge jobs (web views, invite URL, image cache, attribution, Gateway's own). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = { GameSide.Moodo.class, GameSide.GatewayNatives.class, GameSide.DeviceNatives.class,
