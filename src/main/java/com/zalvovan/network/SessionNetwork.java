@@ -365,7 +365,7 @@ public class SessionNetwork {
         // the last one in it. If the tag is missing, indexOf gives -1 and the start becomes 8.
         int startIndex = tagIndex + 9; 
         int endIndex = result.length() - 1; 
-        String group = result.substring(startIndex, endIndex);
+        String rawResult = result.substring(startIndex, endIndex);
 		
 		// An empty or missing "result" array yields null, and nothing is saved.
 		if (null == array || array.length() == 0) {
@@ -387,12 +387,12 @@ public class SessionNetwork {
 
         Log.v(TAG, "serviceName : " + serviceCode);
 		Log.v(TAG, "before save contants, check required urls");
-		// The raw group text is saved only when every required key for this serviceCode is
+		// The raw result text is saved only when every required key for this serviceCode is
 		// present. On failure the whole map is dropped, even if some keys were parsed.
 		boolean isPass = checkConstants(data, serviceCode);
 		if (isPass) {
 			Log.v(TAG, "OK. done");
-			SessionDataManager.saveConstants(context, serviceCode, zone, Configuration.getMajorVersion(), group);
+			SessionDataManager.saveConstants(context, serviceCode, zone, Configuration.getMajorVersion(), rawResult);
 		}
 		else {
 			Log.e(TAG, "Required url not contains. check Zalvovan constants server");
@@ -581,19 +581,19 @@ public class SessionNetwork {
 		// changed.
 		String checksum = SessionDataManager.loadChecksum(context, serviceCode, zone, majorVersion);
 
-		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("serviceCode", serviceCode);
-		headers.put("localeCode", LOCALE);
-		headers.put("version", version);
-		headers.put("zone", zone);
-		headers.put("gameCode", gameCode);
-		headers.put("checksum", checksum);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("serviceCode", serviceCode);
+		params.put("localeCode", LOCALE);
+		params.put("version", version);
+		params.put("zone", zone);
+		params.put("gameCode", gameCode);
+		params.put("checksum", checksum);
 		String timZoneID = TimeZone.getDefault().getID();
-		headers.put("timeZoneID", timZoneID);
+		params.put("timeZoneID", timZoneID);
 
-		// The map is built as "headers" but is passed as the request params of a GET. How it is
-		// sent depends on HttpAsyncTask.
-		getConstantsFromServer(context, serviceCode, zone, GMC2Url, headers, listener, true, isFirstCallback);
+		// The map is passed as the request params of a GET. How it is sent depends on
+		// HttpAsyncTask.
+		getConstantsFromServer(context, serviceCode, zone, GMC2Url, params, listener, true, isFirstCallback);
 	}
 
 
@@ -641,20 +641,20 @@ public class SessionNetwork {
 
 		String checksum = SessionDataManager.loadChecksum(context, serviceCode, zone, majorVersion);
 
-		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("serviceCode", serviceCode);
-		headers.put("localeCode", LOCALE);
-		headers.put("version", version);
-		headers.put("zone", zone);
-		headers.put("gameCode", gameCode);
-		headers.put("checksum", checksum);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("serviceCode", serviceCode);
+		params.put("localeCode", LOCALE);
+		params.put("version", version);
+		params.put("zone", zone);
+		params.put("gameCode", gameCode);
+		params.put("checksum", checksum);
 		String timZoneID = TimeZone.getDefault().getID();
-		headers.put("timeZoneID", timZoneID);
+		params.put("timeZoneID", timZoneID);
 		
 		if(serviceCode.equals(SECURITY))		
 			GMC2Url = GMC2Url.replace("http://","https://");
 		
-        getGMC2ToServer(context, serviceCode, zone, GMC2Url, headers, listener, true);
+        getGMC2ToServer(context, serviceCode, zone, GMC2Url, params, listener, true);
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////////////

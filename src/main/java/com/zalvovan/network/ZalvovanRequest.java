@@ -72,20 +72,20 @@ public class ZalvovanRequest extends Request<String> {
                     Inflater decompresser = new Inflater(true);
                     decompresser.setInput(response.data);
 
-                    int cLength = 1024;
-                    byte[] result2 = new byte[cLength];
+                    int chunkSize = 1024;
+                    byte[] buffer = new byte[chunkSize];
 
                     int resultLength;
                     // If the input is cut short, inflate returns 0 while needing more input, and
                     // the loop stops with a parse error. The 1024-byte chunks are collected as bytes
                     // and decoded once with the response charset.
                     while(!decompresser.finished()) {
-                        resultLength = decompresser.inflate(result2);
+                        resultLength = decompresser.inflate(buffer);
                         if (resultLength == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
                             throw new DataFormatException("incomplete deflate data");
                         }
 
-                        parsed.write(result2, 0, resultLength);
+                        parsed.write(buffer, 0, resultLength);
                     }
 
                     result = Response.success(new String(parsed.toByteArray(),

@@ -18,8 +18,8 @@ import java.lang.reflect.Method;
  */
 class ConsoleWatchDog extends Thread {
     private static final int bufferSize = CrashUtils.getBufferSize();
-    private String appName, sessionId;
-    private int appId;
+    private String udpHost, sessionId;
+    private int udpPort;
     private ConsoleOutputMode outputMode;
     private FileWriter fileWriter;
     private BufferedWriter bufferedWriter;
@@ -28,19 +28,19 @@ class ConsoleWatchDog extends Thread {
     private CrashCoreComponent infoProvider;
 
 
-    ConsoleWatchDog(Context context, CrashCoreComponent infoProvider, String sessionId, ConsoleOutputMode mode, String identity) {
+    ConsoleWatchDog(Context context, CrashCoreComponent infoProvider, String sessionId, ConsoleOutputMode mode, String udpAddress) {
         this.context = context;
         this.sessionId = sessionId;
         this.infoProvider = infoProvider;
 
         if (mode == ConsoleOutputMode.REALTIME) {
             try {
-                if (TextUtils.isEmpty(identity)) {
+                if (TextUtils.isEmpty(udpAddress)) {
                     // Returning early leaves outputMode null, so run() treats it as active but the
                     // read loop breaks on the first line.
                     return;
                 }
-                parseIdentity(identity);
+                parseUdpAddress(udpAddress);
                 outputMode = mode;
             } catch (IOException e) {
                 outputMode = ConsoleOutputMode.DISABLE;
@@ -80,7 +80,7 @@ class ConsoleWatchDog extends Thread {
                 // stream closes or the mode check breaks.
                 while ((line = reader.readLine()) != null) {
                     if (outputMode == ConsoleOutputMode.REALTIME) {
-                        ReportSender.sendUdpDatagram2(appName, appId, line, infoProvider.getClientId(), infoProvider.getUserName());
+                        ReportSender.sendUdpDatagram(udpHost, udpPort, line, infoProvider.getClientId(), infoProvider.getUserName());
                     } else if (outputMode == ConsoleOutputMode.FILE) {
                         writeLine(line);
                     } else {
@@ -93,17 +93,17 @@ class ConsoleWatchDog extends Thread {
         }
     }
 
-    // identity is expected as "<first part>:<number>"
-    private void parseIdentity(String identity) throws IOException {
-        String[] slice = identity != null ? identity.split(":") : new String[0];
+    // udpAddress is expected as "<host>:<port>"
+    private void parseUdpAddress(String udpAddress) throws IOException {
+        String[] slice = udpAddress != null ? udpAddress.split(":") : new String[0];
         // Anything other than exactly two parts, such as "a:b:c", turns REALTIME into DISABLE.
         if (2 != slice.length) {
             throw new IOException();
         }
-        this.appName = slice[0];
+        this.udpHost = slice[0];
         // A non-numeric second part throws NumberFormatException, which the constructor's
         // IOException handler does not catch.
-        this.appId = Integer.parseInt(slice[1]);
+        this.udpPort = Integer.parseInt(slice[1]);
     }
 
     private void openLogFile() throws IOException {

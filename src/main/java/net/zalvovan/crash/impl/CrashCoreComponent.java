@@ -66,7 +66,7 @@ class CrashCoreComponent extends BaseComponent {
 		dumpDirectories.add("/nmscrash/console_last");
 	}
 
-	public CrashCoreComponent(Context context, String clientId, HashMap<String, String> mParams,
+	public CrashCoreComponent(Context context, String clientId, HashMap<String, String> newParams,
 							   CrashReportConfig config, String userName) throws Exception {
 		// This checks the fields, not the arguments: this.clientId still holds "" and the statics
 		// hold their defaults, so only a null context or userName throws here.
@@ -78,7 +78,7 @@ class CrashCoreComponent extends BaseComponent {
 		this.clientId = clientId;
 		// Replaces the shared params for all instances, and the URLs already cached are not
 		// cleared, so a new domain has no effect after the first lookup.
-		CrashCoreComponent.params = mParams;
+		CrashCoreComponent.params = newParams;
 		CrashCoreComponent.config = config;
 		this.userName = userName;
 	}
@@ -299,7 +299,7 @@ class CrashCoreComponent extends BaseComponent {
 		return android.os.Build.VERSION.RELEASE;
 	}
 
-	String getPackageName2() {
+	String getPackageName() {
 		if (context == null) {
 			return "Unknown";
 		}
@@ -326,19 +326,13 @@ class CrashCoreComponent extends BaseComponent {
 	}
 
 	String getClientIp() {
-		String value = "";
-		String key = "clientIp";
 		// Unlike getIsoCity, this throws NullPointerException if params is null, and returns null
 		// for a missing key.
-		value = params.get(key);
-		return value;
+		return params.get("clientIp");
 	}
 
 	String getGeoLocation() {
-		String value = "";
-		String key = "geoLocation";
-		value = params.get(key);
-		return value;
+		return params.get("geoLocation");
 	}
 
 	String getCountryCode() {

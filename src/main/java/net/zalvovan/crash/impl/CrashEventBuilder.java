@@ -158,7 +158,7 @@ class CrashEventBuilder {
 
         // Without READ_PHONE_STATE the id is the marker "NoPermission" instead.
         if (CrashUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
-            this.deviceId = CrashUtils.getDeviceId2(context);
+            this.deviceId = CrashUtils.getDeviceId(context);
         } else {
             this.deviceId = "NoPermission";
         }
@@ -307,67 +307,67 @@ class CrashEventBuilder {
      * platform slots, which makes 46. Primitives are boxed as Integer or Long.
      */
     Object[] toArray() {
-        Object[] birthArgs = new Object[46];
+        Object[] args = new Object[46];
         int index = 0;
-        birthArgs[index++] = model;
-        birthArgs[index++] = product;
-        birthArgs[index++] = brand;
-        birthArgs[index++] = os;
-        birthArgs[index++] = osVersion;
-        birthArgs[index++] = cpuAbi;
-        birthArgs[index++] = sdkVersion;
-        birthArgs[index++] = locale;
-        birthArgs[index++] = rooted;
-        birthArgs[index++] = timeZone;
+        args[index++] = model;
+        args[index++] = product;
+        args[index++] = brand;
+        args[index++] = os;
+        args[index++] = osVersion;
+        args[index++] = cpuAbi;
+        args[index++] = sdkVersion;
+        args[index++] = locale;
+        args[index++] = rooted;
+        args[index++] = timeZone;
 
-        birthArgs[index++] = appVersion;
-        birthArgs[index++] = appVersionCode;
-        birthArgs[index++] = packageName;
+        args[index++] = appVersion;
+        args[index++] = appVersionCode;
+        args[index++] = packageName;
 
-        birthArgs[index++] = userKey;
-        birthArgs[index++] = deviceId;
-        birthArgs[index++] = gameCode;
-        birthArgs[index++] = unityVersion;
-        birthArgs[index++] = geo;
-        birthArgs[index++] = city;
+        args[index++] = userKey;
+        args[index++] = deviceId;
+        args[index++] = gameCode;
+        args[index++] = unityVersion;
+        args[index++] = geo;
+        args[index++] = city;
         // soFileInfo and breadcrumbs go in as the same list objects the builder holds.
-        birthArgs[index++] = soFileInfo;
+        args[index++] = soFileInfo;
 
         // Crash특화정보
-        birthArgs[index++] = crashDatetime;
-        birthArgs[index++] = tag;
-        birthArgs[index++] = type;
-        birthArgs[index++] = exceptionName;
-        birthArgs[index++] = exceptionDetail;
-        birthArgs[index++] = ndkDump;
-        birthArgs[index++] = breadcrumbs;
+        args[index++] = crashDatetime;
+        args[index++] = tag;
+        args[index++] = type;
+        args[index++] = exceptionName;
+        args[index++] = exceptionDetail;
+        args[index++] = ndkDump;
+        args[index++] = breadcrumbs;
 
         // 시스템 정보
-        birthArgs[index++] = memFree;
-        birthArgs[index++] = memTotal;
-        birthArgs[index++] = memFreeVm;
-        birthArgs[index++] = memMaxVm;
-        birthArgs[index++] = diskTotal;
-        birthArgs[index++] = diskFree;
-        birthArgs[index++] = sdTotal;
-        birthArgs[index++] = sdFree;
-        birthArgs[index++] = nativeHeapTotal;
-        birthArgs[index++] = nativeHeapAllocated;
-        birthArgs[index++] = nativeHeapFree;
+        args[index++] = memFree;
+        args[index++] = memTotal;
+        args[index++] = memFreeVm;
+        args[index++] = memMaxVm;
+        args[index++] = diskTotal;
+        args[index++] = diskFree;
+        args[index++] = sdTotal;
+        args[index++] = sdFree;
+        args[index++] = nativeHeapTotal;
+        args[index++] = nativeHeapAllocated;
+        args[index++] = nativeHeapFree;
 
-        birthArgs[index++] = carrier;
-        birthArgs[index++] = battery;
-        birthArgs[index++] = orientation;
+        args[index++] = carrier;
+        args[index++] = battery;
+        args[index++] = orientation;
 
-        birthArgs[index++] = lastLogcat;
+        args[index++] = lastLogcat;
 
         // Platform 에러 정보
-        birthArgs[index++] = platformVersion;
-        birthArgs[index++] = platformErrorLocation;
-        birthArgs[index++] = platformErrorApiName;
-        birthArgs[index++] = platformErrorCode;
+        args[index++] = platformVersion;
+        args[index++] = platformErrorLocation;
+        args[index++] = platformErrorApiName;
+        args[index++] = platformErrorCode;
 
-        return birthArgs;
+        return args;
     }
 
     // =================================================================================================================

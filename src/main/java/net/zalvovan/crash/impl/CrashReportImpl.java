@@ -94,7 +94,7 @@ public class CrashReportImpl {
         }
         ReportSender.requestGet(TextUtils.isEmpty(gmcUrl) ? GMC2_URL : gmcUrl, query, new HttpClient.StringCallback() {
             @Override
-            public void onResponse(HttpResponse2 response, String body) {
+            public void onResponse(HttpResponse response, String body) {
                 readParams(appContext, body, params);
                 if (!kept) {
                     start(appContext, gameCode, params);
@@ -207,10 +207,6 @@ public class CrashReportImpl {
         }
     }
 
-    /**
-     * recordNetworkError's slots, in the order it hands them on, are time, bytes read, bytes sent
-     * and status.
-     */
     public void logNetworkRequest(String method, URL url, int responseTime, long bytesRead, long bytesSent, int responseCode, Exception error) {
         if (initialized) {
             logHandler.recordNetworkError(method, url, responseTime, bytesRead, bytesSent, responseCode, error);

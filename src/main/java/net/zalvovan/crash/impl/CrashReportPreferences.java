@@ -36,13 +36,13 @@ public class CrashReportPreferences {
 
 	@Deprecated
 	public String getUserName() {
-		String UUID = "";
+		String userName = "";
 
 		if (prefs != null) {
-			UUID = prefs.getString("CrashReport.UserName", "");
+			userName = prefs.getString("CrashReport.UserName", "");
 		}
 
-		return UUID;
+		return userName;
 	}
 
 	private SharedPreferences prefs;

@@ -12,7 +12,7 @@ import java.net.SocketImplFactory;
  */
 class CrashSocketImplFactory implements SocketImplFactory
 {
-	private LogHandler policy;
+	private LogHandler logHandler;
 	private SocketImplFactory factory;
 	private CrashCoreComponent settings;
 	private boolean wrapDisabled = false;
@@ -22,30 +22,30 @@ class CrashSocketImplFactory implements SocketImplFactory
 	 * Only one of the two creation sources is set: this constructor leaves factory null, so
 	 * creation falls back to implClass.
 	 */
-	CrashSocketImplFactory(CrashCoreComponent settings, LogHandler policy, Class<?> theClass) throws Exception
+	CrashSocketImplFactory(CrashCoreComponent settings, LogHandler logHandler, Class<?> theClass) throws Exception
 	{
 		if(!ComponentValidator.isValid(settings) ||
-				!ComponentValidator.isValid(policy))
+				!ComponentValidator.isValid(logHandler))
 		{
 			throw new Exception("Invalid construct arguments.");
 		}
 
 		this.implClass = theClass;
 		this.settings = settings;
-		this.policy = policy;
+		this.logHandler = logHandler;
 	}
 
-	CrashSocketImplFactory(CrashCoreComponent settings, LogHandler policy, SocketImplFactory theFactory) throws Exception
+	CrashSocketImplFactory(CrashCoreComponent settings, LogHandler logHandler, SocketImplFactory theFactory) throws Exception
 	{
 		if(!ComponentValidator.isValid(settings) ||
-				!ComponentValidator.isValid(policy))
+				!ComponentValidator.isValid(logHandler))
 		{
 			throw new Exception("Invalid construct arguments.");
 		}
 
 		this.factory = theFactory;
 		this.settings = settings;
-		this.policy = policy;
+		this.logHandler = logHandler;
 	}
 
 	void disableWrap()
@@ -178,7 +178,7 @@ class CrashSocketImplFactory implements SocketImplFactory
 		// A null impl is returned as null rather than wrapped, so callers receive null whenever
 		// every creation path failed.
 		return null != impl && false == wrapDisabled ?
-				new SocketWrapper((SocketImpl) impl, settings, policy) :
+				new SocketWrapper((SocketImpl) impl, settings, logHandler) :
 				(SocketImpl) impl;
 	}
 }

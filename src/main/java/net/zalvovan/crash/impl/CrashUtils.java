@@ -57,7 +57,7 @@ class CrashUtils {
         return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    static String getDeviceId2(Context context) {
+    static String getDeviceId(Context context) {
         try {
             String id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             return id == null ? "" : id;
@@ -185,7 +185,7 @@ class CrashUtils {
     /**
      * The platform SDK version, "" when the platform SDK is not in the app.
      */
-    static String getLogTag() {
+    static String getPlatformSdkVersion() {
         return platformSetting("getSDKVersion");
     }
 

@@ -313,13 +313,13 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 	 * @param theErrStr        사용자 Crash 발생 메시지
 	 * @param theStack         스택 트레이스 내용
 	 * @param crashKind        예외 발생의 종류
-	 * @param theLogTag        Platform 타입의 Crash Report 내 logtag
-	 * @param dumpData         Platform 타입의 Crash Report dumpdata
-	 * @param relatedProcessId Platform 타입의 Crash Report 내 연관된 프로세스 id
+	 * @param errorLocation    Platform 타입의 Crash Report 내 오류 발생 위치
+	 * @param apiName          Platform 타입의 Crash Report 내 API 이름
+	 * @param errorCode        Platform 타입의 Crash Report 내 오류 코드
 	 * @return 예외 발생 전송 결과
 	 */
 	synchronized boolean reportCustomException(String theErrStr, String theStack,
-			CrashKind crashKind, final String theLogTag, final String dumpData, final int relatedProcessId)
+			CrashKind crashKind, final String errorLocation, final String apiName, final int errorCode)
 	{
 		if(!isEnabled())
 		{
@@ -364,7 +364,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 		// share the recent-message dedup map with checked exceptions.
 		if(CrashKind.PLATFORM.equals(crashKind))
 		{
-			String logtag = CrashUtils.getLogTag();
+			String platformVersion = CrashUtils.getPlatformSdkVersion();
 
 			if(TextUtils.isEmpty(theErrStr))
 			{
@@ -381,7 +381,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 			}
 
 			data = ComponentValidator.isValid(reportBuilder) ?
-					reportBuilder.buildCrashReport(isCrashReportToFbs, context, crashKind, timeStamp, new Throwable(theErrStr), stStr, CrashTypes.OutOfMemoryType.DEFAULT_VALUE.getCode(), null, logtag, theLogTag, dumpData, relatedProcessId) :
+					reportBuilder.buildCrashReport(isCrashReportToFbs, context, crashKind, timeStamp, new Throwable(theErrStr), stStr, CrashTypes.OutOfMemoryType.DEFAULT_VALUE.getCode(), null, platformVersion, errorLocation, apiName, errorCode) :
 					new byte[0];
 		}
 		else if(CrashKind.CUSTOM.equals(crashKind))
@@ -583,13 +583,13 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 			if(reportFiles.length > 3)
 			{
 				// For example, with 5 files the first 2 are deleted and indexes 2 to 4 are kept.
-				int lengthOfFiveOldest = reportFiles.length - 3;
-				for(int i = 0; i < lengthOfFiveOldest; i++)
+				int excessCount = reportFiles.length - 3;
+				for(int i = 0; i < excessCount; i++)
 				{
 					FileUtils.deleteCrashReport(context, "/dump_current", reportFiles[i]);
 				}
 
-				reportFiles = Arrays.copyOfRange(reportFiles, lengthOfFiveOldest, reportFiles.length);
+				reportFiles = Arrays.copyOfRange(reportFiles, excessCount, reportFiles.length);
 			}
 
 			// check filename pattern
@@ -610,10 +610,10 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 					if(fileName.contains("fbs") ||
 							"{".getBytes()[0] == data[0])
 					{
-						ReportSender.reportCrash(destURL, isCrashReportToFbs, data, new HttpClient.ResponseCallback2()
+						ReportSender.reportCrash(destURL, isCrashReportToFbs, data, new HttpClient.ResponseCallback()
 						{
 							@Override
-							public void onResponse(HttpResponse2 response, Map<String, List<String>> responseHeaders, String responseBody)
+							public void onResponse(HttpResponse response, Map<String, List<String>> responseHeaders, String responseBody)
 							{
 								// A file is deleted only on success or on the two listed server
 								// codes. Any other failure keeps it for a retry on the next
@@ -623,12 +623,12 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 									CrashLogger.info(fileName + " file Send Success!\n");
 									FileUtils.deleteCrashReport(context, "/dump_current", fileName);
 								}
-								else if(response.getCode() == 196613)
+								else if(response.getCode() == HttpResponse.DATA_ERROR)
 								{
 									CrashLogger.info(fileName + " Data parsing Failed!\n");
 									FileUtils.deleteCrashReport(context, "/dump_current", fileName);
 								}
-								else if(response.getCode() == 65540)
+								else if(response.getCode() == HttpResponse.SERVER_ERROR)
 								{
 									CrashLogger.info(fileName + " 500 Error Occurred!\n");
 									FileUtils.deleteCrashReport(context, "/dump_current", fileName);
@@ -647,22 +647,22 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 							continue;
 						}
 
-						ReportSender.reportCrash(destURL, isCrashReportToFbs, data, new HttpClient.ResponseCallback2()
+						ReportSender.reportCrash(destURL, isCrashReportToFbs, data, new HttpClient.ResponseCallback()
 						{
 							@Override
-							public void onResponse(HttpResponse2 response, Map<String, List<String>> responseHeaders, String responseBody)
+							public void onResponse(HttpResponse response, Map<String, List<String>> responseHeaders, String responseBody)
 							{
 								if(response.isSuccess())
 								{
 									CrashLogger.info(fileName + " file Send Success!\n");
 									FileUtils.deleteCrashReport(context, "/dump_current", fileName);
 								}
-								else if(response.getCode() == 196613)
+								else if(response.getCode() == HttpResponse.DATA_ERROR)
 								{
 									CrashLogger.info(fileName + " Data parsing Failed!\n");
 									FileUtils.deleteCrashReport(context, "/dump_current", fileName);
 								}
-								else if(response.getCode() == 65540)
+								else if(response.getCode() == HttpResponse.SERVER_ERROR)
 								{
 									CrashLogger.info(fileName + " 500 Error Occurred!\n");
 									FileUtils.deleteCrashReport(context, "/dump_current", fileName);
@@ -719,7 +719,7 @@ class ExceptionHandlerComponent extends BaseComponent implements Thread.Uncaught
 			{
 				jsonObj.put("gameCd", gameCode);
 			}
-			jsonObj.put("packageName", settings.getPackageName2());
+			jsonObj.put("packageName", settings.getPackageName());
 			jsonObj.put("deviceOs", "android");
 			jsonObj.put("userKey", userKey);
 			jsonObj.put("version", appVersion);

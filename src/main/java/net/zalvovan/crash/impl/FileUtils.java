@@ -120,15 +120,15 @@ class FileUtils {
 	}
 
 	/**
-	 * List the available crash report files for a given uuid.
+	 * List the available crash report files for a given report directory.
 	 * @param context The application's context.
-	 * @param uuid The report directory name
+	 * @param subDir The report directory name
 	 * @return An array of file paths.
 	 */
-	static String[] listCrashFiles(Context context, String uuid) {
+	static String[] listCrashFiles(Context context, String subDir) {
 		String[] result;
 
-		final File dir = new File(context.getFilesDir(), "/nmscrash" + uuid);
+		final File dir = new File(context.getFilesDir(), "/nmscrash" + subDir);
 
 		if (!dir.exists()) {
 			CrashLogger
@@ -152,13 +152,13 @@ class FileUtils {
 	}
 
 	/**
-	 * Delete the crash report for the given uuid and file.
+	 * Delete the crash report for the given report directory and file.
 	 * @param context The application's context.
-	 * @param uuid The UUID directory.
+	 * @param subDir The report directory.
 	 * @param file The file name.
 	 */
-	static void deleteCrashReport(Context context, String uuid, String file) {
-		final String directory = "/nmscrash/" + uuid + "/" + file;
+	static void deleteCrashReport(Context context, String subDir, String file) {
+		final String directory = "/nmscrash/" + subDir + "/" + file;
 		// A failure is only logged, so callers cannot tell a missing report from one that could
 		// not be removed.
 		final boolean deleted = new File(context.getFilesDir(), directory).delete();
@@ -170,16 +170,16 @@ class FileUtils {
 	/**
 	 * Write a crash report file.
 	 * @param application The application's context.
-	 * @param uuid The UUID directory.
+	 * @param subDir The report directory.
 	 * @param path The file where to write the report.
 	 * @throws IOException
 	 */
-	static void writeCrashReport(Context application, byte[] report, String uuid, String path)
+	static void writeCrashReport(Context application, byte[] report, String subDir, String path)
 			throws IOException {
 		CrashLogger.debug("Writting crash report file " + path + ".");
-		final String directory = "/nmscrash/" + uuid + "/" + path;
+		final String directory = "/nmscrash/" + subDir + "/" + path;
 		final File file = new File(application.getFilesDir(), directory);
-		// The uuid directory is not created here. FileOutputStream throws if it is missing, and
+		// The report directory is not created here. FileOutputStream throws if it is missing, and
 		// the IOException reaches the caller.
 		final FileOutputStream fos = new FileOutputStream(file);
 		fos.write(report);
@@ -203,13 +203,13 @@ class FileUtils {
 	}
 
 	/**
-	 * Reads filesDir/nmscrash/uuid/path and returns an empty array if the file cannot be read.
+	 * Reads filesDir/nmscrash/subDir/path and returns an empty array if the file cannot be read.
 	 */
-	static byte[] readCrashReport(Context application, String uuid, String path) {
+	static byte[] readCrashReport(Context application, String subDir, String path) {
 		final StringBuffer directory = new StringBuffer();
 		directory.append(application.getFilesDir());
 		directory.append("/nmscrash/");
-		directory.append(uuid);
+		directory.append(subDir);
 		directory.append("/");
 		directory.append(path);
 
@@ -252,13 +252,13 @@ class FileUtils {
 	 * (before any '#', '\n' or '='), the platform default charset is used
 	 * instead of UTF-8.
 	 * @param context context
-	 * @param uuid uuid
+	 * @param subDir report directory
 	 * @param path path
 	 * @return A map containing the crash file properties, or null if the
 	 *         file could not be read.
 	 */
-	static Map<String, Object> readProperties(Context context, String uuid, String path) {
-		final String file = context.getFilesDir() + "/nmscrash" + uuid + "/" + path;
+	static Map<String, Object> readProperties(Context context, String subDir, String path) {
+		final String file = context.getFilesDir() + "/nmscrash" + subDir + "/" + path;
 		Map<String, Object> properties = null;
 		try {
 			final File f = new File(file);

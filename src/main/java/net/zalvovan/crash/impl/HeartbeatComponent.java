@@ -27,11 +27,11 @@ class HeartbeatComponent extends BaseComponent implements Application.ActivityLi
     private String host;
     private int port = -1;
     private long interval = 5000;
-    private String deviceId;
+    private String clientId;
     private String osName;
-    private String appVersion;
-    private String locale;
-    private String carrier;
+    private String isoCity;
+    private String countryCode;
+    private String appVersionName;
     private String payload = "[]";
     private InetAddress address = null;
     private DatagramPacket packet = null;
@@ -199,29 +199,29 @@ class HeartbeatComponent extends BaseComponent implements Application.ActivityLi
         this.stopTimer();
     }
 
-    private boolean initSocket(String host, int port, long interval, String guid)
+    private boolean initSocket(String host, int port, long interval, String userName)
     {
         boolean result = false;
         try
         {
-            // On empty host or guid, or a negative port, no field is changed and false is
+            // On empty host or userName, or a negative port, no field is changed and false is
             // returned.
-            if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(guid) && 0 <= port)
+            if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(userName) && 0 <= port)
             {
                 this.host = host;
                 this.port = port;
                 this.interval = interval;
-                this.deviceId = this.config.getClientId();
+                this.clientId = this.config.getClientId();
 
                 this.osName = "android";
-                this.appVersion = this.config.getIsoCity();
-                this.locale = this.config.getCountryCode();
-                this.carrier = this.config.getAppVersionName();
+                this.isoCity = this.config.getIsoCity();
+                this.countryCode = this.config.getCountryCode();
+                this.appVersionName = this.config.getAppVersionName();
 
                 JSONArray payload = new JSONArray();
-                // The order of this array is the wire format: device id, os name, guid, locale,
-                // then the values from getIsoCity and getAppVersionName.
-                payload.put(this.deviceId).put(this.osName).put(guid).put(this.locale).put(this.appVersion).put(this.carrier);
+                // The order of this array is the wire format: client id, os name, userName, country
+                // code, then the values from getIsoCity and getAppVersionName.
+                payload.put(this.clientId).put(this.osName).put(userName).put(this.countryCode).put(this.isoCity).put(this.appVersionName);
                 this.payload = payload.toString();
 
                 this.address = InetAddress.getByName(this.host);
@@ -268,8 +268,8 @@ class HeartbeatComponent extends BaseComponent implements Application.ActivityLi
             this.stopTimer();
         }
 
-        String guid = this.config.getUserName();
-        if (this.initSocket(this.host, port, interval, guid))
+        String userName = this.config.getUserName();
+        if (this.initSocket(this.host, port, interval, userName))
         {
             // A cancelled Timer cannot take new tasks, so a fresh one is needed after stopTimer().
             if (this.timer == null)

@@ -32,14 +32,14 @@ class HttpClient {
     /**
      * Sends body as it is; the headers already tell its encoding.
      */
-    void send(byte[] body, ResponseCallback2 callback, RequestType type) {
+    void send(byte[] body, ResponseCallback callback, RequestType type) {
         execute(url, body, callback, type);
     }
 
     /**
      * Sends params as the URL's query string.
      */
-    void send(Map<String, String> params, ResponseCallback2 callback) {
+    void send(Map<String, String> params, ResponseCallback callback) {
         StringBuilder target = new StringBuilder(url);
         char separator = url.contains("?") ? '&' : '?';
         try {
@@ -54,7 +54,7 @@ class HttpClient {
         execute(target.toString(), null, callback, RequestType.TYPE_CRASH_REPORT);
     }
 
-    private void execute(final String target, final byte[] body, final ResponseCallback2 callback, RequestType type) {
+    private void execute(final String target, final byte[] body, final ResponseCallback callback, RequestType type) {
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -104,7 +104,7 @@ class HttpClient {
                     }
                 }
                 if (callback != null) {
-                    callback.onResponse(new HttpResponse2(status), responseHeaders, responseBody);
+                    callback.onResponse(new HttpResponse(status), responseHeaders, responseBody);
                 }
             }
         }, "CrashReport-" + type.name());
@@ -116,11 +116,11 @@ class HttpClient {
         TYPE_CONSOLE_LOG
     }
 
-    interface ResponseCallback2 {
-        void onResponse(HttpResponse2 response, Map<String, List<String>> responseHeaders, String body);
+    interface ResponseCallback {
+        void onResponse(HttpResponse response, Map<String, List<String>> responseHeaders, String body);
     }
 
     interface StringCallback {
-        void onResponse(HttpResponse2 response, String body);
+        void onResponse(HttpResponse response, String body);
     }
 }

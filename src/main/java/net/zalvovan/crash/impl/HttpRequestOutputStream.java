@@ -178,19 +178,19 @@ class HttpRequestOutputStream extends OutputStream {
      * Clears a logged record back to defaults for the next request on the same connection, and
      * restarts timing at the current time.
      */
-    private void resetRecord(NetworkRequestData NetworkRequestData) {
-        if (NetworkRequestData.isLogged()) {
-            NetworkRequestData.setUrlParsed(false);
-            NetworkRequestData.setMethodParsed(false);
-            NetworkRequestData.setCommitted(false);
-            NetworkRequestData.setBodyCaptureStopped(false);
-            NetworkRequestData.clearBody();
-            NetworkRequestData.setRequestVolume(0);
-            NetworkRequestData.setResponseVolume(0);
-            NetworkRequestData.setLogged(false);
-            NetworkRequestData.resetTimes();
-            NetworkRequestData.setResponseCode(200);
-            NetworkRequestData.setStartTime(System.currentTimeMillis());
+    private void resetRecord(NetworkRequestData record) {
+        if (record.isLogged()) {
+            record.setUrlParsed(false);
+            record.setMethodParsed(false);
+            record.setCommitted(false);
+            record.setBodyCaptureStopped(false);
+            record.clearBody();
+            record.setRequestVolume(0);
+            record.setResponseVolume(0);
+            record.setLogged(false);
+            record.resetTimes();
+            record.setResponseCode(200);
+            record.setStartTime(System.currentTimeMillis());
         }
     }
 }

@@ -65,7 +65,7 @@ class LatencyLogBatch {
         }
         try {
             batch.put("gameCd", core.getClientId());
-            batch.put("packageName", core.getPackageName2());
+            batch.put("packageName", core.getPackageName());
             batch.put("appVersion", core.getAppVersionName());
             batch.put("deviceOs", "android");
             batch.put("deviceModel", core.getDeviceModel());

@@ -161,7 +161,7 @@ class LogHandler extends BaseComponent {
         }
     }
 
-    byte[] buildCrashReport(Boolean onFlatBuffer, Context context, CrashKind kind, long errorTime, Throwable throwable, String additionalInfo, int errorType, String nativeCrashInfo, String cpuTemperature, String cpuClocks, String cpuTime, int cpuFrequency) {
+    byte[] buildCrashReport(Boolean onFlatBuffer, Context context, CrashKind kind, long errorTime, Throwable throwable, String additionalInfo, int errorType, String nativeCrashInfo, String platformVersion, String platformErrorLocation, String platformErrorApiName, int platformErrorCode) {
 
 
         if (!isComponentEnabled()) {
@@ -279,7 +279,7 @@ class LogHandler extends BaseComponent {
                         allocatedHeapSize, availableHeapSize,
                         carrier,
                         batteryLevel, context.getResources().getConfiguration().orientation,
-                        logcat, cpuTemperature, cpuClocks, cpuTime, cpuFrequency).toArray());
+                        logcat, platformVersion, platformErrorLocation, platformErrorApiName, platformErrorCode).toArray());
             }
             return this.crashEventBuilder.populate(errorTime, type, kindCode, summary, stackTrace, crash_minidump, breadcrumbList
                     , availableRam, totalRam,
@@ -291,11 +291,11 @@ class LogHandler extends BaseComponent {
                     allocatedHeapSize, availableHeapSize,
                     carrier,
                     batteryLevel, context.getResources().getConfiguration().orientation,
-                    logcat, cpuTemperature, cpuClocks, cpuTime, cpuFrequency).toJson().getBytes();
+                    logcat, platformVersion, platformErrorLocation, platformErrorApiName, platformErrorCode).toJson().getBytes();
         }
     }
 
-    void recordNetworkError(String method, URL target, int status, long startTime, long latency, int errorType, Exception exception) {
+    void recordNetworkError(String method, URL target, int responseTime, long bytesRead, long bytesSent, int responseCode, Exception exception) {
 
 
         if (!isComponentEnabled()) {
@@ -307,14 +307,14 @@ class LogHandler extends BaseComponent {
         String host = target.getHost();
         String path = target.getPath();
         String query = target.getQuery();
-        saveNetworkLog(protocol, host, path, query, method, errorType, status, latency, startTime, exception, "", "", CrashCoreComponent.getNetworkType());
+        saveNetworkLog(protocol, host, path, query, method, responseCode, responseTime, bytesSent, bytesRead, exception, "", "", CrashCoreComponent.getNetworkType());
 
     }
 
     synchronized boolean saveNetworkLog(String protocol, String host, String path, String query,
-                                        String method, int errorType, int cnt, long startTime,
-                                        long endTime, Exception ex, String requestSize,
-                                        String responseSize, String connectionType) {
+                                        String method, int statusCode, int latency, long requestVolume,
+                                        long responseVolume, Exception ex, String dnsCName,
+                                        String dnsARecord, String networkKind) {
 
         if (!isComponentEnabled()) {
             CrashLogger.error("LogHandlerComponent is not available.");
@@ -325,8 +325,8 @@ class LogHandler extends BaseComponent {
         if (!isLoggingEnabled()) {
             return false;
         }
-        // Events with a count of 30000 or more are dropped without being saved.
-        if (cnt >= 30000) {
+        // Events with a latency of 30000 ms or more are dropped without being saved.
+        if (latency >= 30000) {
 
             return false;
         }
@@ -335,18 +335,18 @@ class LogHandler extends BaseComponent {
             return false;
         }
         if (ex != null) {
-            // An exception replaces the caller's errorType. Its class name is looked up in the
+            // An exception replaces the caller's statusCode. Its class name is looked up in the
             // shared code table, and 1 is used when it is not listed.
-            Integer errorTypeInteger = NetworkRequestData.exceptionCodes.get(ex.getClass().getCanonicalName());
-            errorType = errorTypeInteger != null ? errorTypeInteger : 1;
+            Integer statusCodeInteger = NetworkRequestData.exceptionCodes.get(ex.getClass().getCanonicalName());
+            statusCode = statusCodeInteger != null ? statusCodeInteger : 1;
         }
         if (query != null) {
             path = path + "?" + query;
         }
-        NetworkEvent event = new NetworkEvent(protocol, host, path, method, errorType, "", cnt,
-                startTime, endTime, connectionType, CrashUtils.currentTimestamp
+        NetworkEvent event = new NetworkEvent(protocol, host, path, method, statusCode, "", latency,
+                requestVolume, responseVolume, networkKind, CrashUtils.currentTimestamp
                 (),
-                requestSize, responseSize);
+                dnsCName, dnsARecord);
         if (ComponentValidator.isValid(this.breadcrumbs)) {
             // Every network event also becomes a breadcrumb, even if saving the file fails later.
             this.breadcrumbs.leaveBreadcrumb(null, BreadcrumbComponent.BreadcrumbType.BREADCRUMB_NETWORK_EVENT, event);
@@ -476,7 +476,7 @@ class LogHandler extends BaseComponent {
                         this.config.getOsRelease(),
                         "v1.2.0",
                         this.config.getAppVersionName(),
-                        this.config.getPackageName2(),
+                        this.config.getPackageName(),
                         this.config.getUserName(),
                         this.config.getClientId(),
                         this.config.getCountryCode(),
@@ -490,7 +490,7 @@ class LogHandler extends BaseComponent {
             JSONObject device = new JSONObject();
             try {
                 device.put("gameCd", this.config.getClientId());
-                device.put("packageName", this.config.getPackageName2());
+                device.put("packageName", this.config.getPackageName());
                 device.put("appVersion", this.config.getAppVersionName());
                 device.put("deviceOs", "android");
                 device.put("deviceModel", this.config.getDeviceModel());
@@ -503,7 +503,7 @@ class LogHandler extends BaseComponent {
                 device.put("reportDatetime", currentTimestamp());
 
                 data = device.toString().getBytes();
-            } catch (JSONException e2) {
+            } catch (JSONException e) {
                 data = new byte[0];
             }
         }
@@ -569,10 +569,10 @@ class LogHandler extends BaseComponent {
             CrashLogger.error("Invalid LatencyURL. Do nothing.");
             return;
         }
-        HttpClient.ResponseCallback2 responseCallBack = new HttpClient.ResponseCallback2() {
+        HttpClient.ResponseCallback responseCallBack = new HttpClient.ResponseCallback() {
 
             @Override
-            public void onResponse(HttpResponse2 response, Map<String, List<String>> headers, String body) {
+            public void onResponse(HttpResponse response, Map<String, List<String>> headers, String body) {
 
                 // "Retry-When" is either "never" or a delay in seconds
                 if (headers != null && headers.get("Retry-When") != null) {
@@ -659,19 +659,19 @@ class LogHandler extends BaseComponent {
                 return;
 
             } else if (lastLogs != null && lastLogs.length > 0) {
-                File needSendFile2;
+                File needSendFile;
                 if (lastLogs.length > 1) {
-                    for (int i2 = 0; i2 < lastLogs.length - 1; i2++) {
-                        FileUtils.deleteFile(lastLogs[i2]);
+                    for (int i = 0; i < lastLogs.length - 1; i++) {
+                        FileUtils.deleteFile(lastLogs[i]);
                     }
                 }
 
-                needSendFile2 = lastLogs[lastLogs.length - 1];
-                StringBuilder url2 = new StringBuilder();
-                url2.append(consoleURL).append("/").append(this.config.getClientId())
+                needSendFile = lastLogs[lastLogs.length - 1];
+                StringBuilder url = new StringBuilder();
+                url.append(consoleURL).append("/").append(this.config.getClientId())
                         .append("/").append("android").append("/")
                         .append(this.config.getUserName());
-                ReportSender.uploadConsoleLog(url2.toString(), needSendFile2);
+                ReportSender.uploadConsoleLog(url.toString(), needSendFile);
             }
         }
     }
@@ -694,10 +694,10 @@ class LogHandler extends BaseComponent {
         }
     }
 
-    private HttpClient.ResponseCallback2 responseCallback = new HttpClient.ResponseCallback2() {
+    private HttpClient.ResponseCallback responseCallback = new HttpClient.ResponseCallback() {
 
         @Override
-        public void onResponse(HttpResponse2 response, Map<String, List<String>> headers, String body) {
+        public void onResponse(HttpResponse response, Map<String, List<String>> headers, String body) {
 
 
             // A response without a "Retry-When" header marks retries as stopped, which
@@ -719,9 +719,9 @@ class LogHandler extends BaseComponent {
             // value replaces any earlier consoleHandler.
             if (headers != null && headers.get("Console-Tracking") != null &&
                     14 <= Build.VERSION.SDK_INT) {
-                String tempValue2 = headers.get("Console-Tracking").get(0);
-                if (!TextUtils.isEmpty(tempValue2)) {
-                    if (tempValue2.equals("realtime")) {
+                String consoleTracking = headers.get("Console-Tracking").get(0);
+                if (!TextUtils.isEmpty(consoleTracking)) {
+                    if (consoleTracking.equals("realtime")) {
                         String console_udp = LogHandler.this.config.getParam("console_udp", null);
                         if (!TextUtils.isEmpty(console_udp)) {
 
@@ -731,7 +731,7 @@ class LogHandler extends BaseComponent {
                             LogHandler.this.consoleHandler.enable();
                         }
                     }
-                    if (tempValue2.equals("file")) {
+                    if (consoleTracking.equals("file")) {
                         String console_file = LogHandler.this.config.getParam("console_file", null);
                         if (!TextUtils.isEmpty(console_file)) {
                             LogHandler.this.consoleHandler = new ConsoleMonitoringComponent(LogHandler.this.context, LogHandler.this.config, ConsoleWatchDog.ConsoleOutputMode.FILE, null);
@@ -777,10 +777,10 @@ class LogHandler extends BaseComponent {
                 }
             }
             if (logFiles.size() > 0) {
-                File[] needSendFiles = (File[]) logFiles.toArray(new File[logFiles.size()]);
+                File[] needSendFiles = logFiles.toArray(new File[logFiles.size()]);
                 List<byte[]> latencyDataList = new ArrayList();
-                for (File f2 : needSendFiles) {
-                    latencyDataList.add(FileUtils.readFileBytes(f2));
+                for (File f : needSendFiles) {
+                    latencyDataList.add(FileUtils.readFileBytes(f));
                 }
 
                 String os = "";
@@ -796,13 +796,13 @@ class LogHandler extends BaseComponent {
 
                 // The whole list is sent in a single request, with no "networklog_count" limit
                 // applied. The encoding again follows the first file's name.
-                sendLatencyBatch(((File) logFiles.get(0)).getName().contains("fbs"), this.latencyBuffer);
+                sendLatencyBatch(logFiles.get(0).getName().contains("fbs"), this.latencyBuffer);
                 // The batch is emptied right after the request is handed to the sender, and the
                 // files are deleted without waiting for its response.
                 this.latencyBuffer.setLogs(new ArrayList());
                 // toArray reuses needSendFiles because it already has the list's exact size, so
                 // the same files that were read are the ones deleted.
-                deleteFiles((File[]) logFiles.toArray(needSendFiles));
+                deleteFiles(logFiles.toArray(needSendFiles));
             }
         }
     }
@@ -838,16 +838,16 @@ class LogHandler extends BaseComponent {
                 int threadCount = 1;
                 for (Map.Entry entry : (Set<Map.Entry>) stackTraces.entrySet()) {
 
-                    Thread key = (Thread) entry.getKey();
-                    int threadCount2 = threadCount + 1;
+                    Thread thread = (Thread) entry.getKey();
+                    int nextThreadCount = threadCount + 1;
                     stackTrace.append("Thread " + threadCount + ":\n");
-                    stackTrace.append("Thread Name : " + key.getName() + " / Thread state : " + key.getState().name() + "\n");
-                    for (StackTraceElement element : key.getStackTrace()) {
+                    stackTrace.append("Thread Name : " + thread.getName() + " / Thread state : " + thread.getState().name() + "\n");
+                    for (StackTraceElement element : thread.getStackTrace()) {
                         stackTrace.append(element.toString() + "\n");
                     }
 
                     stackTrace.append("\n");
-                    threadCount = threadCount2;
+                    threadCount = nextThreadCount;
                 }
             }
 
@@ -874,30 +874,30 @@ class LogHandler extends BaseComponent {
             String currentSystemAllStackTrace = stackWriter.toString();
 
             printWriter.close();
-            StringBuilder stackTrace2 = new StringBuilder();
-            stackTrace2.append(currentSystemAllStackTrace);
+            StringBuilder stackTrace = new StringBuilder();
+            stackTrace.append(currentSystemAllStackTrace);
             // The crash trace is followed by a dump of all threads taken at the time of reporting.
-            Map stackTraces2 = Thread.getAllStackTraces();
-            if (stackTraces2 != null) {
+            Map stackTraces = Thread.getAllStackTraces();
+            if (stackTraces != null) {
 
-                stackTrace2.append("\n");
-                int threadCount3 = 1;
-                for (Map.Entry entry2 : (Set<Map.Entry>) stackTraces2.entrySet()) {
-                    Thread key2 = (Thread) entry2.getKey();
-                    int threadCount4 = threadCount3 + 1;
-                    stackTrace2.append("Thread " + threadCount3 + ":\n");
-                    stackTrace2.append("Thread Name : " + key2.getName() + " / Thread state : " + key2.getState().name() + "\n");
-                    for (StackTraceElement element2 : key2.getStackTrace()) {
+                stackTrace.append("\n");
+                int threadCount = 1;
+                for (Map.Entry entry : (Set<Map.Entry>) stackTraces.entrySet()) {
+                    Thread thread = (Thread) entry.getKey();
+                    int nextThreadCount = threadCount + 1;
+                    stackTrace.append("Thread " + threadCount + ":\n");
+                    stackTrace.append("Thread Name : " + thread.getName() + " / Thread state : " + thread.getState().name() + "\n");
+                    for (StackTraceElement element : thread.getStackTrace()) {
 
-                        stackTrace2.append(element2.toString() + "\n");
+                        stackTrace.append(element.toString() + "\n");
                     }
 
-                    stackTrace2.append("\n");
-                    threadCount3 = threadCount4;
+                    stackTrace.append("\n");
+                    threadCount = nextThreadCount;
                 }
             }
 
-            return stackTrace2.toString();
+            return stackTrace.toString();
         }
     }
 
@@ -905,12 +905,12 @@ class LogHandler extends BaseComponent {
      * The session id goes to both builders so that network batches and crash events carry the same
      * id. Before init they update only the placeholder instances.
      */
-    public void setSessionId(String sessionss) {
+    public void setSessionId(String sessionId) {
         if (this.latencyBuffer != null) {
-            this.latencyBuffer.setSessionId(sessionss);
+            this.latencyBuffer.setSessionId(sessionId);
         }
         if (this.crashEventBuilder != null) {
-            this.crashEventBuilder.setSessionId(sessionss);
+            this.crashEventBuilder.setSessionId(sessionId);
         }
     }
 }

@@ -20,7 +20,7 @@ import org.json.JSONArray;
  */
 class ReportSender {
     private static void sendRequest(String requestUrl, String method, byte[] body, HashMap<String, String> headers,
-                                    HttpClient.RequestType type, final HttpClient.ResponseCallback2 callback) {
+                                    HttpClient.RequestType type, final HttpClient.ResponseCallback callback) {
         HttpClient client = null;
         // Only "POST" and "GET" are accepted; any other method silently sends nothing. GET sends
         // no headers.
@@ -36,7 +36,7 @@ class ReportSender {
     }
 
     private static void sendRequestWithParams(String requestUrl, String method, Map<String, String> params, HashMap<String, String> headers,
-                                              final HttpClient.ResponseCallback2 callback) {
+                                              final HttpClient.ResponseCallback callback) {
         HttpClient client = null;
         if (method.equals("POST")) {
             client = new HttpClient(requestUrl, "POST", headers);
@@ -53,9 +53,9 @@ class ReportSender {
         CrashLogger.debug("params : " + params.toString() + "\nMethod : GET" + "\nurl : " + url);
 
         ReportSender.sendRequestWithParams(url, "GET", params, null,
-                new HttpClient.ResponseCallback2() {
+                new HttpClient.ResponseCallback() {
                     @Override
-                    public void onResponse(HttpResponse2 response, Map<String, List<String>> requestHeaders, String responseStr) {
+                    public void onResponse(HttpResponse response, Map<String, List<String>> requestHeaders, String responseStr) {
                         if (response.isSuccessful()) {
                             if (callback != null)
                                 callback.onResponse(response, responseStr);
@@ -67,7 +67,7 @@ class ReportSender {
                 });
     }
 
-    static void sendRaw(String url, String method, byte[] dataToSend, HashMap<String, String> headers, final HttpClient.ResponseCallback2 callback) {
+    static void sendRaw(String url, String method, byte[] dataToSend, HashMap<String, String> headers, final HttpClient.ResponseCallback callback) {
         HttpClient client = new HttpClient(url, method, headers);
         // A null or empty payload sends nothing and never calls the callback.
         if (dataToSend != null && dataToSend.length > 0) {
@@ -75,7 +75,7 @@ class ReportSender {
         }
     }
 
-    static void reportCrash(String serverUrl, boolean isFlatbuffers, byte[] data, final HttpClient.ResponseCallback2 callback) {
+    static void reportCrash(String serverUrl, boolean isFlatbuffers, byte[] data, final HttpClient.ResponseCallback callback) {
         CrashLogger.debug("report to url = " + serverUrl);
         String contentType;
         HashMap<String, String> headers = new HashMap<String, String>();
@@ -126,9 +126,9 @@ class ReportSender {
         headers.put("Content-Type", "application/json; charset=utf-8");
         headers.put("Content-Encoding", "gzip");
 
-        sendRequest(url, "POST", compressData, headers, HttpClient.RequestType.TYPE_CONSOLE_LOG, new HttpClient.ResponseCallback2() {
+        sendRequest(url, "POST", compressData, headers, HttpClient.RequestType.TYPE_CONSOLE_LOG, new HttpClient.ResponseCallback() {
             @Override
-            public void onResponse(HttpResponse2 response, Map<String, List<String>> requestHeaders, String responseStr) {
+            public void onResponse(HttpResponse response, Map<String, List<String>> requestHeaders, String responseStr) {
                 // The file is deleted after any response, successful or not, so a failed upload is
                 // not retried.
                 FileUtils.deleteFile(file);
@@ -136,7 +136,7 @@ class ReportSender {
         });
     }
 
-    static void sendUdpDatagram2(String host, int port, String logStr, String eventCode, String throwaway) {
+    static void sendUdpDatagram(String host, int port, String logStr, String clientId, String userName) {
         if (TextUtils.isEmpty(logStr)) {
             return;
         }
@@ -146,11 +146,11 @@ class ReportSender {
             // it open.
             DatagramSocket ds = new DatagramSocket();
             JSONArray jsonArray = new JSONArray();
-            // Payload order is event code, "android", throwaway, then the log, serialized as a
+            // Payload order is client id, "android", user name, then the log, serialized as a
             // JSON array and gzip-compressed.
-            jsonArray.put(eventCode);
+            jsonArray.put(clientId);
             jsonArray.put("android");
-            jsonArray.put(throwaway);
+            jsonArray.put(userName);
 
             if (!TextUtils.isEmpty(logStr)) {
                 jsonArray.put(logStr);

@@ -20,13 +20,13 @@ class SocketWrapper extends SocketImpl {
 
     private final SocketImpl delegate;
     private final CrashCoreComponent settings;
-    private final LogHandler policy;
+    private final LogHandler logHandler;
     private NetworkRequestData networkData;
 
-    SocketWrapper(SocketImpl delegate, CrashCoreComponent settings, LogHandler policy) {
+    SocketWrapper(SocketImpl delegate, CrashCoreComponent settings, LogHandler logHandler) {
         this.delegate = delegate;
         this.settings = settings;
-        this.policy = policy;
+        this.logHandler = logHandler;
     }
 
     /**
@@ -59,7 +59,7 @@ class SocketWrapper extends SocketImpl {
      * A new record for each connection, registered for the connecting thread.
      */
     private void track(String host, InetAddress address) {
-        networkData = new NetworkRequestData(settings, policy);
+        networkData = new NetworkRequestData(settings, logHandler);
         networkData.setStartTime(System.currentTimeMillis());
         networkData.setHost(host);
         networkData.setProtocol("http");

@@ -4,7 +4,7 @@ package net.zalvovan.crash.impl;
  * Outcome of one request: the HTTP status (0 when no response came back) and the SDK result code
  * derived from it.
  */
-class HttpResponse2 {
+class HttpResponse {
     static final int SUCCESS = 0;
     static final int NETWORK_ERROR = 65539;
     static final int SERVER_ERROR = 65540;
@@ -12,7 +12,7 @@ class HttpResponse2 {
 
     private final int statusCode;
 
-    HttpResponse2(int statusCode) {
+    HttpResponse(int statusCode) {
         this.statusCode = statusCode;
     }
 
