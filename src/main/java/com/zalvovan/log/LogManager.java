@@ -58,8 +58,7 @@ public class LogManager {
      * @return Application Context
      */
     private Context getContext() {
-        Context context = ActivityManager.getInstance().getApplicationContext();
-        return context;
+        return ActivityManager.getInstance().getApplicationContext();
     }
 
     /**
@@ -97,10 +96,10 @@ public class LogManager {
                             Log.v(TAG, "It is the time to saved log. but saved fail log is null or empty");
                         } else {
                             // 메모리 용량 확인
-                            Runtime instance = Runtime.getRuntime();
-                            long maxMemory = instance.maxMemory();
-                            long totalMemory = instance.totalMemory();
-                            long freeMemory = instance.freeMemory();
+                            Runtime runtime = Runtime.getRuntime();
+                            long maxMemory = runtime.maxMemory();
+                            long totalMemory = runtime.totalMemory();
+                            long freeMemory = runtime.freeMemory();
 
                             // Heap still available to grow into: max minus what is allocated plus
                             // the free part of it. Example: max 256 MB, total 200 MB, free 10 MB
@@ -144,8 +143,8 @@ public class LogManager {
             };
         }
 
-        int getSendGameLogDataIntervalMin = 1;
-        Log.v(TAG, "getSendGameLogDataIntervalMin : " + getSendGameLogDataIntervalMin);
+        int sendGameLogDataIntervalMin = 1;
+        Log.v(TAG, "getSendGameLogDataIntervalMin : " + sendGameLogDataIntervalMin);
 
         try {
             // schedule throws IllegalStateException if the timer was cancelled or this task was
@@ -411,8 +410,7 @@ public class LogManager {
                             } else {
                                 // Any other non-empty body is treated as delivered, so the batch
                                 // is not re-queued and the entries are not retried.
-                                String message = s;
-                                Log.w(TAG, "Unexpected result : " + message);
+                                Log.w(TAG, "Unexpected result : " + s);
                                 if (listener != null) {
                                     listener.onSend(true, null);
                                 }

@@ -44,8 +44,8 @@ public class QueueFile {
 
                     // The queue file name is fixed, so entries written earlier survive restarts
                     // and are read back here.
-                    File queueFileName = new File(context.getFilesDir(), "Zalvovan_Fail_Log");
-                    fileObjectQueue = new FileObjectQueue<>(queueFileName, jsonConverter);
+                    File queueFile = new File(context.getFilesDir(), "Zalvovan_Fail_Log");
+                    fileObjectQueue = new FileObjectQueue<>(queueFile, jsonConverter);
                 }
                 catch (IOException e) {
                     e.printStackTrace();

@@ -665,14 +665,14 @@ public class RequiredLog implements IRequest, LogExtensionCache.CacheEventListen
     }
     
     public static RequiredLog getInstance() {
-        return RequiredLog.CRequiredLogHolder.instance;
+        return RequiredLog.RequiredLogHolder.instance;
     }
     
     /**
      * The holder idiom delays construction until getInstance is first called; class initialization
      * guarantees only one instance is built.
      */
-    private static class CRequiredLogHolder {
+    private static class RequiredLogHolder {
         static final RequiredLog instance = new RequiredLog();
     }
 }

@@ -295,8 +295,8 @@ public class HttpConnector {
         // makeEntity never returns null, so even with no parameters a "?" or "&" with nothing
         // after it is appended.
         if(paramList != null) {
-            URL mUrl = new URL(url);
-            String query = mUrl.getQuery();
+            URL parsedUrl = new URL(url);
+            String query = parsedUrl.getQuery();
             if(query != null)        
                 urlString = (url.concat("&")).concat(URLEncodedUtils.format(paramList, encoding));
             else 

@@ -312,8 +312,8 @@ public class NSP2HttpConnector {
 		String hashKey = null;
 		// This fixed suffix is part of every key; changing it changes the key produced for every
 		// device.
-		String imeiNumber = "ZalvovanMobileHashKeyGenerate"; //변경 요소 없음.
-		hashKey = macAddress + imeiNumber;
+		String hashKeySuffix = "ZalvovanMobileHashKeyGenerate"; //변경 요소 없음.
+		hashKey = macAddress + hashKeySuffix;
 		
 		MessageDigest msgDigest;
 		byte[] bytes;

@@ -55,17 +55,13 @@ public class PushConnectTask extends AsyncTask<PushRequestData,Void,Parcelable>{
 		
 		// These ids must match what each request's getMsgId returns; an unknown id gives null.
 		if(msgId.equals("NSP2::MS::RegisterPushInfo_Req")){
-			RegisterPushInfo_Res res = new RegisterPushInfo_Res(data);
-			parcel = res;
+			parcel = new RegisterPushInfo_Res(data);
 		} else if(msgId.equals("NSP2::MS::UpdateMobileDeviceInfo_Req")){
-			UpdateMobileDeviceInfo_Res res = new UpdateMobileDeviceInfo_Res(data);
-			parcel = res;
+			parcel = new UpdateMobileDeviceInfo_Res(data);
 		} else if(msgId.equals("NSP2::MS::UpdatePushInfo_Req")){
-			UpdatePushInfo_Res res = new UpdatePushInfo_Res(data);
-			parcel = res;
+			parcel = new UpdatePushInfo_Res(data);
 		} else if(msgId.equals("NSP2::MS::AllReadPushData_Req")){
-			AllReadPushData_Res res = new AllReadPushData_Res(data);
-			parcel = res;
+			parcel = new AllReadPushData_Res(data);
 		}
 		return parcel;
 	}
@@ -114,8 +110,8 @@ public class PushConnectTask extends AsyncTask<PushRequestData,Void,Parcelable>{
 					}
 					else if(key.equals(KEY_SIGN_RESULT))
 					{
-						JSONObject obj2 = new JSONObject(obj.getString(key));
-						if(obj2.has(KEY_SIGN_RESULT_CODE) && obj2.getInt(KEY_SIGN_RESULT_CODE) != 0)
+						JSONObject signResult = new JSONObject(obj.getString(key));
+						if(signResult.has(KEY_SIGN_RESULT_CODE) && signResult.getInt(KEY_SIGN_RESULT_CODE) != 0)
 							//signapi 에서 에러가 발생
 							System.out.println("[handleMessage]: Fail to Sign Error");
 					}
@@ -148,9 +144,9 @@ public class PushConnectTask extends AsyncTask<PushRequestData,Void,Parcelable>{
 			// Runs on the thread that started the task; the result sits under KEY_RESULT in the
 			// message data and may be null.
 			Message msg = responseHandler.obtainMessage();
-			Bundle tmp = new Bundle();
-			tmp.putParcelable(NSP2HttpConnector.KEY_RESULT, parcel);
-			msg.setData(tmp);
+			Bundle resultData = new Bundle();
+			resultData.putParcelable(NSP2HttpConnector.KEY_RESULT, parcel);
+			msg.setData(resultData);
 			responseHandler.sendMessage(msg);
 		} else {
 			if(parcel == null) System.out.println("[Response]: Data is null. Checking the exception trace printed.");

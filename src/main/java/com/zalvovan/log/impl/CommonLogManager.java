@@ -544,13 +544,13 @@ public class CommonLogManager implements IRequest, LogExtensionCache.CacheEventL
                     LogImpl.getInstance().sendPlatformLog(7, 1, getDeviceData(context));
                 }
 
-                final Handler mHandler = new Handler(Looper.getMainLooper());
+                final Handler mainHandler = new Handler(Looper.getMainLooper());
                 // Read once per session creation. Later changes to the deviceDataTimeInterval
                 // setting do not affect a timer that is already running.
                 final long deviceDataTimeInterval = getDeviceDataTimeInterval();
 
                 // periodically report the changeable device data
-                mHandler.postDelayed(new Runnable() {
+                mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The timer runs on the main looper because the Handler posts it there.
@@ -711,7 +711,7 @@ public class CommonLogManager implements IRequest, LogExtensionCache.CacheEventL
             }
         }
 
-        map.put("availableInternalMemorySize", getInternalMemorySize());
+        map.put("availableInternalMemorySize", getAvailableInternalMemorySize());
         map.put("totalInternalMemorySize", getTotalInternalMemorySize());
 
         // This is the CPU time used by this process in milliseconds, not wall-clock time.
@@ -904,7 +904,7 @@ public class CommonLogManager implements IRequest, LogExtensionCache.CacheEventL
      * blocks, so this is at most the total size.
      */
     @SuppressWarnings("deprecation")
-    private long getInternalMemorySize() {
+    private long getAvailableInternalMemorySize() {
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
 
@@ -962,12 +962,12 @@ public class CommonLogManager implements IRequest, LogExtensionCache.CacheEventL
 
                 // This is the only place that moves a pipeline out of state 0. Until it runs,
                 // updateLogContext refuses to send and only logs.
-                if (LogManager.getInstance().getGameLogState() == 0 || LogManager.getInstance().getPlatformLogState() == 0) {
+                if (LogManager.getInstance().getGameLogState() == LogManager.STATE_INIT || LogManager.getInstance().getPlatformLogState() == LogManager.STATE_INIT) {
                     boolean isDietGameLog = LogConfiguration.isDietGameLog();
                     boolean isDietPlatformLog = LogConfiguration.isDietPlatformLog();
 
-                    LogManager.getInstance().changeGameLogState(1);
-                    LogManager.getInstance().changePlatformLogState(1);
+                    LogManager.getInstance().changeGameLogState(LogManager.STATE_ORIGIN);
+                    LogManager.getInstance().changePlatformLogState(LogManager.STATE_ORIGIN);
                     LogManager.getInstance().startReprocessLog();
 
                     // For pipelines that are not in diet mode, the states are still set to 1 here,
@@ -1300,7 +1300,7 @@ public class CommonLogManager implements IRequest, LogExtensionCache.CacheEventL
      * sent from onSignedSession once both pipelines can leave the initial state.
      */
     private void updateLogContext() {
-        if (LogManager.getInstance().getGameLogState() == 0 || LogManager.getInstance().getPlatformLogState() == 0) {
+        if (LogManager.getInstance().getGameLogState() == LogManager.STATE_INIT || LogManager.getInstance().getPlatformLogState() == LogManager.STATE_INIT) {
             com.zalvovan.Log.d(TAG, "cannot update: current state is init state");
         } else {
             boolean isDietGameLog = LogConfiguration.isDietGameLog();
@@ -1316,12 +1316,12 @@ public class CommonLogManager implements IRequest, LogExtensionCache.CacheEventL
      * a context.
      */
     private void sendLogContextKey(boolean isDietGameLog, boolean isDietPlatformLog) {
-        if (LogManager.getInstance().getGameLogState() != 1) {
-            LogManager.getInstance().changeGameLogState(1);
+        if (LogManager.getInstance().getGameLogState() != LogManager.STATE_ORIGIN) {
+            LogManager.getInstance().changeGameLogState(LogManager.STATE_ORIGIN);
         }
 
-        if (LogManager.getInstance().getPlatformLogState() != 1) {
-            LogManager.getInstance().changePlatformLogState(1);
+        if (LogManager.getInstance().getPlatformLogState() != LogManager.STATE_ORIGIN) {
+            LogManager.getInstance().changePlatformLogState(LogManager.STATE_ORIGIN);
         }
 
         // When both pipelines are in diet mode, neither key changes unless both contexts were
@@ -1414,7 +1414,7 @@ public class CommonLogManager implements IRequest, LogExtensionCache.CacheEventL
                         // The comparison runs on LogThread, after any newer sendLogContextKey that
                         // was queued first. State 2 is set only for the key that is still current.
                         if (logContextKey.equals(gameLogContextKey)) {
-                            LogManager.getInstance().changeGameLogState(2);
+                            LogManager.getInstance().changeGameLogState(LogManager.STATE_DIET);
                         }
                     }
                 };
@@ -1434,7 +1434,7 @@ public class CommonLogManager implements IRequest, LogExtensionCache.CacheEventL
                     @Override
                     public void run() {
                         if (logContextKey.equals(platformLogContextKey)) {
-                            LogManager.getInstance().changePlatformLogState(2);
+                            LogManager.getInstance().changePlatformLogState(LogManager.STATE_DIET);
                         }
                     }
                 };
@@ -1452,8 +1452,7 @@ public class CommonLogManager implements IRequest, LogExtensionCache.CacheEventL
     }
 
     private String generateLogContextKey() {
-        String logContextKey = UUID.randomUUID().toString().replace("-", "").toLowerCase(Locale.ENGLISH);
-        return logContextKey;
+        return UUID.randomUUID().toString().replace("-", "").toLowerCase(Locale.ENGLISH);
     }
 
     /**
@@ -1496,15 +1495,14 @@ public class CommonLogManager implements IRequest, LogExtensionCache.CacheEventL
             @Override
             public void onReceived(String advertisingId) {
                 synchronized (this) {
-                    final String advertisingId_ = advertisingId;
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                if (TextUtils.isEmpty(advertisingId_)) {
+                                if (TextUtils.isEmpty(advertisingId)) {
                                     commonLogJSON.put("I_PlatformADID", "");
                                 } else {
-                                    commonLogJSON.put("I_PlatformADID", advertisingId_);
+                                    commonLogJSON.put("I_PlatformADID", advertisingId);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -117,13 +117,13 @@ public class LogConfiguration {
         boolean isDiet = false;
         if (isDietGameLog()) {
             initOriginLog();
-            String ids = id + "-" + action;
+            String idActionKey = id + "-" + action;
             // An empty configured list means the default set applies, not that every pair is
             // dieted.
             if (originGameLog.isEmpty()) {
-                isDiet = !DEFAULT_ORIGIN_GAME_LOG.contains(ids);
+                isDiet = !DEFAULT_ORIGIN_GAME_LOG.contains(idActionKey);
             } else {
-                isDiet = !originGameLog.contains(ids);
+                isDiet = !originGameLog.contains(idActionKey);
             }
         }
         return isDiet;
@@ -133,11 +133,11 @@ public class LogConfiguration {
         boolean isDiet = false;
         if (isDietPlatformLog()) {
             initOriginLog();
-            String ids = id + "-" + action;
+            String idActionKey = id + "-" + action;
             if (originPlatformLog.isEmpty()) {
-                isDiet = !DEFAULT_ORIGIN_PLATFORM_LOG.contains(ids);
+                isDiet = !DEFAULT_ORIGIN_PLATFORM_LOG.contains(idActionKey);
             } else {
-                isDiet = !originPlatformLog.contains(ids);
+                isDiet = !originPlatformLog.contains(idActionKey);
             }
         }
         return isDiet;

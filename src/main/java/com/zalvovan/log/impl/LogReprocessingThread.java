@@ -371,14 +371,14 @@ public class LogReprocessingThread {
             httpConnector.setRetryMultiplier(2.0f);
 
             // request parameter
-            String strSource = (new StringBuilder()).append("body=").append(logListJSON.toString()).toString();
+            String bodyString = (new StringBuilder()).append("body=").append(logListJSON.toString()).toString();
 
             StringBuffer log = new StringBuffer();
             log.append("Request sendRetryLog\n");
-            log.append("body : ").append(strSource);
+            log.append("body : ").append(bodyString);
             Log.v(TAG, log.toString());
 
-            byte[] compressResult = encodeToGZip(strSource);
+            byte[] compressResult = encodeToGZip(bodyString);
 			
             // The callback may run off the handler thread, so it only copies the result into a
             // message and does all state work on the handler.
@@ -607,8 +607,6 @@ public class LogReprocessingThread {
         }
 
         private byte[] encodeToGZip(String value) {
-            byte[] result;
-
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             GZIPOutputStream gzipOutputStream = null;
 
@@ -633,9 +631,7 @@ public class LogReprocessingThread {
                 }
             }
 
-            result = outputStream.toByteArray();
-
-            return result;
+            return outputStream.toByteArray();
         }
 
         /**

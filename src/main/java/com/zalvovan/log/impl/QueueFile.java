@@ -152,20 +152,20 @@ public class QueueFile {
         }
 
         @Override
-        public void toStream(JSONObject jsonObject, OutputStream bytes) throws IOException {
+        public void toStream(JSONObject jsonObject, OutputStream out) throws IOException {
             if (jsonObject == null) {
                 Log.e(TAG, "jsonObject is null");
                 return;
             }
 
-            if (bytes == null) {
+            if (out == null) {
                 Log.e(TAG, "outputStream is null");
                 return;
             }
 
             try {
-                bytes.write(jsonObject.toString().getBytes("UTF-8"));
-                bytes.close();
+                out.write(jsonObject.toString().getBytes("UTF-8"));
+                out.close();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (IOException e) {

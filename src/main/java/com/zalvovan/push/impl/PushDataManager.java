@@ -205,7 +205,7 @@ public class PushDataManager {
      */
     private JSONArray checkExistNotificationID(JSONArray jsonArray, boolean isUse, int notificationID){
         try {
-            boolean isChange = false;
+            boolean isAlreadySaved = false;
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 int id = obj.getInt("notificationID");
@@ -217,11 +217,11 @@ public class PushDataManager {
                     } else {
                         jsonArray.getJSONObject(i).put("isUse", isUse);
                     }
-                    isChange = true;
+                    isAlreadySaved = true;
                     break;
                 }
             }
-            if (!isChange) {
+            if (!isAlreadySaved) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("isUse", isUse);
                 jsonObject.put("notificationID", notificationID);

@@ -1795,13 +1795,13 @@ public class PushImpl implements IRequest {
         String deadlineString = SessionImpl.getInstance().getUrl("deadline");
         if (!TextUtils.isEmpty(deadlineString)) {
             try {
-                long gmc2deadline = Long.parseLong(deadlineString);
-                if (gmc2deadline < 0) {
+                long serverDeadline = Long.parseLong(deadlineString);
+                if (serverDeadline < 0) {
                     deadline = 60;
-                } else if (gmc2deadline > 600) {
+                } else if (serverDeadline > 600) {
                     deadline = 60;
                 } else {
-                    deadline = gmc2deadline;
+                    deadline = serverDeadline;
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();

@@ -63,12 +63,12 @@ public class AllReadPushData_Req implements PushRequest_Msg, Parcelable {
         try {
             jObj.put("msgid", msgId);
 
-            JSONObject q = new JSONObject();
-            q.put("serviceCode", serviceCode);
-            q.put("deviceKey", deviceKey);
-            q.put("CN", CN);
-            q.put("userKey", userKey);
-            jObj.put("query", q);
+            JSONObject query = new JSONObject();
+            query.put("serviceCode", serviceCode);
+            query.put("deviceKey", deviceKey);
+            query.put("CN", CN);
+            query.put("userKey", userKey);
+            jObj.put("query", query);
         } catch (JSONException e) {
             e.printStackTrace();
         }

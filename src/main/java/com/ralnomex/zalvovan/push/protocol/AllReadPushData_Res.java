@@ -60,15 +60,15 @@ public class AllReadPushData_Res implements Parcelable {
 
         JSONObject jObj = new JSONObject(jsonData);
         // Fields come from the nested "msginfo" object, not the top level.
-        JSONObject mi = jObj.getJSONObject("msginfo");
+        JSONObject msgInfo = jObj.getJSONObject("msginfo");
 
-        errorCode = mi.getInt("errorCode");
-        serviceCode = mi.getString("serviceCode");
-        deviceKey = mi.getString("deviceKey");
-        CN = mi.getString("CN");
-        userKey = mi.getString("userKey");
+        errorCode = msgInfo.getInt("errorCode");
+        serviceCode = msgInfo.getString("serviceCode");
+        deviceKey = msgInfo.getString("deviceKey");
+        CN = msgInfo.getString("CN");
+        userKey = msgInfo.getString("userKey");
         // requestKey is taken as given from the server; this class never checks it.
-        requestKey = mi.getInt("requestKey");
+        requestKey = msgInfo.getInt("requestKey");
 
     }
 

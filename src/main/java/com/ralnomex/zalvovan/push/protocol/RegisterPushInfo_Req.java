@@ -61,12 +61,12 @@ public class RegisterPushInfo_Req implements PushRequest_Msg, Parcelable {
         try {
             jObj.put("msgid", msgId);
 
-            JSONObject q = new JSONObject();
+            JSONObject query = new JSONObject();
             // The key is "mobileDeviceInfo", not the field name mobileInfo; the server reads that
             // key.
-            q.put("pushInfo", pushInfo.toJsonObject());
-            q.put("mobileDeviceInfo", mobileInfo.toJsonObject());
-            jObj.put("query", q);
+            query.put("pushInfo", pushInfo.toJsonObject());
+            query.put("mobileDeviceInfo", mobileInfo.toJsonObject());
+            jObj.put("query", query);
         } catch (JSONException e) {
             e.printStackTrace();
         }

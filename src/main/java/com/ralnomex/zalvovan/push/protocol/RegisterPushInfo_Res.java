@@ -34,14 +34,14 @@ public class RegisterPushInfo_Res implements Parcelable {
         msgId = MSG_ID;
 
         JSONObject jObj = new JSONObject(jsonData);
-        JSONObject mi = jObj.getJSONObject("msginfo");
+        JSONObject msgInfo = jObj.getJSONObject("msginfo");
 
-        errorCode = mi.getInt("errorCode");
+        errorCode = msgInfo.getInt("errorCode");
         // Nested objects parse strictly, so one missing field rejects the whole response.
-        mobileInfo = new MobileDeviceInfo(mi.getJSONObject("mobileDeviceInfo"));
-        pushInfo = new PushInfo(mi.getJSONObject("pushInfo"));
+        mobileInfo = new MobileDeviceInfo(msgInfo.getJSONObject("mobileDeviceInfo"));
+        pushInfo = new PushInfo(msgInfo.getJSONObject("pushInfo"));
 
-        requestKey = mi.getInt("requestKey");
+        requestKey = msgInfo.getInt("requestKey");
     }
 
     @Override

@@ -52,10 +52,10 @@ public class UpdateMobileDeviceInfo_Req implements PushRequest_Msg, Parcelable {
         try {
             jObj.put("msgid", msgId);
 
-            JSONObject q = new JSONObject();
+            JSONObject query = new JSONObject();
             // Sends only the device info and no pushInfo, unlike the register request.
-            q.put("mobileDeviceInfo", mobileInfo.toJsonObject());
-            jObj.put("query", q);
+            query.put("mobileDeviceInfo", mobileInfo.toJsonObject());
+            jObj.put("query", query);
         } catch (JSONException e) {
             e.printStackTrace();
         }

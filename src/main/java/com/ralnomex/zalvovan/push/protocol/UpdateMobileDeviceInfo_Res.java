@@ -69,7 +69,7 @@ public class UpdateMobileDeviceInfo_Res implements Parcelable {
 	private UpdateMobileDeviceInfo_Res(Parcel in) {
 		this.msgId = in.readString();
 		this.errorCode = in.readInt();
-		this.mobileInfo = (MobileDeviceInfo) in.readParcelable(MobileDeviceInfo.class.getClassLoader());
+		this.mobileInfo = in.readParcelable(MobileDeviceInfo.class.getClassLoader());
 		this.requestKey = in.readInt();
 	}
 }

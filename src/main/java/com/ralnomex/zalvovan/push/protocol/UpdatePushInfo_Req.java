@@ -56,11 +56,11 @@ public class UpdatePushInfo_Req implements PushRequest_Msg, Parcelable {
 		try {
 			obj.put("msgid", this.msgId);
 
-			JSONObject objMsg = new JSONObject();
-			objMsg.put("deviceKey", this.deviceKey);
-			objMsg.put("pushInfo", this.pushInfo.toJsonObject());
+			JSONObject query = new JSONObject();
+			query.put("deviceKey", this.deviceKey);
+			query.put("pushInfo", this.pushInfo.toJsonObject());
 
-			obj.put("query", objMsg);
+			obj.put("query", query);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
