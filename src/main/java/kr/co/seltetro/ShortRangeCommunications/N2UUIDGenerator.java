@@ -8,8 +8,7 @@ import java.security.MessageDigest;
  */
 public class N2UUIDGenerator {
     public static String generateServiceUUID(String key) {
-        String uuid = generateUUIDUsedMD5(key);
-        return uuid;
+        return generateUUIDUsedMD5(key);
     }
 
     /**
@@ -17,8 +16,7 @@ public class N2UUIDGenerator {
      * with id 11.
      */
     public static String generateCharacteristicUUID(String key, int id) {
-        String uuid = generateUUIDUsedMD5(key + String.valueOf(id));
-        return uuid;
+        return generateUUIDUsedMD5(key + String.valueOf(id));
     }
 
     /**

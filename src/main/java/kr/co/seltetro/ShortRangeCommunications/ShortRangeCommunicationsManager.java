@@ -822,7 +822,7 @@ public class ShortRangeCommunicationsManager {
                     }
                 }
             }
-            else if (20002 == requestCode && resultCode <= 0) {
+            else if (N2BluetoothManager.REQUEST_DISCOVERABLE == requestCode && resultCode <= 0) {
 
                 if (null != mWorkerAdvertising) {
                     mWorkerAdvertising.stop();

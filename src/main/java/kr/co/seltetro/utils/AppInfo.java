@@ -19,7 +19,7 @@ public class AppInfo {
      */
     public static  byte[] getAppIcon(String pkgName) {
         Log.d(TAG,"getAppIcon");
-        byte[] hexData = null;
+        byte[] iconData = null;
         if( F3PlatformUtil.getMainActivity() == null) {
             Log.i(TAG, "main activity is null");
             return null;
@@ -59,14 +59,14 @@ public class AppInfo {
             offset += imageHeightData.length;
             System.arraycopy(pixelData, 0, combined, offset, pixelData.length);
 
-            hexData = combined;
+            iconData = combined;
 
         } catch (Exception ex) {
             Log.i(TAG, "GetAppIcon:: get the pixel from  icon failed");
-            hexData = null;
+            iconData = null;
         }
 
-        return hexData;
+        return iconData;
     }
 
 }

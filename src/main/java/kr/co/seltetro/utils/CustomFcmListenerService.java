@@ -338,7 +338,7 @@ public class CustomFcmListenerService extends FcmListenerService {
             }
         }
 
-        String pushImageFilePath = (String) data.get("pushImageFilePath");
+        String pushImageFilePath = data.get("pushImageFilePath");
         if (TextUtils.isEmpty(pushImageFilePath)) {
             pushType = 3;
         } else {
@@ -500,7 +500,7 @@ public class CustomFcmListenerService extends FcmListenerService {
 
                 NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(CustomFcmListenerService.this);
                 notificationManagerCompat.notify(notificationID, builder.build());
-                notifyGroupNotification(context, NotificationPayload.DEFAULT_GROUP, 200000000);
+                notifyGroupNotification(context, NotificationPayload.DEFAULT_GROUP, NotificationPayload.DEFAULT_GROUP_ID);
             }
             break;
             case NotificationPayload.IMAGE :  {
@@ -521,7 +521,7 @@ public class CustomFcmListenerService extends FcmListenerService {
 
                 NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(CustomFcmListenerService.this);
                 notificationManagerCompat.notify(notificationID, builder.build());
-                notifyGroupNotification(context, NotificationPayload.DEFAULT_GROUP, 200000000);
+                notifyGroupNotification(context, NotificationPayload.DEFAULT_GROUP, NotificationPayload.DEFAULT_GROUP_ID);
             }
             break;
             case NotificationPayload.ANIMATION:  {
@@ -540,7 +540,7 @@ public class CustomFcmListenerService extends FcmListenerService {
 
                 NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(CustomFcmListenerService.this);
                 notificationManagerCompat.notify(notificationID, builder.build());
-                notifyGroupNotification(context, NotificationPayload.DEFAULT_GROUP, 200000000);
+                notifyGroupNotification(context, NotificationPayload.DEFAULT_GROUP, NotificationPayload.DEFAULT_GROUP_ID);
             }
             break;
             case NotificationPayload.EXPANDED:  {
@@ -555,7 +555,7 @@ public class CustomFcmListenerService extends FcmListenerService {
 
                 NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(CustomFcmListenerService.this);
                 notificationManagerCompat.notify(notificationID, builder.build());
-                notifyGroupNotification(context, NotificationPayload.DEFAULT_GROUP, 200000000);
+                notifyGroupNotification(context, NotificationPayload.DEFAULT_GROUP, NotificationPayload.DEFAULT_GROUP_ID);
             }
             break;
             default : {
@@ -569,7 +569,7 @@ public class CustomFcmListenerService extends FcmListenerService {
 
                 NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(CustomFcmListenerService.this);
                 notificationManagerCompat.notify(notificationID, builder.build());
-                notifyGroupNotification(context, NotificationPayload.DEFAULT_GROUP, 200000000);
+                notifyGroupNotification(context, NotificationPayload.DEFAULT_GROUP, NotificationPayload.DEFAULT_GROUP_ID);
             }
             break;
 
@@ -641,8 +641,7 @@ public class CustomFcmListenerService extends FcmListenerService {
 
         // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with the same request code, so an
         // older notification that shares the code no longer launches anything when tapped.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), requestCode, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(getApplicationContext(), requestCode, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
@@ -676,8 +675,7 @@ public class CustomFcmListenerService extends FcmListenerService {
     private String decodeString(String decodeString) {
         String result = decodeString;
         try {
-            String charset = "UTF-8";
-            result = URLDecoder.decode(decodeString, charset);
+            result = URLDecoder.decode(decodeString, "UTF-8");
         } catch (Exception e) {
         }
 

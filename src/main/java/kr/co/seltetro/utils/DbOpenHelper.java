@@ -148,7 +148,7 @@ public class DbOpenHelper {
 		if(mContentMap.containsKey(URL) == true)
 		{
 			Log.d(LOG_TAG,"is Map existence result = "+URL);			
-			 con = (Content) mContentMap.get(URL);
+			 con = mContentMap.get(URL);
 		}
 		else
 		{

@@ -114,8 +114,7 @@ public class Device {
 	}
 
 	public static int GetAndroidAPILevel() {
-		int iAPILevel = Build.VERSION.SDK_INT;
-		return iAPILevel;
+		return Build.VERSION.SDK_INT;
 
 	}
 

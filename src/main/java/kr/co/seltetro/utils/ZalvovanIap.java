@@ -163,7 +163,7 @@ public class ZalvovanIap {
                 try{
                     IAP.purchase(purchaseData, new OnPurchaseListener() {
                         @Override
-                        public void onPurchase(IAPResult purchaseResult, Purchase raven) {
+                        public void onPurchase(IAPResult purchaseResult, Purchase purchase) {
                             Log.d("MOMA", "onPurchase is success?" + purchaseResult.isSuccess());
                             Gateway.GLViewThread(new Runnable() {
                                 @Override
@@ -174,25 +174,25 @@ public class ZalvovanIap {
                                     mPurchases.clear();
                                     // A success with a null purchase is treated as an error and
                                     // goes to NativePurchasesError.
-                                    if (purchaseResult.isSuccess() && raven != null) {
-                                        mPurchases.add(raven);
+                                    if (purchaseResult.isSuccess() && purchase != null) {
+                                        mPurchases.add(purchase);
                                         JSONObject jOut = new JSONObject();
                                         try {
                                             // The purchase's own JSON, with applicationId added,
                                             // is sent as a nested string under "purchaseData"
                                             // rather than as an object.
-                                            JSONObject jsonObject = new JSONObject(raven.toJSONString());
-                                            jsonObject.put("applicationId", raven.getApplicationId());
+                                            JSONObject jsonObject = new JSONObject(purchase.toJSONString());
+                                            jsonObject.put("applicationId", purchase.getApplicationId());
 
-                                            jOut.put("orderID", raven.getTransactionIdOnMarket());
-                                            jOut.put("productID", raven.getProductId());
-                                            jOut.put("transactionID", raven.getTransactionId());
+                                            jOut.put("orderID", purchase.getTransactionIdOnMarket());
+                                            jOut.put("productID", purchase.getProductId());
+                                            jOut.put("transactionID", purchase.getTransactionId());
                                             jOut.put("purchaseData", jsonObject.toString());
-                                            jOut.put("signature", raven.getSignature());
-                                            jOut.put("currencyCode", raven.getCurrencyCodeOnMarket());
+                                            jOut.put("signature", purchase.getSignature());
+                                            jOut.put("currencyCode", purchase.getCurrencyCodeOnMarket());
                                             // Amount is in micros of the market currency, e.g.
                                             // 1.99 is sent as 1990000.
-                                            jOut.put("amount", raven.getAmountMicrosOnMarket());
+                                            jOut.put("amount", purchase.getAmountMicrosOnMarket());
                                         }catch (JSONException e){
                                             e.printStackTrace();
                                         }
@@ -285,19 +285,19 @@ public class ZalvovanIap {
                                     JSONObject jOut = new JSONObject();
                                     try {
                                         JSONArray jsonArray = new JSONArray();
-                                        for (Purchase purchases : purchaseList) {
+                                        for (Purchase remainPurchase : purchaseList) {
                                             // Each purchase is added to the cache before its JSON
                                             // is built, so a JSON error still leaves the purchases
                                             // seen so far consumable.
-                                            mPurchases.add(purchases);
-                                            JSONObject jInfos = new JSONObject(purchases.toJSONString());
-                                            jInfos.put("applicationId", purchases.getApplicationId());
+                                            mPurchases.add(remainPurchase);
+                                            JSONObject jInfos = new JSONObject(remainPurchase.toJSONString());
+                                            jInfos.put("applicationId", remainPurchase.getApplicationId());
                                             JSONObject purchase = new JSONObject();
-                                            purchase.put("orderID", purchases.getTransactionIdOnMarket());
-                                            purchase.put("productID", purchases.getProductId());
-                                            purchase.put("transactionID", purchases.getTransactionId());
+                                            purchase.put("orderID", remainPurchase.getTransactionIdOnMarket());
+                                            purchase.put("productID", remainPurchase.getProductId());
+                                            purchase.put("transactionID", remainPurchase.getTransactionId());
                                             purchase.put("purchaseData", jInfos.toString());
-                                            purchase.put("signature", purchases.getSignature());
+                                            purchase.put("signature", remainPurchase.getSignature());
                                             jsonArray.put(purchase);
                                         }
                                         jOut.put("purchase", jsonArray);

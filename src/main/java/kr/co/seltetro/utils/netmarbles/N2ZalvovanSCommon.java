@@ -20,7 +20,7 @@ public class N2ZalvovanSCommon
 	 * Default reconnect result code for the leaderboard; it can be overridden with
 	 * setGoogleResultReconnect.
 	 */
-	private int				RESULT_RECONNECT_REQUIRED = 10001;
+	private int				mGoogleResultReconnect = 10001;
 	/**
 	 * -1 means unset.
 	 */
@@ -152,11 +152,11 @@ public class N2ZalvovanSCommon
 	
 	public void setGoogleResultReconnect(int state)
 	{
-		RESULT_RECONNECT_REQUIRED = state;
+		mGoogleResultReconnect = state;
 	}
 	public int getGoogleResultReconnect()
 	{
-		return RESULT_RECONNECT_REQUIRED;
+		return mGoogleResultReconnect;
 	}
 
 }

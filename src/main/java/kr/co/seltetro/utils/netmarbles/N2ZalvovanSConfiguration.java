@@ -344,19 +344,18 @@ public class N2ZalvovanSConfiguration {
     }
 
     // static JNI Native Methods
-    public static native void nativeGetSDKVersion(String _gameCode, int _length);
+    public static native void nativeGetSDKVersion(String _sdkVersion, int _length);
     /**
-     * All string callbacks take the string plus its Java length. The parameter name is shared but
-     * does not mean game code.
+     * All string callbacks take the string plus its Java length.
      */
     public static native void nativeGetGameCode(String _gameCode, int _length);
-    public static native void nativeGetGMC2Url(String _gameCode, int _length);
+    public static native void nativeGetGMC2Url(String _gmc2Url, int _length);
     public static native void nativeGetHttpTimeOutSec(int _timeout);
-    public static native void nativeGetMarket(String _gameCode, int _length);
+    public static native void nativeGetMarket(String _market, int _length);
     public static native void nativeGetUseFixedPlayerID(boolean _flag);
     public static native void nativeGetUseLog(boolean _flag);
     public static native void nativeGetUsePush(boolean _flag);
-    public static native void nativeGetZone(String _gameCode, int _length);
-    public static native void nativeGetLanguage(String _gameCode, int _length);
-    public static native void nativeGetCustomLanguage(String _gameCode, int _length);
+    public static native void nativeGetZone(String _zone, int _length);
+    public static native void nativeGetLanguage(String _language, int _length);
+    public static native void nativeGetCustomLanguage(String _customLanguage, int _length);
 }

@@ -114,12 +114,12 @@ public class N2ZalvovanSSession {
 							}
 							channelIds.put(channel_Kakao, channelId_Kakao);
 							
-							String channel_NetmarPC = "ZalvovanPC";
-							String channelId_NetmarPC = N2ZalvovanSCommon.getInstance().getSession().getChannelID(channel_NetmarPC);
-							if (channelId_NetmarPC == null) {
-								channelId_NetmarPC = "";
+							String channel_ZalvovanPC = "ZalvovanPC";
+							String channelId_ZalvovanPC = N2ZalvovanSCommon.getInstance().getSession().getChannelID(channel_ZalvovanPC);
+							if (channelId_ZalvovanPC == null) {
+								channelId_ZalvovanPC = "";
 							}
-							channelIds.put(channel_NetmarPC, channelId_NetmarPC);
+							channelIds.put(channel_ZalvovanPC, channelId_ZalvovanPC);
 						}
 					}
 					info.channelIds = channelIds;
@@ -184,12 +184,12 @@ public class N2ZalvovanSSession {
 							}
 							channelIds.put(channel_Kakao, channelId_Kakao);
 							
-							String channel_NetmarPC = "ZalvovanPC";
-							String channelId_NetmarPC = N2ZalvovanSCommon.getInstance().getSession().getChannelID(channel_NetmarPC);
-							if (channelId_NetmarPC == null) {
-								channelId_NetmarPC = "";
+							String channel_ZalvovanPC = "ZalvovanPC";
+							String channelId_ZalvovanPC = N2ZalvovanSCommon.getInstance().getSession().getChannelID(channel_ZalvovanPC);
+							if (channelId_ZalvovanPC == null) {
+								channelId_ZalvovanPC = "";
 							}
-							channelIds.put(channel_NetmarPC, channelId_NetmarPC);
+							channelIds.put(channel_ZalvovanPC, channelId_ZalvovanPC);
 						}
 					}
 					info.channelIds = channelIds;

@@ -144,9 +144,7 @@ public class N2ZalvovanSUiView
                     }
                 };
 
-                int type = Coupon.COUPON;
-
-                UIView.show(type, listener);
+                UIView.show(Coupon.COUPON, listener);
             }
         });
     }
@@ -209,9 +207,7 @@ public class N2ZalvovanSUiView
                     }
                 };
 
-                int type = _location;
-
-                UIView.show(type, listener);
+                UIView.show(_location, listener);
             }
         });
     }
@@ -324,9 +320,7 @@ public class N2ZalvovanSUiView
                     }
                 };
 
-                int type = _location;
-
-                UIView.show(type, listener);
+                UIView.show(_location, listener);
             }
         });
     }
@@ -344,13 +338,13 @@ public class N2ZalvovanSUiView
             {
                 // Native codes 0 to 4 map to HOME, FAQ, INQUIRY, GUIDE and INQUIRY_HISTORY; other
                 // values pass through unchanged as the view type.
-                int _location = type;
-                switch(_location) {
-                    case 0:_location = CustomerSupport.HOME;break;
-                    case 1:_location = CustomerSupport.FAQ;break;
-                    case 2:_location = CustomerSupport.INQUIRY;break;
-                    case 3:_location = CustomerSupport.GUIDE;break;
-                    case 4:_location = CustomerSupport.INQUIRY_HISTORY;break;
+                int viewType = type;
+                switch(viewType) {
+                    case 0:viewType = CustomerSupport.HOME;break;
+                    case 1:viewType = CustomerSupport.FAQ;break;
+                    case 2:viewType = CustomerSupport.INQUIRY;break;
+                    case 3:viewType = CustomerSupport.GUIDE;break;
+                    case 4:viewType = CustomerSupport.INQUIRY_HISTORY;break;
                 }
 
                 UIView.UIViewListener listener = null;
@@ -393,7 +387,7 @@ public class N2ZalvovanSUiView
                     }
                 };
 
-                UIView.show(_location, listener);
+                UIView.show(viewType, listener);
             }
         });
     }
