@@ -49,8 +49,8 @@ public class CommonWebView implements IUIView, IDeepLink {
     }
 
     @Override
-    public void setLocation(int location, int position) {
-        COMMON_WEBVIEW = location;
+    public void setLocation(int lower, int upper) {
+        COMMON_WEBVIEW = lower;
     }
 
     @Override
@@ -239,7 +239,7 @@ public class CommonWebView implements IUIView, IDeepLink {
     }
 
     @Override
-    public void onUpdatedSession(int i) {
+    public void onUpdatedSession(int actionCode) {
 
     }
 
@@ -350,16 +350,16 @@ public class CommonWebView implements IUIView, IDeepLink {
     }
 
     boolean isNewVersion(Context context) {
-        boolean functionality = false;
+        boolean isNewVersion = false;
 
         String realVersion = VERSION;
         String oldVersion = CommonWebViewDataManager.getVersion(context);
 
         if(!oldVersion.equals(realVersion)) {
-            functionality = true;
+            isNewVersion = true;
             CommonWebViewDataManager.setVersion(context, realVersion);
         }
 
-        return  functionality;
+        return  isNewVersion;
     }
 }

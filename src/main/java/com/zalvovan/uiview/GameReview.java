@@ -72,15 +72,15 @@ public class GameReview implements IUIView, IDeepLink {
      * @hide
      */
     @Override
-    public void setLocation(int location, int party) {
-        GAME_REVIEW = location;
+    public void setLocation(int lower, int upper) {
+        GAME_REVIEW = lower;
     }
 
     /**
      * @hide
      */
     @Override
-    public void show(int i, UIView.UIViewListener uiViewListener) {
+    public void show(int location, UIView.UIViewListener uiViewListener) {
         if (configuration == null) {
             configuration = new GameReviewViewConfiguration.Builder().build();
         }
@@ -232,7 +232,7 @@ public class GameReview implements IUIView, IDeepLink {
      * @hide
      */
     @Override
-    public void onUpdatedSession(int i) {
+    public void onUpdatedSession(int actionCode) {
 
     }
 
@@ -790,8 +790,7 @@ public class GameReview implements IUIView, IDeepLink {
                 askReviewDialog = new AskReviewDialog(activity, configuration, listener);
                 askReviewDialog.setReviewInformation(reviewInfo);
 
-                String userKey = pinId;
-                askReviewDialog.setPinId(userKey);
+                askReviewDialog.setPinId(pinId);
 
                 String gameCode = com.zalvovan.Configuration.getGameCode();
 

@@ -249,10 +249,10 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
                 // The threshold defaults to 3 and can be overridden by the session value
                 // "skipCount". A non-numeric override keeps 3, and a negative one resets to 3.
                 int skipCount = 3;
-                String skipCountUrl = SessionImpl.getInstance().getUrl("skipCount");
-                if (!TextUtils.isEmpty(skipCountUrl)) {
+                String skipCountStr = SessionImpl.getInstance().getUrl("skipCount");
+                if (!TextUtils.isEmpty(skipCountStr)) {
                     try {
-                        skipCount = Integer.parseInt(skipCountUrl);
+                        skipCount = Integer.parseInt(skipCountStr);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
@@ -652,10 +652,10 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
         // can show.
         if (location == INTRO) {
             int skipCount = 3;
-            String skipCountUrl = SessionImpl.getInstance().getUrl("skipCount");
-            if (!TextUtils.isEmpty(skipCountUrl)) {
+            String skipCountStr = SessionImpl.getInstance().getUrl("skipCount");
+            if (!TextUtils.isEmpty(skipCountStr)) {
                 try {
-                    skipCount = Integer.parseInt(skipCountUrl);
+                    skipCount = Integer.parseInt(skipCountStr);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }

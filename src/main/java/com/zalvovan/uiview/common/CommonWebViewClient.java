@@ -63,21 +63,21 @@ public class CommonWebViewClient extends WebViewClient {
 
     private String trackingId;
 
-    public CommonWebViewClient(Activity activity, CommonWebViewLayout layoutDocumentUtil, CommonWebViewConfiguration configuration, UIView.UIViewListener uiViewListener) {
+    public CommonWebViewClient(Activity activity, CommonWebViewLayout layout, CommonWebViewConfiguration configuration, UIView.UIViewListener uiViewListener) {
         this.activity = activity;
         this.configuration = configuration;
-        if (layoutDocumentUtil != null) {
-            controllerLayout = layoutDocumentUtil.getControllerLayout();
-            backButton = layoutDocumentUtil.getBackPressedButton();
-            forwardButton = layoutDocumentUtil.getForwardButton();
-            refreshButton = layoutDocumentUtil.getRefreshButton();
-            stopButton = layoutDocumentUtil.getStopButton();
-            progressBar = layoutDocumentUtil.getProgressBar();
-            titlebarLayout = layoutDocumentUtil.getTitlebarLayout();
-            titleTextView = layoutDocumentUtil.getTitleTextView();
-            webViewFrame = layoutDocumentUtil.getWebViewFrameLayout();
-            errorView = layoutDocumentUtil.getErrorView();
-            floatingBackButton = layoutDocumentUtil.getFloatingBackButton();
+        if (layout != null) {
+            controllerLayout = layout.getControllerLayout();
+            backButton = layout.getBackPressedButton();
+            forwardButton = layout.getForwardButton();
+            refreshButton = layout.getRefreshButton();
+            stopButton = layout.getStopButton();
+            progressBar = layout.getProgressBar();
+            titlebarLayout = layout.getTitlebarLayout();
+            titleTextView = layout.getTitleTextView();
+            webViewFrame = layout.getWebViewFrameLayout();
+            errorView = layout.getErrorView();
+            floatingBackButton = layout.getFloatingBackButton();
         }
         this.uiViewListener = uiViewListener;
 
@@ -85,58 +85,58 @@ public class CommonWebViewClient extends WebViewClient {
         this.trackingId = (UUID.randomUUID().toString().replace("-", "")).toUpperCase(Locale.ENGLISH);
     }
 
-    public void setLayout(CommonWebViewLayout layoutDocumentUtil) {
-        if (layoutDocumentUtil != null) {
-            LinearLayout newControllerLayout = layoutDocumentUtil.getControllerLayout();
+    public void setLayout(CommonWebViewLayout layout) {
+        if (layout != null) {
+            LinearLayout newControllerLayout = layout.getControllerLayout();
             if (newControllerLayout != null && controllerLayout != null) {
                 newControllerLayout.setVisibility(controllerLayout.getVisibility());
                 newControllerLayout.setEnabled(controllerLayout.isEnabled());
             }
             controllerLayout = newControllerLayout;
 
-            ImageButton newBackButton = layoutDocumentUtil.getBackPressedButton();
+            ImageButton newBackButton = layout.getBackPressedButton();
             if (newBackButton != null && backButton != null) {
                 newBackButton.setVisibility(backButton.getVisibility());
                 newBackButton.setEnabled(backButton.isEnabled());
             }
             backButton = newBackButton;
 
-            ImageButton newForwardButton = layoutDocumentUtil.getForwardButton();
+            ImageButton newForwardButton = layout.getForwardButton();
             if (newForwardButton != null && forwardButton != null) {
                 newForwardButton.setVisibility(forwardButton.getVisibility());
                 newForwardButton.setEnabled(forwardButton.isEnabled());
             }
             forwardButton = newForwardButton;
 
-            ImageButton newRefreshButton = layoutDocumentUtil.getRefreshButton();
+            ImageButton newRefreshButton = layout.getRefreshButton();
             if (newRefreshButton != null && refreshButton != null) {
                 newRefreshButton.setVisibility(refreshButton.getVisibility());
                 newRefreshButton.setEnabled(refreshButton.isEnabled());
             }
             refreshButton = newRefreshButton;
 
-            ImageButton newStopButton = layoutDocumentUtil.getStopButton();
+            ImageButton newStopButton = layout.getStopButton();
             if (newStopButton != null && stopButton != null) {
                 newStopButton.setVisibility(stopButton.getVisibility());
                 newStopButton.setEnabled(stopButton.isEnabled());
             }
             stopButton = newStopButton;
 
-            ProgressBar newProgressBar = layoutDocumentUtil.getProgressBar();
+            ProgressBar newProgressBar = layout.getProgressBar();
             if (newProgressBar != null && progressBar != null) {
                 newProgressBar.setVisibility(progressBar.getVisibility());
                 newProgressBar.setEnabled(progressBar.isEnabled());
             }
             progressBar = newProgressBar;
 
-            LinearLayout newTitleBarLayout = layoutDocumentUtil.getTitlebarLayout();
+            LinearLayout newTitleBarLayout = layout.getTitlebarLayout();
             if (newTitleBarLayout != null && titlebarLayout != null) {
                 newTitleBarLayout.setVisibility(titlebarLayout.getVisibility());
                 newTitleBarLayout.setEnabled(titlebarLayout.isEnabled());
             }
             titlebarLayout = newTitleBarLayout;
 
-            TextView newTitleTextView = layoutDocumentUtil.getTitleTextView();
+            TextView newTitleTextView = layout.getTitleTextView();
             if (newTitleTextView != null && titleTextView != null) {
                 newTitleTextView.setVisibility(titleTextView.getVisibility());
                 newTitleTextView.setEnabled(titleTextView.isEnabled());
@@ -144,21 +144,21 @@ public class CommonWebViewClient extends WebViewClient {
             }
             titleTextView = newTitleTextView;
 
-            Button newFloatingBackButton = layoutDocumentUtil.getFloatingBackButton();
+            Button newFloatingBackButton = layout.getFloatingBackButton();
             if (newFloatingBackButton != null && floatingBackButton != null) {
                 newFloatingBackButton.setVisibility(floatingBackButton.getVisibility());
                 newFloatingBackButton.setEnabled(floatingBackButton.isEnabled());
             }
             floatingBackButton = newFloatingBackButton;
 
-            FrameLayout newwebViewFrame = layoutDocumentUtil.getWebViewFrameLayout();
+            FrameLayout newwebViewFrame = layout.getWebViewFrameLayout();
             if (newwebViewFrame != null && webViewFrame != null) {
                 newwebViewFrame.setVisibility(webViewFrame.getVisibility());
                 newwebViewFrame.setEnabled(webViewFrame.isEnabled());
             }
             webViewFrame = newwebViewFrame;
 
-            View newErrorView = layoutDocumentUtil.getErrorView();
+            View newErrorView = layout.getErrorView();
             if (newErrorView != null && errorView != null) {
                 newErrorView.setVisibility(errorView.getVisibility());
                 newErrorView.setEnabled(errorView.isEnabled());

@@ -60,9 +60,9 @@ public class GameReviewLog {
 	/**
 	 * Sent under the SDK version category with tag 1 instead of the game review category.
 	 */
-	public static void sendNewVersion(String engine, String newVersion, String gameCode) {
+	public static void sendNewVersion(String kitName, String newVersion, String gameCode) {
 		Map<String, Object> logDesc = new HashMap<String, Object>();
-		logDesc.put("kitName", engine);
+		logDesc.put("kitName", kitName);
 		logDesc.put("version", newVersion);
 		logDesc.put("gameCode", gameCode);
 		sendLog(SDK_VERSION, 1, logDesc);

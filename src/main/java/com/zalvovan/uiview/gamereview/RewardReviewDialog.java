@@ -128,51 +128,51 @@ public class RewardReviewDialog extends Dialog {
         }else {
             // The regex matches a literal backslash-n pair or a line-feed character, so lines are
             // counted the same way they are broken for display.
-            String[] nCount = reviewInfo.rewardTitle.split("\\\\n|\n");
+            String[] lines = reviewInfo.rewardTitle.split("\\\\n|\n");
 
 
             TextPaint textPaint = titleTextView.getPaint();
             float nMaxWidth = 0;
-            float nMaxFontPoint = 0;
+            float currentTextSize = 0;
 
-            nMaxFontPoint = titleTextView.getTextSize();
+            currentTextSize = titleTextView.getTextSize();
             nMaxWidth = context.getResources().getDimension(Utils.getResourceId(context, "dimen", "nm_gamereview_title_width"));
-            float fontSize = 0;
-            float w = 0;
+            float maxLineWidth = 0;
+            float textSize = 0;
 
 
             // Finds the widest line in pixels at the current text size, e.g. lines of 300px and
             // 420px give 420.
-            for(int i= 0; i<nCount.length; i++){
-                String text = nCount[i];
+            for(int i= 0; i<lines.length; i++){
+                String text = lines[i];
 
-                float nFontPoint = textPaint.measureText(text);
-                if(fontSize < nFontPoint) fontSize = nFontPoint;
+                float lineWidth = textPaint.measureText(text);
+                if(maxLineWidth < lineWidth) maxLineWidth = lineWidth;
             }
 
             // When every line fits, the size depends only on the line count: 28dp for one or two
             // lines, 18dp for three or more.
-            if(fontSize <= nMaxWidth){
-                if(nCount.length < 3){
-                    w = Utils.dpToPixel(28, context);
+            if(maxLineWidth <= nMaxWidth){
+                if(lines.length < 3){
+                    textSize = Utils.dpToPixel(28, context);
                 }else{
-                    w = Utils.dpToPixel(18, context);
+                    textSize = Utils.dpToPixel(18, context);
                 }
             }else{
                 // Too wide: the size is scaled down in proportion, e.g. a 60px size, a 600px limit
                 // and a 900px widest line give 40px.
-                w = nMaxFontPoint * nMaxWidth / fontSize;
+                textSize = currentTextSize * nMaxWidth / maxLineWidth;
 
                 // The 18dp cap applies only at exactly three lines; four or more lines keep the
                 // scaled size even if it is larger.
-                if(nCount.length == 3){
-                    int bb = Utils.dpToPixel(18, context);
-                    if(bb < w){
-                        w = bb;
+                if(lines.length == 3){
+                    int maxTextSize = Utils.dpToPixel(18, context);
+                    if(maxTextSize < textSize){
+                        textSize = maxTextSize;
                     }
                 }
             }
-            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, w);
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             String language = reviewInfo.locale;
             if (!TextUtils.isEmpty(language)) {
@@ -219,43 +219,43 @@ public class RewardReviewDialog extends Dialog {
         }else {
             // The description follows the same sizing rule as the title, with 18dp for up to three
             // lines, 12dp for four or more, and a cap only at exactly four lines.
-            String[] nCount =  reviewInfo.rewardDesc.split("\\\\n|\n");
+            String[] lines =  reviewInfo.rewardDesc.split("\\\\n|\n");
 
 
             TextPaint textPaint = descriptionTextView.getPaint();
             float nMaxWidth = 0;
-            float nMaxFontPoint = 0;
+            float currentTextSize = 0;
 
-            nMaxFontPoint = descriptionTextView.getTextSize();
+            currentTextSize = descriptionTextView.getTextSize();
             nMaxWidth = context.getResources().getDimension(Utils.getResourceId(context, "dimen", "nm_gamereview_description_width"));
-            float fontSize = 0;
-            float w = 0;
+            float maxLineWidth = 0;
+            float textSize = 0;
 
 
-            for(int i= 0; i<nCount.length; i++){
-                String text = nCount[i];
+            for(int i= 0; i<lines.length; i++){
+                String text = lines[i];
 
-                float nFontPoint = textPaint.measureText(text);
-                if(fontSize < nFontPoint) fontSize = nFontPoint;
+                float lineWidth = textPaint.measureText(text);
+                if(maxLineWidth < lineWidth) maxLineWidth = lineWidth;
             }
 
-            if(fontSize <= nMaxWidth){
-                if(nCount.length < 4){
-                    w = Utils.dpToPixel(18, context);
+            if(maxLineWidth <= nMaxWidth){
+                if(lines.length < 4){
+                    textSize = Utils.dpToPixel(18, context);
                 }else{
-                    w = Utils.dpToPixel(12, context);
+                    textSize = Utils.dpToPixel(12, context);
                 }
             }else{
-                w = nMaxFontPoint * nMaxWidth / fontSize;
+                textSize = currentTextSize * nMaxWidth / maxLineWidth;
 
-                if(nCount.length == 4){
-                    int bb = Utils.dpToPixel(12, context);
-                    if(bb < w){
-                        w = bb;
+                if(lines.length == 4){
+                    int maxTextSize = Utils.dpToPixel(12, context);
+                    if(maxTextSize < textSize){
+                        textSize = maxTextSize;
                     }
                 }
             }
-            descriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, w);
+            descriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             String language = reviewInfo.locale;
             if (!TextUtils.isEmpty(language)) {
@@ -318,50 +318,50 @@ public class RewardReviewDialog extends Dialog {
         if (TextUtils.isEmpty(reviewInfo.buttonClose)){
             Log.d(TAG, "buttonClose is null");
         }else {
-            String[] nCount = reviewInfo.buttonClose.split("\\\\n|\n");
+            String[] lines = reviewInfo.buttonClose.split("\\\\n|\n");
 
             // 확인 버튼의 텍스트 설정하기.
             TextPaint textPaint = confirmButton.getPaint();
             float nMaxWidth = 0;
-            float nMaxFontPoint = 0;
+            float currentTextSize = 0;
 
-            nMaxFontPoint = confirmButton.getTextSize();
+            currentTextSize = confirmButton.getTextSize();
             nMaxWidth = context.getResources().getDimension(Utils.getResourceId(context, "dimen", "nm_gamereview_width"));
-            float fontSize = 0;
-            float w = 0;
+            float maxLineWidth = 0;
+            float textSize = 0;
 
 
-            for(int i= 0; i<nCount.length; i++){
-                String text = nCount[i];
+            for(int i= 0; i<lines.length; i++){
+                String text = lines[i];
 
-                float nFontPoint = textPaint.measureText(text);
-                if(fontSize < nFontPoint) fontSize = nFontPoint;
+                float lineWidth = textPaint.measureText(text);
+                if(maxLineWidth < lineWidth) maxLineWidth = lineWidth;
             }
 
             // Sizes the button label against nm_gamereview_width: 21dp for one line, 18dp for two
             // or more.
-            if(fontSize <= nMaxWidth){
-                if(nCount.length < 2){
-                    w = Utils.dpToPixel(21, context);
+            if(maxLineWidth <= nMaxWidth){
+                if(lines.length < 2){
+                    textSize = Utils.dpToPixel(21, context);
                 }else{
-                    w = Utils.dpToPixel(18, context);
+                    textSize = Utils.dpToPixel(18, context);
                 }
             }else{
-                w = nMaxFontPoint * nMaxWidth / fontSize;
+                textSize = currentTextSize * nMaxWidth / maxLineWidth;
 
                 // The 18dp cap applies only at exactly four lines; other scaled sizes are not
                 // capped.
-                if(nCount.length == 4){
-                    int bb = Utils.dpToPixel(18, context);
-                    if(bb < w){
-                        w = bb;
+                if(lines.length == 4){
+                    int maxTextSize = Utils.dpToPixel(18, context);
+                    if(maxTextSize < textSize){
+                        textSize = maxTextSize;
                     }
                 }
             }
 
             String confirm = reviewInfo.buttonClose.replace("\\n", System.getProperty("line.separator"));
             confirm =confirm.trim();
-            confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, w);
+            confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             confirmButton.setText(confirm);
         }
     }

@@ -48,9 +48,9 @@ public class NoticeDeepLinkManager {
 
 		// Each cached network extension pair is added as an extra query parameter after the fixed
 		// ones.
-		Set<String> hm = NetworkExtensionCache.getInstance().keySet();
-		if (hm != null) {
-			for (String key : hm) {
+		Set<String> keySet = NetworkExtensionCache.getInstance().keySet();
+		if (keySet != null) {
+			for (String key : keySet) {
 				String value = NetworkExtensionCache.getInstance().get(key);
 				builder.appendQueryParameter(key, value);
 			}

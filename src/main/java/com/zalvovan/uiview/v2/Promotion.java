@@ -556,12 +556,12 @@ public class Promotion implements IUIView, IDeepLink{
      */
     private boolean saveBitmapFromUrl(String strUrl) {
         boolean result = true;
-        StringBuffer lastPutResult = new StringBuffer();
+        StringBuffer logMessage = new StringBuffer();
         Context context = ActivityManager.getInstance().getApplicationContext();
 
-        lastPutResult.append("preLoading UiView imageUrl\n");
-        lastPutResult.append(strUrl);
-        lastPutResult.append("\n");
+        logMessage.append("preLoading UiView imageUrl\n");
+        logMessage.append(strUrl);
+        logMessage.append("\n");
 
         // The cache key is the last path segment of the URL. Two images with the same file name on
         // different paths share one cache file.
@@ -572,21 +572,21 @@ public class Promotion implements IUIView, IDeepLink{
         File tempFile = new File(context.getFilesDir(), tempFileName);
         // An existing file counts as cached. Its content is never re-validated or refreshed.
         if (file != null && file.exists() == true) {
-            lastPutResult.append("preLoading UiView image is already cached\n");
-            lastPutResult.append("preLoading UiView End");
-            Log.v(TAG, lastPutResult.toString());
+            logMessage.append("preLoading UiView image is already cached\n");
+            logMessage.append("preLoading UiView End");
+            Log.v(TAG, logMessage.toString());
 
         } else {
             boolean resultFile = saveBitmapToFile(strUrl, file, tempFile);
             if (resultFile == true) {
-                lastPutResult.append("preLoading webViewPopUp image cache completed\n");
-                Log.v(TAG, lastPutResult.toString());
+                logMessage.append("preLoading webViewPopUp image cache completed\n");
+                Log.v(TAG, logMessage.toString());
 
             } else {
                 if (file != null && file.exists() == true) {
                     file.delete();
                 }
-                Log.v(TAG, lastPutResult.toString());
+                Log.v(TAG, logMessage.toString());
                 result = false;
             }
         }
@@ -679,9 +679,7 @@ public class Promotion implements IUIView, IDeepLink{
                     // and otherwise on a new thread.
                     ThreadPoolExecutor threadPool = ThreadPoolManager.getInstance().getThreadPool();
                     if (threadPool == null) {
-                        Thread thread = null;
-                        thread = new Thread(runnable);
-                        thread.start();
+                        new Thread(runnable).start();
                     } else {
                         threadPool.execute(runnable);
                     }
@@ -720,10 +718,10 @@ public class Promotion implements IUIView, IDeepLink{
             // 1.1.시스템 시간 조회
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
             Date currentTime = new Date();
-            String mTime = simpleDateFormat.format(currentTime);
+            String today = simpleDateFormat.format(currentTime);
 
             // 닫기 버튼 누른 경우
-            if (date.equals(mTime)) {
+            if (date.equals(today)) {
                 continue;
 
             } else {
@@ -851,10 +849,10 @@ public class Promotion implements IUIView, IDeepLink{
                 // 시스템 시간 조회
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                 Date currentTime = new Date();
-                String mTime = simpleDateFormat.format(currentTime);
+                String today = simpleDateFormat.format(currentTime);
 
                 // 프로모션을 닫았다면 패스
-                if (!date.equals(mTime)) {
+                if (!date.equals(today)) {
                     webViewArrayList.add(jsonObject);
                 }
             }
@@ -1121,7 +1119,7 @@ public class Promotion implements IUIView, IDeepLink{
      * @return 이미지 캐싱 여부 / true : 이미지 파일 모두 존재, false : 이미지 파일이 적어도 하나라도 없는 경우
      */
     private boolean checkImageViewData(String fileData) {
-        boolean imageSrcData = true;
+        boolean allImagesCached = true;
         List<String> imageUrlArray = new ArrayList<String>();
         List<String> imageKeyArray = new ArrayList<String>();
         Matcher imageMatcher;
@@ -1153,15 +1151,15 @@ public class Promotion implements IUIView, IDeepLink{
                 Activity activity = ActivityManager.getInstance().getActivity();
                 // The cache check succeeds only when every image exists locally. The first missing
                 // file stops the loop.
-                imageSrcData = Utils.isExistFile(activity, filename);
-                if (imageSrcData == false) {
+                allImagesCached = Utils.isExistFile(activity, filename);
+                if (allImagesCached == false) {
                     // 1개라도 문제가 있으면 캐시가 되지 않은 것으로 판단한다.
                     break;
                 }
             }
         }
 
-        return imageSrcData;
+        return allImagesCached;
     }
 
     /**
@@ -1350,8 +1348,7 @@ public class Promotion implements IUIView, IDeepLink{
      */
     private String getFileNameFromUrl(JSONObject jsonObject) {
         String[] webViewFileNameArray = jsonObject.optString("fileUrl", "").split("/");
-        String webViewFileName = webViewFileNameArray[webViewFileNameArray.length - 1];
-        return webViewFileName;
+        return webViewFileNameArray[webViewFileNameArray.length - 1];
     }
 
     /**
@@ -1380,11 +1377,11 @@ public class Promotion implements IUIView, IDeepLink{
         // 1.1.시스템 시간 조회
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         Date currentTime = new Date();
-        String mTime = simpleDateFormat.format(currentTime);
+        String today = simpleDateFormat.format(currentTime);
 
         // A promotion is hidden for the rest of the day after it is closed. It shows again once
         // the date string changes.
-        return !date.equals(mTime);
+        return !date.equals(today);
     }
 
     /**
@@ -1441,17 +1438,17 @@ public class Promotion implements IUIView, IDeepLink{
         if (scaleFactor == 0)
             scaleFactor = 1;
 
-        final long maxSize = 1024 * 1024;
+        final long bytesPerMiB = 1024 * 1024;
 
-        long currentHeapSize = Runtime.getRuntime().totalMemory() / maxSize;
-        long maxHeapSize = (long) (Runtime.getRuntime().maxMemory() / maxSize * 0.9F);
+        long currentHeapSize = Runtime.getRuntime().totalMemory() / bytesPerMiB;
+        long maxHeapSize = (long) (Runtime.getRuntime().maxMemory() / bytesPerMiB * 0.9F);
         // The integer divisions truncate, so small images predict 0 MiB. A 4000x3000 image at
         // scale 2 gives 2000*1500*4 = 12,000,000 bytes, which is 11 MiB.
-        long predictImageMemorySize = imageWidth / scaleFactor * (imageHeight / scaleFactor) * 4 / maxSize;
+        long predictImageMemorySize = imageWidth / scaleFactor * (imageHeight / scaleFactor) * 4 / bytesPerMiB;
 
         // Below API 11, the native heap allocation is used in place of the Java heap's total size.
         if (Build.VERSION.SDK_INT < 11) {
-            currentHeapSize = Debug.getNativeHeapAllocatedSize() / maxSize;
+            currentHeapSize = Debug.getNativeHeapAllocatedSize() / bytesPerMiB;
         }
 
         Log.v(TAG,
@@ -1465,7 +1462,7 @@ public class Promotion implements IUIView, IDeepLink{
         if (currentHeapSize + predictImageMemorySize >= maxHeapSize) {
             if (1 == scaleFactor) {
                 int tryScaleFactor = 2;
-                predictImageMemorySize = imageWidth / tryScaleFactor * (imageHeight / tryScaleFactor) * 4 / maxSize;
+                predictImageMemorySize = imageWidth / tryScaleFactor * (imageHeight / tryScaleFactor) * 4 / bytesPerMiB;
                 if (currentHeapSize + predictImageMemorySize >= maxHeapSize) {
                     result = false;
                 } else {
@@ -1520,12 +1517,11 @@ public class Promotion implements IUIView, IDeepLink{
 
                 // Determine how much to scale down the image
                 int scaleFactor = Math.min(photoWidth / displayWidth, photoHeight / displayHeight);
-                boolean checkResultCode = checkHeapSize(photoWidth, photoHeight, scaleFactor);
 
                 // The result reflects the last image checked. The loop stops at the first image
                 // that does not fit, so every image must pass. With no img tags the result stays
                 // false.
-                resultImageHeapData = checkResultCode;
+                resultImageHeapData = checkHeapSize(photoWidth, photoHeight, scaleFactor);
                 if (resultImageHeapData == false) {
                     break;
                 }
@@ -1589,8 +1585,7 @@ public class Promotion implements IUIView, IDeepLink{
     private String getTempFileNameFromUrl(JSONObject jsonObject) {
         String[] webViewFileNameArray = jsonObject.optString("fileUrl", "").split("/");
         String webViewFileName = webViewFileNameArray[webViewFileNameArray.length - 1];
-        String webViewTempFileName = webViewFileName + "temp";
-        return webViewTempFileName;
+        return webViewFileName + "temp";
     }
 
     /*

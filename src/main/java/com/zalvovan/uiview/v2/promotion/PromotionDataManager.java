@@ -237,7 +237,6 @@ public class PromotionDataManager
     	// Reads a separate preferences file, not the cached "Promotion" one; returns "" when
     	// unset.
     	SharedPreferences preferenceCommonWebView = context.getSharedPreferences("ZalvovanS.CommonWebView", Context.MODE_PRIVATE);
-        String version = preferenceCommonWebView.getString("ZalvovanS.CommonWebViewVersion", "");
-        return version;
+        return preferenceCommonWebView.getString("ZalvovanS.CommonWebViewVersion", "");
     }
 }
