@@ -150,8 +150,7 @@ public class ChannelManager {
         }
 
         Context applicationContext = ActivityManager.getInstance().getApplicationContext();
-        String channelID = ChannelDataManager.getConnectedChannelID(applicationContext, channelName);
-        return channelID;
+        return ChannelDataManager.getConnectedChannelID(applicationContext, channelName);
     }
 
     /**
@@ -304,13 +303,13 @@ public class ChannelManager {
                 final IChannel channel = channelMap.get(channelName);
                 // An empty default means a player with no ID under this channel's key is treated
                 // as not linked.
-                String idKey = player.optString(channel.getIdKey(), new String());
+                String playerChannelID = player.optString(channel.getIdKey(), new String());
                 String savedChannelID = ChannelDataManager.getConnectedChannelID(applicationContext, channelName);
 
                 // Only channels with a locally saved channel ID are touched; a saved ID that
                 // differs from the player's record is signed out instead of signed in again.
                 if(TextUtils.isEmpty(savedChannelID) == false) {
-                    if(TextUtils.isEmpty(idKey)==false && savedChannelID.equals(idKey)) {
+                    if(TextUtils.isEmpty(playerChannelID)==false && savedChannelID.equals(playerChannelID)) {
                         Log.v(TAG, "try to channelSignIn " + channelName);
                         channel.autoSignIn(new ChannelSignInListener() {
                             @Override

@@ -165,8 +165,7 @@ public class ConfigurationImpl {
     public String getDefaultLanguage() {
         Context context = ActivityManager.getInstance().getApplicationContext();
 
-        String defaultLanguage = ConfigurationDataManager.getDefaultLanguage(context);
-        return defaultLanguage;
+        return ConfigurationDataManager.getDefaultLanguage(context);
     }
 
     public boolean changeApplicationLocale() {
@@ -556,7 +555,7 @@ public class ConfigurationImpl {
 
     @Override
     public String toString() {
-        String sb = "ConfigurationImpl{" +
+        return "ConfigurationImpl{" +
                 "GameCode=" + gameCode +
                 ", Zone=" + zone +
                 ", Market=" + market +
@@ -566,6 +565,5 @@ public class ConfigurationImpl {
                 ", UseFixedPlayerID=" + useFixedPlayerID +
                 ", GMC2Url=" + gmc2Url +
                 '}';
-        return sb;
     }
 }

@@ -1332,8 +1332,7 @@ public class SessionImpl {
         }
 
         Context context = ActivityManager.getInstance().getApplicationContext();
-        String tempClientIP = SessionDataManager.getClientIP(context);
-        this.clientIP = tempClientIP;
+        this.clientIP = SessionDataManager.getClientIP(context);
         return this.clientIP;
     }
 
@@ -1351,8 +1350,7 @@ public class SessionImpl {
         }
 
         Context context = ActivityManager.getInstance().getApplicationContext();
-        String tempDeviceKey = SessionDataManager.getDeviceKey(context);
-        this.deviceKey = tempDeviceKey;
+        this.deviceKey = SessionDataManager.getDeviceKey(context);
 
         if(TextUtils.isEmpty(this.deviceKey)) {
             boolean useFixedPlayerID = ConfigurationImpl.getInstance().getUseFixedPlayerID();
@@ -1383,8 +1381,7 @@ public class SessionImpl {
         }
 
         Context context = ActivityManager.getInstance().getApplicationContext();
-        String tempTrackingID = SessionDataManager.getTrackingID(context);
-        this.trackingID = tempTrackingID;
+        this.trackingID = SessionDataManager.getTrackingID(context);
 
         if(TextUtils.isEmpty(this.trackingID)) {
             this.trackingID = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ENGLISH);
@@ -1408,8 +1405,7 @@ public class SessionImpl {
         }
 
         Context context = ActivityManager.getInstance().getApplicationContext();
-        String tempJoinedCountryCode = SessionDataManager.getJoinedCountryCode(context);
-        this.joinedCountryCode = tempJoinedCountryCode;
+        this.joinedCountryCode = SessionDataManager.getJoinedCountryCode(context);
 
         return this.joinedCountryCode;
     }
@@ -1422,8 +1418,7 @@ public class SessionImpl {
         }
 
         Context context = ActivityManager.getInstance().getApplicationContext();
-        String tempCountryCode = SessionDataManager.getCountryCode(context);
-        this.countryCode = tempCountryCode;
+        this.countryCode = SessionDataManager.getCountryCode(context);
 
         return this.countryCode;
     }
@@ -1438,8 +1433,7 @@ public class SessionImpl {
         }
 
         Context context = ActivityManager.getInstance().getApplicationContext();
-        String tempCity = SessionDataManager.getCity(context);
-        this.city = tempCity;
+        this.city = SessionDataManager.getCity(context);
 
         return this.city;
     }
@@ -1454,8 +1448,7 @@ public class SessionImpl {
         }
 
         Context context = ActivityManager.getInstance().getApplicationContext();
-        String tempRegion = SessionDataManager.getRegion(context);
-        this.region = tempRegion;
+        this.region = SessionDataManager.getRegion(context);
 
         return this.region;
     }
@@ -1470,8 +1463,7 @@ public class SessionImpl {
         }
 
         Context context = ActivityManager.getInstance().getApplicationContext();
-        String tempWorld = SessionDataManager.getWorld(context);
-        this.world = tempWorld;
+        this.world = SessionDataManager.getWorld(context);
 
         return this.world;
     }

@@ -189,21 +189,21 @@ public class LogManager {
 	public static void sendGetRemainLog(final Context context, final IAPResult result, final List<Purchase> purchases) {
 		if(result.isSuccess()) {
 			if (purchases != null && purchases.size() > 0) {
-				Runnable checkConsumeTask = new Runnable() {
+				Runnable sendRemainLogTask = new Runnable() {
 					@Override
 					public void run() {
 						android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 						for (Purchase purchase : purchases) {
-							Map<String, Object> consume_log = new HashMap<String, Object>();
+							Map<String, Object> remainLog = new HashMap<String, Object>();
 
-							consume_log.put("GameCode", ConfigurationImpl.getInstance().getGameCode());
-							consume_log = setPurchaseData(context, consume_log, purchase);
-							LogImpl.getInstance().sendPlatformLog(NMS_LOG_IAP_ID, NMS_DETAIL_ID__REMAIN, consume_log);
+							remainLog.put("GameCode", ConfigurationImpl.getInstance().getGameCode());
+							remainLog = setPurchaseData(context, remainLog, purchase);
+							LogImpl.getInstance().sendPlatformLog(NMS_LOG_IAP_ID, NMS_DETAIL_ID__REMAIN, remainLog);
 						}
 					}
 				};
 				// Runs synchronously; the priority change persists on the calling thread.
-				checkConsumeTask.run();
+				sendRemainLogTask.run();
 			}
 		} else {
 			try {
@@ -226,20 +226,20 @@ public class LogManager {
 		}
 		if(result.isSuccess()) {
 			if (purchases != null && purchases.size() > 0) {
-				Runnable checkConsumeTask = new Runnable() {
+				Runnable sendConsumeLogTask = new Runnable() {
 					@Override
 					public void run() {
 						android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 						for (Purchase purchase : purchases) {
-							Map<String, Object> consume_log = new HashMap<String, Object>();
+							Map<String, Object> consumeLog = new HashMap<String, Object>();
 
-							consume_log.put("GameCode", ConfigurationImpl.getInstance().getGameCode());
-							consume_log = setPurchaseData(context, consume_log, purchase);
-							LogImpl.getInstance().sendPlatformLog(NMS_LOG_IAP_ID, NMS_DETAIL_ID__CONSUME, consume_log);
+							consumeLog.put("GameCode", ConfigurationImpl.getInstance().getGameCode());
+							consumeLog = setPurchaseData(context, consumeLog, purchase);
+							LogImpl.getInstance().sendPlatformLog(NMS_LOG_IAP_ID, NMS_DETAIL_ID__CONSUME, consumeLog);
 						}
 					}
 				};
-				checkConsumeTask.run();
+				sendConsumeLogTask.run();
 			}
 		} else {
 			try {

@@ -77,10 +77,10 @@ public class IAP implements IDeepLink, IRequest {
     }
 
     public static IAP getInstance() {
-        return IAPImpl.instance;
+        return IAPHolder.instance;
     }
 
-    private static class IAPImpl {
+    private static class IAPHolder {
         static final IAP instance = new IAP();
     }
 
@@ -142,12 +142,12 @@ public class IAP implements IDeepLink, IRequest {
                     if(result.isSuccess() && skuList != null && skuList.size() > 0) {
                         try {
                             JSONArray skuListJsonArr = new JSONArray();
-                            for(IAPSku IAPSku : skuList) {
+                            for(IAPSku sku : skuList) {
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("productCode", IAPSku.getItemId());
-                                jsonObject.put("dispAmount", IAPSku.getDispAmount());
+                                jsonObject.put("productCode", sku.getItemId());
+                                jsonObject.put("dispAmount", sku.getDispAmount());
                                 skuListJsonArr.put(jsonObject);
-                                com.zalvovan.Log.d(TAG, IAPSku.getItemId() + " : " + IAPSku.getDispAmount());
+                                com.zalvovan.Log.d(TAG, sku.getItemId() + " : " + sku.getDispAmount());
                             }
 
                             if(skuListJsonArr.length() > 0) {
@@ -175,7 +175,7 @@ public class IAP implements IDeepLink, IRequest {
         }
     }
 
-    public void onUpdatedSession(int errorCode) {
+    public void onUpdatedSession(int actionCode) {
     }
 
     private IIAP iap = null;
@@ -624,26 +624,26 @@ public class IAP implements IDeepLink, IRequest {
 
         if (listener == null) {
             Log.e(TAG, method + " not called");
-            IAPResult ret1 = new IAPResult(
+            IAPResult result = new IAPResult(
                     IAPResponse.PARAMETER_INVALIDATE.getResponse(), IAPResponse.PARAMETER_INVALIDATE.getMessage()
                     + " - Listener is null.");
-            Log.APICallback(method, ret1.toString());
+            Log.APICallback(method, result.toString());
             ret = IAPResponse.PARAMETER_INVALIDATE.getResponse();
         } else if(context == null) {
             Log.e(TAG, method + " not called");
-            IAPResult ret1 = new IAPResult(
+            IAPResult result = new IAPResult(
                     IAPResponse.PARAMETER_INVALIDATE.getResponse(), IAPResponse.PARAMETER_INVALIDATE.getMessage()
                     + " - Context is null.");
-            Log.APICallback(method, ret1.toString());
-            listener.onSkuList(ret1, null);
+            Log.APICallback(method, result.toString());
+            listener.onSkuList(result, null);
             ret = IAPResponse.PARAMETER_INVALIDATE.getResponse();
         } else if(skuData == null) {
             Log.e(TAG, method + " not called");
-            IAPResult ret1 = new IAPResult(
+            IAPResult result = new IAPResult(
                     IAPResponse.PARAMETER_INVALIDATE.getResponse(), IAPResponse.PARAMETER_INVALIDATE.getMessage()
                     + " - SkuData is null.");
-            Log.APICallback(method, ret1.toString());
-            listener.onSkuList(ret1 , null);
+            Log.APICallback(method, result.toString());
+            listener.onSkuList(result , null);
             ret = IAPResponse.PARAMETER_INVALIDATE.getResponse();
         } else {
 
@@ -828,21 +828,21 @@ public class IAP implements IDeepLink, IRequest {
 
         if(context == null) {
             Log.e(TAG, method + " not called");
-            IAPResult ret1 = new IAPResult(
+            IAPResult result = new IAPResult(
                     IAPResponse.PARAMETER_INVALIDATE.getResponse(), IAPResponse.PARAMETER_INVALIDATE.getMessage()
                     + " - Context is null.");
-            Log.APICallback(method, ret1.toString());
-            listener.onSkuListCustom(ret1 , null);
+            Log.APICallback(method, result.toString());
+            listener.onSkuListCustom(result , null);
             return;
         }
 
         if(skuData == null) {
             Log.e(TAG, method + " not called");
-            IAPResult ret1 = new IAPResult(
+            IAPResult result = new IAPResult(
                     IAPResponse.PARAMETER_INVALIDATE.getResponse(), IAPResponse.PARAMETER_INVALIDATE.getMessage()
                     + " - SkuData is null.");
-            Log.APICallback(method, ret1.toString());
-            listener.onSkuListCustom(ret1 , null);
+            Log.APICallback(method, result.toString());
+            listener.onSkuListCustom(result , null);
             return;
         }
 

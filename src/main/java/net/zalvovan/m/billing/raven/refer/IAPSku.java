@@ -162,7 +162,7 @@ public class IAPSku {
 		if (true == jsonObj.has("REWARD_ITEM")) {
 
             final JSONArray array = jsonObj.optJSONArray("REWARD_ITEM");
-			getRewardData(array);
+			addRewards(array);
 		}
 
 		if (true == jsonObj.has("PRODUCT_TYPE_CD")) {
@@ -189,7 +189,7 @@ public class IAPSku {
 	public List<Reward> getRewards(){ return rewards; }
 	public String getDispAmount(){ return dispAmount; }
 
-	private void getRewardData(final JSONArray array) {
+	private void addRewards(final JSONArray array) {
 		if (array != null) {
 
 			JSONObject object;

@@ -162,11 +162,8 @@ public class SkuData {
 			// Extra params are written last, so a key such as "gameCode" overwrites the built-in
 			// value.
 			if( params!=null && params.size() > 0 ) {
-				Map<String, String> addition = this.params;
-				if( addition != null ) {
-					for (Map.Entry<String,String> elem : addition.entrySet()) {
-						obj.put(elem.getKey(), elem.getValue());
-					}
+				for (Map.Entry<String,String> elem : params.entrySet()) {
+					obj.put(elem.getKey(), elem.getValue());
 				}
 			}
 		} catch (JSONException e) {
