@@ -338,8 +338,7 @@ public class Configuration {
 	public static String getCustomLanguage() {
 		
 		ConfigurationImpl configurationBuilder = ConfigurationImpl.getInstance();
-		String language = configurationBuilder.getLanguage();
-		return language;
+		return configurationBuilder.getLanguage();
 	}
 
 	/**

@@ -313,7 +313,7 @@ public class Facebook {
         else {
             // The wrapper logs the result and then hands the caller's listener to the UI thread,
             // whatever thread FacebookImpl reports from.
-            RequestFriendsListener requestFriendsList = new RequestFriendsListener() {
+            RequestFriendsListener requestFriendsListener = new RequestFriendsListener() {
                 @Override
                 public void onReceived(final Result result, final List<FacebookProfile> facebookProfileList) {
                     String outputValue = result.toString()  +
@@ -333,7 +333,7 @@ public class Facebook {
             };
 
             FacebookImpl facebookImpl = FacebookImpl.getInstance();
-            facebookImpl.requestFBFriends(requestFriendsList);
+            facebookImpl.requestFBFriends(requestFriendsListener);
         }
     }
 
@@ -413,7 +413,7 @@ public class Facebook {
         else {
             // The wrapper logs the inviter profiles and then delivers them on the UI thread of the
             // Activity captured at call time.
-            RequestInvitersListener requestInvitersList = new RequestInvitersListener() {
+            RequestInvitersListener requestInvitersListener = new RequestInvitersListener() {
                 @Override
                 public void onReceived(final Result result, final List<FacebookProfile> inviterFacebookProfileList) {
                     String outputValue = result.toString()  +
@@ -433,7 +433,7 @@ public class Facebook {
             };
 
             FacebookImpl facebookImpl = FacebookImpl.getInstance();
-            facebookImpl.requestInviters(requestInvitersList);
+            facebookImpl.requestInviters(requestInvitersListener);
         }
     }
 
@@ -465,7 +465,7 @@ public class Facebook {
         else {
             // The wrapper logs the result and then reports the deletion to the game's listener on
             // the UI thread.
-            DeleteInvitersListener deleteInvitersList = new DeleteInvitersListener() {
+            DeleteInvitersListener deleteInvitersListener = new DeleteInvitersListener() {
                 @Override
                 public void onDelete(final Result result) {
                     String outputValue = result.toString();
@@ -484,7 +484,7 @@ public class Facebook {
             };
 
             FacebookImpl facebookImpl = FacebookImpl.getInstance();
-            facebookImpl.deleteInviters(playerIDList, deleteInvitersList);
+            facebookImpl.deleteInviters(playerIDList, deleteInvitersListener);
         }
     }
 
@@ -516,7 +516,7 @@ public class Facebook {
         else {
             // The wrapper logs the result and then reports the post to the game's listener on the
             // UI thread.
-            PostPhotoListener postPhotoList = new PostPhotoListener() {
+            PostPhotoListener postPhotoListener = new PostPhotoListener() {
                 @Override
                 public void onPost(final Result result) {
                     String outputValue = result.toString();
@@ -535,7 +535,7 @@ public class Facebook {
             };
 
             FacebookImpl facebookImpl = FacebookImpl.getInstance();
-            facebookImpl.postPhoto(message, bitmap, postPhotoList);
+            facebookImpl.postPhoto(message, bitmap, postPhotoListener);
         }
     }
 

@@ -560,7 +560,6 @@ public class Kakao {
      */
     public static String getAccessToken() {
         KakaoImplVer2 kakaoImpl = KakaoImplVer2.getInstance();
-        String accessToken = kakaoImpl.getAccessToken();
-        return accessToken;
+        return kakaoImpl.getAccessToken();
     }
 }

@@ -924,13 +924,13 @@ public class Push {
     /**
      *      Reports a failed result to the crash reporter, if it is available.
      *
-     * @param domain
+     * @param apiName
      * @param result
      */
-    private static void reportResult(String domain, Result result) {
-        // Only failures are reported; a null or successful result, or an empty domain, returns
+    private static void reportResult(String apiName, Result result) {
+        // Only failures are reported; a null or successful result, or an empty apiName, returns
         // without any reflective lookup.
-        if (TextUtils.isEmpty(domain) || result == null || result.isSuccess()) {
+        if (TextUtils.isEmpty(apiName) || result == null || result.isSuccess()) {
             return;
         }
         // The crash reporter is looked up by name at runtime so this class works when it is
@@ -944,7 +944,7 @@ public class Push {
             Method reportPlatformLog = clazz.getDeclaredMethod("reportPlatformLog", new Class[]{String.class, String.class, int.class, String.class});
             // A null receiver means reportPlatformLog must be static; the first argument is the
             // caller's API name, the rest come from the result.
-            reportPlatformLog.invoke(null, domain, result.getDomain(), result.getDetailCode(), result.getMessage());
+            reportPlatformLog.invoke(null, apiName, result.getDomain(), result.getDetailCode(), result.getMessage());
         } catch (Exception e) {
 
         }

@@ -1011,17 +1011,14 @@ public class Session {
 		ActivityManager.getInstance().setActivity(activity);
 	}
 
-    /**
-     * The parameter is the activity's new Intent, despite its name.
-     */
-    public void onNewIntent(Intent newConfig) {
+    public void onNewIntent(Intent intent) {
         final String apiName = "void Session.onNewIntent()";
         final String parameters =
                 "Parameters\n" +
-                "newConfig : " + newConfig;
+                "newConfig : " + intent;
         Log.APICalled(apiName, parameters);
 
-        ActivityManager.getInstance().onNewIntent(newConfig);
+        ActivityManager.getInstance().onNewIntent(intent);
     }
 
     public void onResume() {
@@ -1081,8 +1078,6 @@ public class Session {
             }
         }
 
-        // This method calls APICalled without a separate apiName variable, but it logs the same
-        // way as the others.
         String param = parameters.toString();
         Log.APICalled("void Session.onRequestPermissionsResult()", param);
         Log.d(TAG, param);

@@ -25,7 +25,7 @@ public class AchievementManager {
 
     /**
      * Does nothing when no Google account is signed in; the leaderboard screen opens with request
-     * code 59002, the same as REQUEST_LEADERBOARD.
+     * code REQUEST_LEADERBOARD.
      */
     public static void showAllLeaderboard() {
         try {
@@ -35,7 +35,7 @@ public class AchievementManager {
                 // between the two calls can pass null here.
                 Games.getLeaderboardsClient(Gateway.GetMainActivity(), GoogleSignIn.getLastSignedInAccount(Gateway.GetMainActivity())).getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
                     public void onSuccess(Intent intent) {
-                        Gateway.GetMainActivity().startActivityForResult(intent, 59002);
+                        Gateway.GetMainActivity().startActivityForResult(intent, REQUEST_LEADERBOARD);
                     }
                 });
             }
@@ -54,7 +54,7 @@ public class AchievementManager {
                 // no listener and is silently dropped.
                 Games.getLeaderboardsClient(Gateway.GetMainActivity(), GoogleSignIn.getLastSignedInAccount(Gateway.GetMainActivity())).getLeaderboardIntent(key).addOnSuccessListener(new OnSuccessListener<Intent>() {
                     public void onSuccess(Intent intent) {
-                        Gateway.GetMainActivity().startActivityForResult(intent, 59002);
+                        Gateway.GetMainActivity().startActivityForResult(intent, REQUEST_LEADERBOARD);
                     }
                 });
             }
@@ -81,7 +81,7 @@ public class AchievementManager {
     }
 
     /**
-     * Opens the achievements screen with request code 59001, equal to REQUEST_ACHIEVEMENTS, so
+     * Opens the achievements screen with request code REQUEST_ACHIEVEMENTS, so
      * results can be told apart in onActivityResult.
      */
     public static void showAchievement() {
@@ -90,7 +90,7 @@ public class AchievementManager {
             if (account != null) {
                 Games.getAchievementsClient(Gateway.GetMainActivity(), account).getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
                     public void onSuccess(Intent intent) {
-                        Gateway.GetMainActivity().startActivityForResult(intent, 59001);
+                        Gateway.GetMainActivity().startActivityForResult(intent, REQUEST_ACHIEVEMENTS);
                     }
                 });
             }

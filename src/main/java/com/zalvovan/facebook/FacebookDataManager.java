@@ -15,9 +15,9 @@ public class FacebookDataManager {
 
     public static void createPreference(Context context) {
         if (preferences == null) {
-            // Mode 0 is Context.MODE_PRIVATE. The handle is cached once, so a different Context
+            // The handle is cached once, so a different Context
             // passed later has no effect.
-            preferences = context.getSharedPreferences(SETTING_FILENAME, 0);
+            preferences = context.getSharedPreferences(SETTING_FILENAME, Context.MODE_PRIVATE);
         }
     }
 

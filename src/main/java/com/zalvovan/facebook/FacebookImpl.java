@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class FacebookImpl implements IChannel {
 
     private static final String VERSION = "1.2.0.4007.1";
-    private static final String PACKAGE_NAME = "com.facebook.AccessToken";
+    private static final String SDK_CLASS_NAME = "com.facebook.AccessToken";
     private static final String TAG = FacebookImpl.class.getName();
     private static String campaignName;
     private static String adSetName;
@@ -58,7 +58,7 @@ public class FacebookImpl implements IChannel {
 
     private FacebookImpl() {
         android.util.Log.i(TAG, "[Plug-in Version] Facebook : " + VERSION);
-        if (Utils.containsClass(PACKAGE_NAME)) {
+        if (Utils.containsClass(SDK_CLASS_NAME)) {
             callbackManager = CallbackManager.Factory.create();
         }
     }
@@ -68,7 +68,7 @@ public class FacebookImpl implements IChannel {
      * callbackManager. A successful login does not finish sign-in here; the business-scoped id
      * lookup does.
      */
-    private FacebookCallback<LoginResult> facebookCallback = !Utils.containsClass(PACKAGE_NAME) ? null : new FacebookCallback<LoginResult>() {
+    private FacebookCallback<LoginResult> facebookCallback = !Utils.containsClass(SDK_CLASS_NAME) ? null : new FacebookCallback<LoginResult>() {
         @Override
         public void onSuccess(LoginResult loginResult) {
             com.zalvovan.Log.v(TAG, "onSuccess : " + loginResult);
@@ -141,7 +141,7 @@ public class FacebookImpl implements IChannel {
 
     @Override
     public void print() {
-        if (!Utils.containsClass(PACKAGE_NAME)) {
+        if (!Utils.containsClass(SDK_CLASS_NAME)) {
             Log.i(TAG, "Not found Facebook SDK");
         } else {
             android.util.Log.i(TAG, "Facebook SDK version " + FacebookSdk.getSdkVersion());
@@ -183,7 +183,7 @@ public class FacebookImpl implements IChannel {
         }
 
 
-        boolean isExistFacebookSDK = Utils.containsClass(PACKAGE_NAME);
+        boolean isExistFacebookSDK = Utils.containsClass(SDK_CLASS_NAME);
         if (!isExistFacebookSDK) {
             String errorMsg = "Facebook SDK not found";
             com.zalvovan.Log.e(TAG, errorMsg);
@@ -238,7 +238,7 @@ public class FacebookImpl implements IChannel {
 
     @Override
     public void autoSignIn(final Session.ChannelSignInListener channelSignInListener) {
-        boolean isExistFacebookSDK = Utils.containsClass(PACKAGE_NAME);
+        boolean isExistFacebookSDK = Utils.containsClass(SDK_CLASS_NAME);
 
         if (!isExistFacebookSDK) {
             String errorMsg = "Facebook SDK not found";
@@ -289,7 +289,7 @@ public class FacebookImpl implements IChannel {
 
     @Override
     public void signOut(Session.DisconnectFromChannelListener listener) {
-        boolean isExistFacebookSDK = Utils.containsClass(PACKAGE_NAME);
+        boolean isExistFacebookSDK = Utils.containsClass(SDK_CLASS_NAME);
 
         if (!isExistFacebookSDK) {
             if (listener != null) {
@@ -387,7 +387,7 @@ public class FacebookImpl implements IChannel {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (Utils.containsClass(PACKAGE_NAME)) {
+        if (Utils.containsClass(SDK_CLASS_NAME)) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -418,7 +418,7 @@ public class FacebookImpl implements IChannel {
         GraphRequestBatch batch = new GraphRequestBatch();
         int httpTimeOutSec = Configuration.getHttpTimeOutSec();
         // Graph batch timeouts are in milliseconds while the config value is in seconds, so 30
-        // becomes 30000. The Korean comment on this line says the same.
+        // becomes 30000.
         batch.setTimeout(httpTimeOutSec * 1000); // setTimeout에서 millisec을 사용하므로 httpTimeOutSec을 1000으로 곱한다.
         final AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null) {

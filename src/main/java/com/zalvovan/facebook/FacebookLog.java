@@ -21,9 +21,9 @@ public class FacebookLog {
         eventData.put("kitName", kitName);
         eventData.put("version", version);
         eventData.put("gameCode", gameCode);
-        // The literal 6 equals SDK_VERSION. This event uses lowercase keys, while the community
+        // This event uses lowercase keys, while the community
         // events use capitalised keys.
-        LogImpl.getInstance().sendPlatformLog(6, 1, eventData);
+        LogImpl.getInstance().sendPlatformLog(SDK_VERSION, 1, eventData);
     }
 
     public static void requestMyProfile(String gameCode, String channelCode) {
@@ -42,9 +42,9 @@ public class FacebookLog {
         LogImpl.getInstance().sendPlatformLog(COMMUNITY, 1, eventData);
     }
 
-    public static void inviteFriends(int alreadyPlay, String gameCode, String channelCode) {
+    public static void inviteFriends(int inviteCount, String gameCode, String channelCode) {
         HashMap<String, Object> eventData = new HashMap();
-        eventData.put("Invite_CNT", Integer.valueOf(alreadyPlay));
+        eventData.put("Invite_CNT", Integer.valueOf(inviteCount));
         // Game code comes from Configuration.getGameCode(), not from the gameCode argument.
         eventData.put("GameCode", Configuration.getGameCode());
         eventData.put("ChannelCode", channelCode);

@@ -19,7 +19,7 @@ public class GoogleMappingDataManager {
      */
     private static void createPreference(Context context) {
         if(preference == null) {
-            preference = context.getSharedPreferences(SETTING_FILENAME, 0);
+            preference = context.getSharedPreferences(SETTING_FILENAME, Context.MODE_PRIVATE);
         }
     }
 

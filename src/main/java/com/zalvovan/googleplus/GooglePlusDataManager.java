@@ -12,7 +12,7 @@ public class GooglePlusDataManager {
 
     public static void createPreference(Context context) {
         if(preferences == null)
-            preferences = context.getSharedPreferences(SETTING_FILENAME, 0);
+            preferences = context.getSharedPreferences(SETTING_FILENAME, Context.MODE_PRIVATE);
     }
 
     /**

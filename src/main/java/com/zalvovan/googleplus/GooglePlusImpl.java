@@ -55,7 +55,7 @@ public class GooglePlusImpl implements IChannel {
     /**
      * Class used to detect whether the Google Play services auth library is included.
      */
-    private static final String PACKAGE_NAME = "com.google.android.gms.auth.api.Auth";
+    private static final String SDK_CLASS_NAME = "com.google.android.gms.auth.api.Auth";
     
     /**
      * Google plus AUTHENTICATE CODE
@@ -134,7 +134,7 @@ public class GooglePlusImpl implements IChannel {
 
         // The library is detected by checking whether the Auth class exists at runtime, so the
         // plugin still loads when the library is absent.
-        if (!Utils.containsClass(PACKAGE_NAME)) {
+        if (!Utils.containsClass(SDK_CLASS_NAME)) {
             com.zalvovan.Log.w(TAG, "google-play-services-library not included");
         } else {
             int googlePlayServicesId = Utils.getMetaDataInteger(ActivityManager.getInstance().getApplicationContext(),
@@ -164,7 +164,7 @@ public class GooglePlusImpl implements IChannel {
      */
     @Override
     public void print() {
-        if (Utils.containsClass(PACKAGE_NAME)) {
+        if (Utils.containsClass(SDK_CLASS_NAME)) {
             Context context = ActivityManager.getInstance().getApplicationContext();
 
             int resId = Utils.getResourceId(context, "integer", "google_play_services_version");
@@ -195,9 +195,8 @@ public class GooglePlusImpl implements IChannel {
         if (activity != null && isNewVersion(ActivityManager.getInstance().getApplicationContext())) {
             // Log
             String kitName = "GooglePlus";
-            String version = VERSION;
             String gameCode = ConfigurationImpl.getInstance().getGameCode();
-            GooglePlusLog.sendNewVersion(kitName, version, gameCode);
+            GooglePlusLog.sendNewVersion(kitName, VERSION, gameCode);
         }
 
         final SignInCallback signInCallback = new SignInCallback() {
@@ -235,9 +234,8 @@ public class GooglePlusImpl implements IChannel {
         if (activity != null && isNewVersion(ActivityManager.getInstance().getApplicationContext())) {
             // Log
             String kitName = "GooglePlus";
-            String version = VERSION;
             String gameCode = ConfigurationImpl.getInstance().getGameCode();
-            GooglePlusLog.sendNewVersion(kitName, version, gameCode);
+            GooglePlusLog.sendNewVersion(kitName, VERSION, gameCode);
         }
 
         final SignInCallback signInCallback = new SignInCallback() {
@@ -272,7 +270,7 @@ public class GooglePlusImpl implements IChannel {
      */
     @Override
     public void signOut(final Session.DisconnectFromChannelListener disconnectFromChannelListener) {
-        boolean isExistGoogleSDK = Utils.containsClass(PACKAGE_NAME);
+        boolean isExistGoogleSDK = Utils.containsClass(SDK_CLASS_NAME);
         if (!isExistGoogleSDK) {
             String errMsg = "GooglePlus SDK not found";
             com.zalvovan.Log.e(TAG, errMsg);
@@ -495,9 +493,8 @@ public class GooglePlusImpl implements IChannel {
         if (activity != null && isNewVersion(activity.getApplicationContext())) {
             // Log
             String kitName = "GooglePlus";
-            String version = VERSION;
             String gameCode = ConfigurationImpl.getInstance().getGameCode();
-            GooglePlusLog.sendNewVersion(kitName, version, gameCode);
+            GooglePlusLog.sendNewVersion(kitName, VERSION, gameCode);
         }
 
         // A game token is required before the Google flow starts; without one the listener gets
@@ -508,7 +505,7 @@ public class GooglePlusImpl implements IChannel {
             return;
         }
 
-        boolean isExistGoogleSDK = Utils.containsClass(PACKAGE_NAME);
+        boolean isExistGoogleSDK = Utils.containsClass(SDK_CLASS_NAME);
         if (!isExistGoogleSDK) {
             Result result = new Result(196611, "GooglePlayService is not included.");
             authenticateListener.onAuthenticated(result);
@@ -667,18 +664,18 @@ public class GooglePlusImpl implements IChannel {
     }
 
     public String getClientSecret(Context context) {
-        String googleClientId = "";
+        String googleClientSecret = "";
 
         if (context == null) {
             com.zalvovan.Log.e(TAG, "context is null");
         } else {
             String tmp = Utils.getMetaDataString(context, GOOGLE_CLIENT_SECRET);
             if (tmp != null) {
-                googleClientId = tmp;
+                googleClientSecret = tmp;
             }
         }
 
-        return googleClientId;
+        return googleClientSecret;
     }
 
     public String getAppID(Context context) {
@@ -936,7 +933,7 @@ public class GooglePlusImpl implements IChannel {
     ) {
         // The checks run in a fixed order: SDK present, then activity, then manifest metadata.
         // Only the first failing check is reported.
-        boolean isExistGoogleSDK = Utils.containsClass(PACKAGE_NAME);
+        boolean isExistGoogleSDK = Utils.containsClass(SDK_CLASS_NAME);
         if (!isExistGoogleSDK) {
             Result result = new Result(196611, "GooglePlus SDK is not included.");
             signInCallback.onSignIn(result, null, null);

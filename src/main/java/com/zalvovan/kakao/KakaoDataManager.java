@@ -19,7 +19,7 @@ public class KakaoDataManager
 	static void createPreference(Context context)
 	{
 		if(preferences == null)
-			preferences = context.getSharedPreferences(SETTING_FILENAME, 0);
+			preferences = context.getSharedPreferences(SETTING_FILENAME, Context.MODE_PRIVATE);
 	}
 	
 	public static void setVersion(Context context, String value)

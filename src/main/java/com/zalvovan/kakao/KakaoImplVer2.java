@@ -60,7 +60,7 @@ public class KakaoImplVer2 implements IChannel{
 
     private static final String KAKAO_APP_KEY = "com.kakao.sdk.AppKey";
 
-    private static final String PACKAGE_NAME = "com.kakao.auth.Session";
+    private static final String SDK_CLASS_NAME = "com.kakao.auth.Session";
 
     private MeResponseCallback meResponseCallback;
 
@@ -98,7 +98,7 @@ public class KakaoImplVer2 implements IChannel{
         boolean result = false;
 
         do {
-            if (Utils.containsClass(PACKAGE_NAME) == false) {
+            if (Utils.containsClass(SDK_CLASS_NAME) == false) {
                 Log.i(TAG, "Not found Kakao v2 SDK");
                 break;
             }
@@ -126,7 +126,7 @@ public class KakaoImplVer2 implements IChannel{
 
     public void print() {
         do {
-            if (Utils.containsClass(PACKAGE_NAME) == false) {
+            if (Utils.containsClass(SDK_CLASS_NAME) == false) {
                 Log.i(TAG, "Not found Kakao v2 SDK");
                 break;
             }
@@ -147,7 +147,7 @@ public class KakaoImplVer2 implements IChannel{
     }
 
     public void initialize() {
-        boolean isExistKakaoSDK = Utils.containsClass(PACKAGE_NAME);
+        boolean isExistKakaoSDK = Utils.containsClass(SDK_CLASS_NAME);
         if(isExistKakaoSDK == false) {
             Log.i(TAG, "Kakao SDK initialize failure: Not found Kakao v2 SDK");
             return;
@@ -189,7 +189,7 @@ public class KakaoImplVer2 implements IChannel{
 
     @Override
     public void signIn(final Session.ConnectToChannelListener connectToChannelListener) {
-        boolean isExistKakaoSDK = Utils.containsClass(PACKAGE_NAME);
+        boolean isExistKakaoSDK = Utils.containsClass(SDK_CLASS_NAME);
         if(isExistKakaoSDK == false) {
             String message = "Kakao SDK not found";
             Log.e(TAG, message);
@@ -228,7 +228,7 @@ public class KakaoImplVer2 implements IChannel{
 
     @Override
     public void autoSignIn(final Session.ChannelSignInListener channelSignInListener) {
-        boolean isExistKakaoSDK = Utils.containsClass(PACKAGE_NAME);
+        boolean isExistKakaoSDK = Utils.containsClass(SDK_CLASS_NAME);
         if(isExistKakaoSDK == false) {
             String message = "Kakao SDK not found";
             Log.e(TAG, message);
@@ -260,15 +260,15 @@ public class KakaoImplVer2 implements IChannel{
     }
 
     @Override
-    public void signOut(final Session.DisconnectFromChannelListener connectToChannelListener) {
-        boolean isExistKakaoSDK = Utils.containsClass(PACKAGE_NAME);
+    public void signOut(final Session.DisconnectFromChannelListener disconnectFromChannelListener) {
+        boolean isExistKakaoSDK = Utils.containsClass(SDK_CLASS_NAME);
         if(isExistKakaoSDK == false) {
             String message = "Kakao SDK not found";
             Log.e(TAG, message);
 
-            if(connectToChannelListener != null) {
+            if(disconnectFromChannelListener != null) {
                 Result result = new Result(196611, message);
-                connectToChannelListener.onDisconnect(result);
+                disconnectFromChannelListener.onDisconnect(result);
             }
             return;
         }
@@ -282,8 +282,8 @@ public class KakaoImplVer2 implements IChannel{
         signOut(new SignOutListener() {
             @Override
             public void onSignOut(Result result) {
-                if(connectToChannelListener != null) {
-                    connectToChannelListener.onDisconnect(result);
+                if(disconnectFromChannelListener != null) {
+                    disconnectFromChannelListener.onDisconnect(result);
                 }
             }
         });
@@ -1118,9 +1118,7 @@ public class KakaoImplVer2 implements IChannel{
             @Override
             public void onReceive(Result result, String data) {
 
-                boolean isSuccess = result.isSuccess();
-
-                if (isSuccess == false) {
+                if (!result.isSuccess()) {
                     requestPlayerIDFromKakaoID.onReceived(result, new ArrayList<Kakao.KakaoProfile>(), new ArrayList<Kakao.KakaoProfile>());
                 } else {
                     try {
@@ -1154,18 +1152,18 @@ public class KakaoImplVer2 implements IChannel{
                             List<Kakao.KakaoProfile> buddyList = new ArrayList<Kakao.KakaoProfile>();
 
                             for(FriendInfo friendInfo : friendInfoList) {
-                                Kakao.KakaoProfile kakaoProfile2 = new Kakao.KakaoProfile(friendInfo);
-                                String channelPlayerID = kakaoProfile2.getKakaoID();
+                                Kakao.KakaoProfile friendProfile = new Kakao.KakaoProfile(friendInfo);
+                                String channelPlayerID = friendProfile.getKakaoID();
 
                                 // A friend counts as an app buddy only if the server returned a
                                 // player for that friend's Kakao ID. Everyone else goes to
                                 // buddyList.
                                 if( map.containsKey(channelPlayerID) ) {
                                     String joinedPlayerID = map.get(channelPlayerID);
-                                    kakaoProfile2.setPlayerID(joinedPlayerID);
-                                    appBuddyList.add(kakaoProfile2);
+                                    friendProfile.setPlayerID(joinedPlayerID);
+                                    appBuddyList.add(friendProfile);
                                 } else {
-                                    buddyList.add(kakaoProfile2);
+                                    buddyList.add(friendProfile);
                                 }
                             }
 

@@ -247,7 +247,7 @@ public class ZalvovanPCImpl implements IChannel {
             public void onReceive(Result result, String resultData) {
                 // Transport failures are passed on unchanged. A server reply counts as success
                 // only when its body has resultCode 200; an unparsable body becomes code 196613.
-                Result resultResult = null;
+                Result channelResult = null;
 
                 if (result.isSuccess()) {
                     try {
@@ -258,22 +258,22 @@ public class ZalvovanPCImpl implements IChannel {
 
                         if (200 == resultCode) {
                             //Success normally
-                            resultResult = new Result(0, "Success");
+                            channelResult = new Result(0, "Success");
                         } else {
-                            resultResult = new Result(65538, "Zalvovan Auth Server errorCode : " + errorCode + ", resultCode : " + resultCode + ", resultMessage : " + resultMsg);
+                            channelResult = new Result(65538, "Zalvovan Auth Server errorCode : " + errorCode + ", resultCode : " + resultCode + ", resultMessage : " + resultMsg);
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        resultResult = new Result(196613, e.getMessage());
+                        channelResult = new Result(196613, e.getMessage());
                     }
                 } else {
-                    resultResult = result;
+                    channelResult = result;
                 }
 
                 // connectToChannelListener is used without a null check here, unlike the other
                 // entry points.
-                connectToChannelListener.onConnect(resultResult, new ArrayList<>());
+                connectToChannelListener.onConnect(channelResult, new ArrayList<>());
             }
         };
 

@@ -124,8 +124,8 @@ public class MoodoMarble extends Cocos2dxActivity implements ComponentCallbacks2
     private void checkPermission(Bundle savedInstanceState) {
         mSavedInstanceState = savedInstanceState;
         if (Build.VERSION.SDK_INT >= 23) { //No Check-permission until M.
-            boolean writen = PackageManager.PERMISSION_GRANTED != checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if(writen){
+            boolean needsWritePermission = PackageManager.PERMISSION_GRANTED != checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if(needsWritePermission){
                 boolean shouldShow = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (shouldShow) {
                     Toast.makeText(this, "Read/Write external storage", Toast.LENGTH_SHORT).show();

@@ -25,14 +25,14 @@ public class ChannelDataManager {
     */
    static void createPreference(Context context) {
       if (preferences == null) {
-         preferences = context.getSharedPreferences("ZalvovanS.Channel", 0);
+         preferences = context.getSharedPreferences("ZalvovanS.Channel", Context.MODE_PRIVATE);
       }
 
    }
 
    static void createV3Preference(Context context) {
       if (v3Preferences == null) {
-         v3Preferences = context.getSharedPreferences("ZalvovanS.Auth", 0);
+         v3Preferences = context.getSharedPreferences("ZalvovanS.Auth", Context.MODE_PRIVATE);
       }
 
    }

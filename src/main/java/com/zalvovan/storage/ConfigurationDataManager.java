@@ -27,14 +27,14 @@ public class ConfigurationDataManager {
     */
    static void createPreference(Context context) {
       if (preferences == null) {
-         preferences = context.getSharedPreferences("ZalvovanS.Configuration", 0);
+         preferences = context.getSharedPreferences("ZalvovanS.Configuration", Context.MODE_PRIVATE);
       }
 
    }
 
    static void createV3Preference(Context context) {
       if (v3Preferences == null) {
-         v3Preferences = context.getSharedPreferences("ZalvovanS.Auth", 0);
+         v3Preferences = context.getSharedPreferences("ZalvovanS.Auth", Context.MODE_PRIVATE);
       }
 
    }

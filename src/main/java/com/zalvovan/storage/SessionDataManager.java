@@ -399,8 +399,7 @@ public class SessionDataManager {
 		createPreference(context);
 		// The storage key is the plain join of the three parts, so "ab"+"c"+"1" and "a"+"bc"+"1"
 		// share the key "abc1". A missing entry yields "".
-		String constantsData = preferences.getString(key + group + version, "");
-		return constantsData;
+		return preferences.getString(key + group + version, "");
 	}
 	
 	/**
@@ -471,7 +470,6 @@ public class SessionDataManager {
 	 */
 	public static String loadChecksum(Context context, String key, String group, String version) {
 		String data = loadConstantsJSONString(context, key, group, version);
-		String ret = makeChecksum(data);
-		return ret;
+		return makeChecksum(data);
 	}
 }

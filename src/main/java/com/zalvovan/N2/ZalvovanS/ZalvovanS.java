@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.zalvovan.GooglePlus;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
+import com.zalvovan.achievement.AchievementManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,8 +46,8 @@ public class ZalvovanS extends ZalvovanSBase
 		// Manager must be initialised with the activity and GL view before the instance below is
 		// built, since constructor calls go through the configured SDK.
 		N2ZalvovanSManager.getInstance().init(activity, GLView);
-		N2ZalvovanSCommon.getInstance().setGoogleLeaderboard(59002);
-		N2ZalvovanSCommon.getInstance().setGoogleAchievements(59001);
+		N2ZalvovanSCommon.getInstance().setGoogleLeaderboard(AchievementManager.REQUEST_LEADERBOARD);
+		N2ZalvovanSCommon.getInstance().setGoogleAchievements(AchievementManager.REQUEST_ACHIEVEMENTS);
 		N2ZalvovanSCommon.getInstance().setGoogleResultReconnect(10001);
 
         // Static state is reset here, then the constructor replaces mConnectOption with an empty
@@ -158,16 +159,16 @@ public class ZalvovanS extends ZalvovanSBase
 	 */
     public void resumeGooglePlus()
     {        	
-        GoogleApiClient mGoogleApiClient = GooglePlus.getGoogleAPIClient();
-        if( mGoogleApiClient != null )
+        GoogleApiClient googleApiClient = GooglePlus.getGoogleAPIClient();
+        if( googleApiClient != null )
         {	        	
-        	LogD("resumeGooglePlus.isConnecting() ->" + mGoogleApiClient.isConnecting());
+        	LogD("resumeGooglePlus.isConnecting() ->" + googleApiClient.isConnecting());
         		
-        		LogD("disconnectChannel is Connected-> " + mGoogleApiClient.isConnected());
+        		LogD("disconnectChannel is Connected-> " + googleApiClient.isConnected());
         		
     	        // Only when the Google client is neither connected nor connecting is the channel
     	        // dropped, using state 4 for the result reported to native code.
-    	        if( !mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) 
+    	        if( !googleApiClient.isConnected() && !googleApiClient.isConnecting()) 
                 {
     	        	disconnectChannel(4
 							, EChannel.CHANNEL_GOOGLEPLUS.getChannelCode());

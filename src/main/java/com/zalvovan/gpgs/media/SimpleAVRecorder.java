@@ -164,8 +164,8 @@ public class SimpleAVRecorder implements PreferenceManager.OnActivityResultListe
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(Gateway.GetMainActivity());
             VideosClient video_client = Games.getVideosClient(Gateway.GetMainActivity(), account);
 
-            Task<Intent> intent = video_client.getCaptureOverlayIntent();
-            intent.addOnCompleteListener(new OnCompleteListener<Intent>() {
+            Task<Intent> overlayIntentTask = video_client.getCaptureOverlayIntent();
+            overlayIntentTask.addOnCompleteListener(new OnCompleteListener<Intent>() {
                 @Override
                 public void onComplete(@NonNull Task<Intent> task) {
                     if(task.isSuccessful())
