@@ -186,7 +186,10 @@ public final class PlatformServer {
         return list;
     }
 
-    /** GMC2: the constants, "result" last as the SDK's cache expects. */
+    /**
+     * GMC2: the constants, "result" last as the SDK's cache expects; resCode 2 and no result when the SDK's checksum
+     * (SHA-256 of the constants text it holds and a fixed suffix) is that of the current constants.
+     */
     private String constants(Request request) throws Exception {
         Map<String, String> service = constants.get(request.params.get("serviceCode"));
         if (service == null || request.params.get("gameCode") == null) {
@@ -196,6 +199,10 @@ public final class PlatformServer {
         for (Map.Entry<String, String> constant : service.entrySet()) {
             result.put(new org.json.JSONObject().put("key", constant.getKey()).put("value", constant.getValue()));
         }
-        return "{\"resCode\":0,\"geoLocation\":\"KR\",\"clientIp\":\"" + request.remoteIp + "\",\"result\":" + result + "}";
+        byte[] digest = java.security.MessageDigest.getInstance("SHA-256")
+                .digest((result + "CheckSumGenerate").getBytes(StandardCharsets.UTF_8));
+        boolean unchanged = String.format("%064x", new java.math.BigInteger(1, digest)).equals(request.params.get("checksum"));
+        return "{\"resCode\":" + (unchanged ? 2 : 0) + ",\"geoLocation\":\"KR\",\"clientIp\":\"" + request.remoteIp + "\""
+                + (unchanged ? "}" : ",\"result\":" + result + "}");
     }
 }

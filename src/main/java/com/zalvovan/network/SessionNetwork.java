@@ -290,8 +290,9 @@ public class SessionNetwork {
 	}
 	
 	/**
-	 * Returns the key/value constants from a server response, or null when the response is empty,
-	 * not JSON, unchanged (resCode 2), an error (resCode 1), or missing required keys.
+	 * Returns the key/value constants from a server response, the saved ones when unchanged
+	 * (resCode 2), or null when the response is empty, not JSON, an error (resCode 1), or missing
+	 * required keys.
 	 */
 	private static Map<String, String> parseResult(Context context, String serviceCode, String zone, String result) {
 		Map<String, String> data = null;
@@ -340,13 +341,12 @@ public class SessionNetwork {
 			SessionDataManager.setClientIP(context, clientIP);
 		}
 
-		// A missing "resCode" defaults to 1 and is treated like a server error. Codes 1 and 2 both
-		// return null, and the caller then reports error code 196610 even when the constants are
-		// simply unchanged.
+		// A missing "resCode" defaults to 1 and is treated like a server error, which returns null.
+		// Code 2 (unchanged) returns the saved constants.
 		int resCode = json.optInt("resCode", 1);
 		if (2 == resCode) {
 			Log.d(TAG, "ZalvovanS constants is equals. return saved data.");
-			return null;
+			return SessionDataManager.loadConstants(context, serviceCode, zone, Configuration.getMajorVersion());
 		}
 		else if (1 == resCode)
 		{

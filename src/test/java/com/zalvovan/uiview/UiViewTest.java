@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -358,6 +360,23 @@ public class UiViewTest {
         assertFalse(GameSide.called("Coupon(1)"));
         click(dialog(), "nm_common_webview_close");
         await("Coupon(1)");
+    }
+
+    @Test
+    public void pasteHandsTheClipboardOnlyToANamedCallbackOfAPlatformPage() throws Exception {
+        signIn(true);
+        ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("code", "GIFT-7"));
+        N2ZalvovanSUiView.JdisplayCouponView();
+        await("Coupon(0)");
+        Dialog coupon = dialog();
+        String couponPage = page(coupon);
+        tap(coupon, "nm" + GC + "://nmwebview/paste?callback=alert(document.cookie);fill");
+        assertEquals(couponPage, page(coupon));
+        tap(coupon, "nm" + GC + "://nmwebview/paste?callback=form.fill");
+        assertEquals("javascript:form.fill(\"GIFT-7\")", page(coupon));
+        web(coupon.getWindow().getDecorView()).loadUrl("http://elsewhere.example/");
+        tap(coupon, "nm" + GC + "://nmwebview/paste?callback=form.fill");
+        assertEquals("http://elsewhere.example/", page(coupon));
     }
 
     @Test

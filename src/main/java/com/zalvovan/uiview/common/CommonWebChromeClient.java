@@ -168,7 +168,7 @@ public class CommonWebChromeClient extends WebChromeClient {
                         }
 
                         String callbackName = uri.getQueryParameter("callback");
-                        if (!TextUtils.isEmpty(callbackName)) {
+                        if (!TextUtils.isEmpty(callbackName) && callbackName.matches(CommonWebViewClient.CALLBACK_NAME)) {
                             view.loadUrl("javascript:" + callbackName + "()");
                         }
                         break;
@@ -178,11 +178,12 @@ public class CommonWebChromeClient extends WebChromeClient {
                         String clipData = Utils.getClipData(this.activity);
                         Log.v("clipData", clipData);
 
-                        if (!TextUtils.isEmpty(callbackName) && !TextUtils.isEmpty(clipData)) {
+                        if (!TextUtils.isEmpty(callbackName) && !TextUtils.isEmpty(clipData)
+                                && callbackName.matches(CommonWebViewClient.CALLBACK_NAME) && CommonWebViewClient.isPlatformPage(view)) {
                             // clipboard text is passed as an escaped JS string literal
                             view.loadUrl("javascript:" + callbackName + "(" + JSONObject.quote(clipData) + ")");
                         } else {
-                            Log.w(TAG, "clipData is null or empty");
+                            Log.w(TAG, "clipData is empty, or the callback or page is not allowed");
                         }
 
                         break;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zalvovan.Log;
 import com.zalvovan.UIView;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.network.SessionNetwork;
 import com.zalvovan.uiview.CommonWebView;
 import com.zalvovan.uiview.CommonWebViewConfiguration;
 import com.zalvovan.util.DialogUtility;
@@ -42,6 +43,8 @@ public class CommonWebViewClient extends WebViewClient {
     public static final String COMMONWEBSHOP_SCHEME = "commonwebshop";
     public static final String COMMONWEBVIEW_SCHEME = "commonwebview";
     public static final String RUN_URL = "run://";
+    // a page's script callback: a plain name, or names joined by dots
+    static final String CALLBACK_NAME = "[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*";
 
     private CommonWebViewConfiguration configuration = null;
     private UIView.UIViewListener uiViewListener = null;
@@ -203,6 +206,19 @@ public class CommonWebViewClient extends WebViewClient {
         super.onReceivedError(view, errorCode, description, failingUrl);
     }
 
+    /**
+     * True when the web view shows a page on a host of the platform's URLs (the GMC2 constants).
+     */
+    static boolean isPlatformPage(WebView webView) {
+        String host = Uri.parse(String.valueOf(webView.getUrl())).getHost();
+        for (String key : SessionNetwork.NETMARBLES_URLS) {
+            if (host != null && host.equalsIgnoreCase(Uri.parse(String.valueOf(SessionImpl.getInstance().getUrl(key))).getHost())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private boolean checkUrlLoading(WebView webView, String url) {
         // url check
         if (TextUtils.isEmpty(url)) {
@@ -254,7 +270,7 @@ public class CommonWebViewClient extends WebViewClient {
                         }
 
                         String redirectUrl = uri.getQueryParameter("callback");
-                        if (!TextUtils.isEmpty(redirectUrl) && redirectUrl.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+                        if (!TextUtils.isEmpty(redirectUrl) && redirectUrl.matches(CALLBACK_NAME)) {
                             webView.loadUrl("javascript:" + redirectUrl + "()");
                         }
                         break;
@@ -305,6 +321,11 @@ public class CommonWebViewClient extends WebViewClient {
 
                         if (TextUtils.isEmpty(redirectUrl)) {
                             Log.d(TAG, "callback is null or empty");
+                            return true;
+                        }
+
+                        if (!redirectUrl.matches(CALLBACK_NAME) || !isPlatformPage(webView)) {
+                            Log.w(TAG, "callback is not a name or the page is not the platform's");
                             return true;
                         }
 

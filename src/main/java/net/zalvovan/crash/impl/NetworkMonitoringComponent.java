@@ -71,6 +71,7 @@ class NetworkMonitoringComponent extends BaseComponent {
             // defaultSslFactory is only set by installSslFactory, so the SSL factories are
             // restored only when they were actually replaced.
             if (null != defaultSslFactory) {
+                HttpsURLConnection.setDefaultSSLSocketFactory(defaultSslFactory);
                 setApacheSslFactory(apacheSslFactory);
                 installOkHttpSslFactory(defaultSslFactory);
             }
@@ -158,7 +159,8 @@ class NetworkMonitoringComponent extends BaseComponent {
     /**
      * Socket's static SocketImplFactory can be set only once per JVM. Either the existing factory
      * is wrapped, or, when none exists, the SocketImpl class of a fresh Socket is used as the
-     * base. The SSL factories are installed only if the socket factory was set.
+     * base. The SSL factories are installed only if the socket factory was set; otherwise it
+     * throws, and enable() leaves the component off.
      */
     private void installSocketFactory() {
         boolean isSocketFactorySetSuccess = false;
@@ -197,7 +199,7 @@ class NetworkMonitoringComponent extends BaseComponent {
         if (isSocketFactorySetSuccess) {
             installSslFactory();
         } else {
-            CrashLogger.error("Error to make CustomSocketFactory.");
+            throw new IllegalStateException("Error to make CustomSocketFactory.");
         }
     }
 

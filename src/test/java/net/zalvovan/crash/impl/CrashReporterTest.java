@@ -194,6 +194,17 @@ public class CrashReporterTest {
         await(() -> beats("st1") > back);
     }
 
+    /** java.net is closed to reflection on this JDK, so the socket factory can't be installed. */
+    @Test
+    public void networkMonitoringStaysOffWhenItsSocketFactoryCannotBeInstalled() throws Exception {
+        start("nm1");
+        CrashReportImpl impl = CrashReportImpl.getInstance();
+        NetworkMonitoringComponent monitoring = new NetworkMonitoringComponent(app,
+                (CrashCoreComponent) field(impl, "core", null, false), (LogHandler) field(impl, "logHandler", null, false));
+        monitoring.enable();
+        assertFalse(monitoring.isEnabled());
+    }
+
     @Test
     public void javaCrashIsWrittenAndSentAtNextStart() throws Exception {
         start("jc1");

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.provider.Settings;
 
+import com.zalvovan.Configuration;
 import com.zalvovan.N2.ZalvovanS.ZalvovanS;
+import com.zalvovan.Result;
 import com.zalvovan.Session;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.core.SessionStatus;
+import com.zalvovan.network.SessionNetwork;
 import com.zalvovan.richwars.GameSide;
 import com.zalvovan.storage.SessionDataManager;
 
@@ -31,7 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -158,6 +163,19 @@ public class SessionTest {
             N2ZalvovanSConfiguration.JsetGMC2Url(null);
             N2ZalvovanSConfiguration.JsetZone("dev");
         }
+    }
+
+    @Test
+    public void unchangedConstantsComeBackFromStorage() throws Exception {
+        SessionGame.signIn();
+        AtomicReference<Map<String, String>> got = new AtomicReference<>();
+        SessionNetwork.getConstants(ActivityManager.getInstance().getApplicationContext(), "richwars", Configuration.getZone(),
+                new SessionNetwork.GetConstantsV2Listener() {
+                    @Override public void onGet(Result result, Map<String, String> constants) { got.set(result.isSuccess() ? constants : Map.of()); }
+                    @Override public void onRefreshed(Result result, Map<String, String> constants) { }
+                }, false);
+        SessionGame.until(() -> got.get() != null);
+        assertEquals(SessionImpl.getInstance().getUrl("authUrl"), got.get().get("authUrl"));
     }
 
     @Test
